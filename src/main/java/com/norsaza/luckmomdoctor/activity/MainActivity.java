@@ -358,7 +358,7 @@ public class MainActivity extends BaseFrameActivity {
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiverPoint,
 				filter);
 		if (LMApplication.getInstance().isLogin()) {
-			ApiClient.requestGetMyNotice(getParent());
+			ApiClient.requestGetMyNotice(this);
 		} else {
 			if (LMApplication.getInstance().mBltHasLoginInfo) {
 				DoctorBean doc = LMApplication.getInstance().getLoginInfo();
@@ -492,7 +492,7 @@ public class MainActivity extends BaseFrameActivity {
 									LoginConfig loginConfig = LMApplication
 											.getInstance().getLoginConfig();
 
-									loginConfig.setUsername("p"+ strTel);
+									loginConfig.setUsername("d"+ strTel);
 									loginConfig.setPassword("CHAT_PASSWORD_PLACEHOLDER");
 									LoginTask loginTask = new LoginTask(
 											MainActivity.this, loginConfig);
