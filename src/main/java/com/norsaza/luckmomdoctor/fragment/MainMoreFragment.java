@@ -72,7 +72,7 @@ public class MainMoreFragment extends AbstractFragment implements View.OnClickLi
 			mTxtDuty.setText(lDoctor.getDuty());
 			mTxtHospital.setText(lDoctor.getHospital());
 		} else {
-			mTxtName.setText(R.string.ly_more_not_login);
+			mTxtName.setText(R.string.ly_unlogin);
 			mTxtDepart.setText("");
 			mTxtDuty.setText("");
 			mTxtHospital.setText("");
