@@ -1,0 +1,42 @@
+package com.norsaza.luckmomdoctor.im;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.norsaza.luckmomdoctor.bean.LoginConfig;
+import com.norsaza.luckmomdoctor.service.TaxiConnectionListener;
+import com.norsaza.luckmomdoctor.widget.LYLog;
+
+import org.jivesoftware.smack.XMPPConnection;
+
+/**
+ * 登录聊天服务器，成功后注册断线监听
+ */
+public class LoginTask extends AsyncTask<Void, Void, Boolean> {
+	private static final String TAG = "LoginTask";
+	private Context mContext;
+	private LoginConfig mLoginConfig;
+
+	public LoginTask(Context context, LoginConfig loginConfig) {
+		mContext = context.getApplicationContext();
+		mLoginConfig = loginConfig;
+	}
+
+	@Override
+	protected Boolean doInBackground(Void... params) {
+		XMPPConnection lConnection = XmppConnectionManager.getInstance().getConnection();
+		try {
+			if (!lConnection.isConnected()) {
+				lConnection.connect();
+				lConnection.addConnectionListener(new TaxiConnectionListener());
+			}
+			if (!lConnection.isAuthenticated()) {
+				lConnection.login(mLoginConfig.getUsername(), mLoginConfig.getPassword());
+			}
+			return true;
+		} catch (Exception e) {
+			LYLog.e(TAG, "聊天登录失败:" + e);
+			return false;
+		}
+	}
+}

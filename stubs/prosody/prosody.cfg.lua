@@ -1,0 +1,17 @@
+-- Chat server for the tests and the launcher (Debian's prosody), loopback only.
+-- TestEnv writes a copy with @DIR@ set to a folder under target/ and starts it when port 5222 is closed.
+run_as_root = true
+pidfile = "@DIR@/prosody.pid"
+data_path = "@DIR@/data"
+certificates = "@DIR@"
+log = { info = "@DIR@/prosody.log" }
+interfaces = { "127.0.0.1" }
+c2s_ports = { 5222 }
+modules_enabled = { "roster", "saslauth", "disco", "presence", "message", "iq", "register", "offline", "ping", "private", "vcard" }
+modules_disabled = { "s2s", "tls", "http" }
+authentication = "internal_plain"
+allow_unencrypted_plain_auth = true
+c2s_require_encryption = false
+allow_registration = true
+min_seconds_between_registrations = 0
+VirtualHost "pregcare.example"
