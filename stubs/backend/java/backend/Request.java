@@ -61,6 +61,11 @@ public class Request {
 	}
 
 	/** A form or query value; the first one when a name comes twice; null if absent. */
+	/** The names of the form and query values. */
+	public java.util.Set<String> paramNames() {
+		return mParams.keySet();
+	}
+
 	public String param(String name) {
 		return mParams.get(name);
 	}
