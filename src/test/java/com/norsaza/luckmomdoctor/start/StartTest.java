@@ -27,7 +27,6 @@ import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
 import com.norsaza.luckmomdoctor.activity.AppStart;
 import com.norsaza.luckmomdoctor.activity.MainActivity;
-import com.norsaza.luckmomdoctor.activity.RegisterActivity;
 import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.bean.DoctorBean;
 import com.norsaza.luckmomdoctor.bean.WenDaBean;
@@ -96,7 +95,7 @@ public class StartTest {
 
 		// tab 1 sends a guest to register
 		main.findViewById(R.id.btn2).performClick();
-		assertNotNull(nextStarted(RegisterActivity.class));
+		assertNotNull(nextStarted("com.norsaza.luckmomdoctor.activity.RegisterActivity", 15000));
 
 		// tab 2
 		main.findViewById(R.id.btn3).performClick();
@@ -164,7 +163,7 @@ public class StartTest {
 
 		show.findViewById(R.id.ly_update_id_ok).performClick();
 		UpdateDownActivity down = started(UpdateDownActivity.class);
-		Intent install = nextStarted(null);
+		Intent install = nextStarted(null, 15000);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/backend/data/doctor.apk").toPath()),
 				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
@@ -183,7 +182,7 @@ public class StartTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		TestEnv.waitFor(() -> UpdateManager.mHashMap != null);
 		idle(300);
-		assertNull(nextStarted(UpdateShowActivity.class, 0));
+		assertNull(nextStarted(UpdateShowActivity.class.getName(), 0));
 	}
 
 	// ---- helpers
@@ -219,22 +218,18 @@ public class StartTest {
 
 	/** The activity of that class the app started (as Android would start it), created and resumed. */
 	private static <T extends Activity> T started(Class<T> cls) {
-		Intent intent = nextStarted(cls);
+		Intent intent = nextStarted(cls.getName(), 15000);
 		assertNotNull(cls.getSimpleName() + " not started", intent);
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** The next intent the app started for that class (any if null), waiting up to 15 s. */
-	private static Intent nextStarted(Class<?> cls) {
-		return nextStarted(cls, 15000);
-	}
-
-	private static Intent nextStarted(Class<?> cls, long waitMs) {
+	/** The next intent the app started for that activity class (any if null), waiting up to waitMs. */
+	private static Intent nextStarted(String cls, long waitMs) {
 		long end = System.currentTimeMillis() + waitMs;
 		do {
 			Intent i;
 			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-				if (cls == null || (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))) {
+				if (cls == null || (i.getComponent() != null && i.getComponent().getClassName().equals(cls))) {
 					return i;
 				}
 			}
