@@ -91,7 +91,8 @@ public class StartTest {
 		TestEnv.waitFor(() -> questions(list).size() == 20);
 		// the reward order
 		main.findViewById(R.id.tv_reward).performClick();
-		TestEnv.waitFor(() -> Double.parseDouble(questions(list).get(0).getPrice()) == maxPrice(open));
+		TestEnv.waitFor(() -> questions(list).size() == 20
+				&& Double.parseDouble(questions(list).get(0).getPrice()) == maxPrice(open));
 
 		// tab 1 sends a guest to register
 		main.findViewById(R.id.btn2).performClick();
