@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Store;
 
@@ -140,7 +141,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void savedLoginWithoutNetworkOpensHomeWithoutLogin() throws Exception {
+	public void savedLoginWithoutNetworkOpensHomeWithoutLoginUntilTheNetworkIsBack() throws Exception {
 		saveLogin();
 		JsonObject doctor = Store.find("doctors", "doctor_phone", PHONE);
 		synchronized (Store.class) {
@@ -148,11 +149,21 @@ public class StartTest {
 		}
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Robolectric.buildActivity(AppStart.class).setup();
-		started(MainActivity.class);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				nextStarted(MainActivity.class.getName(), 15000)).setup();
 		assertFalse(LMApplication.getInstance().isLogin());
 		assertFalse(doctor.has("token"));
+
+		// back on the home screen with a network, it logs in, and into chat as the doctor
+		chatAccount("d" + PHONE);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		main.pause().resume();
+		TestEnv.waitFor(() -> LMApplication.getInstance().isLogin()
+				&& XmppConnectionManager.getInstance().getConnection().isAuthenticated());
+		assertTrue(XmppConnectionManager.getInstance().getConnection().getUser().startsWith("d" + PHONE + "@"));
 	}
 
 	@Test
