@@ -457,7 +457,7 @@ public class ApiClient {
 					
 					initSql();
 					mLoginConfig = LMApplication.getInstance().getLoginConfig();
-    				mLoginConfig.setUsername("p" +l_strTel);
+    				mLoginConfig.setUsername("d" +l_strTel);
 					mLoginConfig.setPassword("CHAT_PASSWORD_PLACEHOLDER");
 					LoginTask loginTask = new LoginTask(context, mLoginConfig);
 					loginTask.execute();

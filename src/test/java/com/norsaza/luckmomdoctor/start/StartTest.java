@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
@@ -33,6 +34,8 @@ import com.norsaza.luckmomdoctor.bean.WenDaBean;
 import com.norsaza.luckmomdoctor.db.ChatItemManager;
 import com.norsaza.luckmomdoctor.db.UserSqlManager;
 import com.norsaza.luckmomdoctor.im.XmppConnectionManager;
+import com.norsaza.luckmomdoctor.net.ApiClient;
+import com.norsaza.luckmomdoctor.net.NetWorkLisner;
 import com.norsaza.luckmomdoctor.update.UpdateDownActivity;
 import com.norsaza.luckmomdoctor.update.UpdateManager;
 import com.norsaza.luckmomdoctor.update.UpdateShowActivity;
@@ -44,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -167,6 +171,19 @@ public class StartTest {
 	}
 
 	@Test
+	public void lostSessionLogsInAgainAsTheDoctorInChat() throws Exception {
+		chatAccount("d" + PHONE);
+		saveLogin();
+		LMApplication app = LMApplication.getInstance();
+		app.initLoginInfo();
+		XmppConnectionManager.getInstance().init(app.getLoginConfig());
+		post("/doctor/logout");
+		post("/reply/getservicingclient");
+		TestEnv.waitFor(() -> app.isLogin() && XmppConnectionManager.getInstance().getConnection().isAuthenticated());
+		assertTrue(XmppConnectionManager.getInstance().getConnection().getUser().startsWith("d" + PHONE + "@"));
+	}
+
+	@Test
 	public void updateCheckOffersTheNewVersionAndDownloadsIt() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		UpdateShowActivity show = started(UpdateShowActivity.class);
@@ -198,6 +215,27 @@ public class StartTest {
 	}
 
 	// ---- helpers
+
+	/** An ApiClient request, waited for. */
+	private static void post(String path) {
+		boolean[] done = new boolean[1];
+		ApiClient.postNormal(LMApplication.getInstance(), "http://api.example" + path, new ArrayList<NameValuePair>(),
+				new NetWorkLisner() {
+					public void onStop() {
+						done[0] = true;
+					}
+
+					public void onStart() {
+					}
+
+					public void onResultSuccess(JsonElement r) {
+					}
+
+					public void onFail() {
+					}
+				});
+		TestEnv.waitFor(() -> done[0]);
+	}
 
 	private static void saveLogin() {
 		DoctorBean saved = new DoctorBean();
