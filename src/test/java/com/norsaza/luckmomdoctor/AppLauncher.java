@@ -55,10 +55,12 @@ public class AppLauncher {
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		System.out.println("Activity stack (bottom to top):");
+		Activity top = null;
 		for (Activity a : stack) {
 			boolean open = !a.isFinishing();
 			System.out.println("  " + a.getClass().getName() + (open ? "" : " (finished)"));
 			if (open) {
+				top = a;
 				View v = a.getWindow().getDecorView();
 				Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 				v.draw(new Canvas(bitmap));
@@ -69,6 +71,6 @@ public class AppLauncher {
 				System.out.println("    screen: " + png.getAbsolutePath());
 			}
 		}
-		System.out.println("Top: " + stack.get(stack.size() - 1).getClass().getName());
+		System.out.println("Top: " + (top == null ? "none" : top.getClass().getName()));
 	}
 }
