@@ -69,6 +69,7 @@ public class StartTest {
 	@Before
 	public void setUp() throws Exception {
 		TestEnv.servers();
+		chatAccount("d" + PHONE);
 		// singletons of an earlier test hold its files and connection
 		UserSqlManager.SetInstance();
 		XmppConnectionManager.getInstance().disconnect();
@@ -83,7 +84,8 @@ public class StartTest {
 		ListView list = main.findViewById(R.id.pull_wenda);
 		TestEnv.waitFor(() -> questions(list).size() == 20);
 		List<JsonObject> open = openQuestions();
-		assertEquals(newest(open).get("question_id").getAsInt(), questions(list).get(0).getQuestion_id());
+		long newest = open.stream().mapToLong(q -> q.get("add_time").getAsLong()).max().getAsLong();
+		assertEquals(newest, questions(list).get(0).getAdd_time());
 		// the list's end loads the next page
 		list.setSelection(list.getCount() - 1);
 		idle(200);
@@ -97,7 +99,8 @@ public class StartTest {
 		// the reward order
 		main.findViewById(R.id.tv_reward).performClick();
 		TestEnv.waitFor(() -> questions(list).size() == 20
-				&& Double.parseDouble(questions(list).get(0).getPrice()) == maxPrice(open));
+				&& Double.parseDouble(questions(list).get(0).getPrice()) == open.stream()
+						.mapToDouble(q -> q.get("price").getAsDouble()).max().getAsDouble());
 
 		// tab 1 sends a guest to register
 		main.findViewById(R.id.btn2).performClick();
@@ -112,14 +115,11 @@ public class StartTest {
 
 	@Test
 	public void savedLoginLogsInAgainAndIntoChat() throws Exception {
-		chatAccount("d" + PHONE);
 		saveLogin();
 		Robolectric.buildActivity(AppStart.class).setup();
 		MainActivity main = started(MainActivity.class);
-		assertTrue(LMApplication.getInstance().isLogin());
 		assertEquals("周慧", LMApplication.getInstance().getLoginInfo().getReal_name());
-		TestEnv.waitFor(() -> XmppConnectionManager.getInstance().getConnection().isAuthenticated());
-		assertTrue(XmppConnectionManager.getInstance().getConnection().getUser().startsWith("d" + PHONE + "@"));
+		assertInChatAsTheDoctor();
 
 		// tab 0's 聊天: the clients in service, kept in talking_list
 		main.mTxtTitleWendaChat.performClick();
@@ -162,25 +162,20 @@ public class StartTest {
 		assertFalse(doctor.has("token"));
 
 		// back on the home screen with a network, it logs in, and into chat as the doctor
-		chatAccount("d" + PHONE);
 		shadowOf(cm).setActiveNetworkInfo(network);
 		main.pause().resume();
-		TestEnv.waitFor(() -> LMApplication.getInstance().isLogin()
-				&& XmppConnectionManager.getInstance().getConnection().isAuthenticated());
-		assertTrue(XmppConnectionManager.getInstance().getConnection().getUser().startsWith("d" + PHONE + "@"));
+		assertInChatAsTheDoctor();
 	}
 
 	@Test
 	public void lostSessionLogsInAgainAsTheDoctorInChat() throws Exception {
-		chatAccount("d" + PHONE);
 		saveLogin();
 		LMApplication app = LMApplication.getInstance();
 		app.initLoginInfo();
 		XmppConnectionManager.getInstance().init(app.getLoginConfig());
 		post("/doctor/logout");
 		post("/reply/getservicingclient");
-		TestEnv.waitFor(() -> app.isLogin() && XmppConnectionManager.getInstance().getConnection().isAuthenticated());
-		assertTrue(XmppConnectionManager.getInstance().getConnection().getUser().startsWith("d" + PHONE + "@"));
+		assertInChatAsTheDoctor();
 	}
 
 	@Test
@@ -242,6 +237,13 @@ public class StartTest {
 		saved.setDoctor_phone(PHONE);
 		saved.setPassword("123456");
 		LMApplication.getInstance().saveLoginInfo(saved);
+	}
+
+	/** Logged in, and on the chat server as "d"+phone. */
+	private static void assertInChatAsTheDoctor() {
+		TestEnv.waitFor(() -> LMApplication.getInstance().isLogin()
+				&& XmppConnectionManager.getInstance().getConnection().isAuthenticated());
+		assertTrue(XmppConnectionManager.getInstance().getConnection().getUser().startsWith("d" + PHONE + "@"));
 	}
 
 	/** The doctor's chat account on prosody (made here as RegisterTask makes it when registering). */
@@ -313,24 +315,6 @@ public class StartTest {
 			}
 		}
 		return out;
-	}
-
-	private static JsonObject newest(List<JsonObject> qs) {
-		JsonObject best = qs.get(0);
-		for (JsonObject q : qs) {
-			if (q.get("add_time").getAsLong() > best.get("add_time").getAsLong()) {
-				best = q;
-			}
-		}
-		return best;
-	}
-
-	private static double maxPrice(List<JsonObject> qs) {
-		double max = 0;
-		for (JsonObject q : qs) {
-			max = Math.max(max, q.get("price").getAsDouble());
-		}
-		return max;
 	}
 
 	/** The scroll listener the fragment set (the one a fling's end calls). */
