@@ -92,7 +92,7 @@ public abstract class AChatActivity extends BaseActivity {
             Message message = new Message();
             message.setProperty("immessage.time", time);
             message.setBody(messageContent);
-            message.setThread_id(mIntApplyId);
+            message.setProperty("thread_id", mIntApplyId);
             try {
                 if (mChat != null) {
                     mChat.sendMessage(message);
@@ -115,7 +115,7 @@ public abstract class AChatActivity extends BaseActivity {
             Message message = new Message();
             message.setProperty("immessage.time", time);
             message.setBody(imMessage.getContent());
-            message.setThread_id(mIntApplyId);
+            message.setProperty("thread_id", mIntApplyId);
             try {
                 if (mChat != null) {
                     mChat.sendMessage(message);

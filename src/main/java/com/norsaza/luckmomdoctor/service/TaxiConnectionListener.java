@@ -1,5 +1,8 @@
 package com.norsaza.luckmomdoctor.service;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.im.XmppConnectionManager;
 import com.norsaza.luckmomdoctor.widget.LYLog;
@@ -44,6 +47,9 @@ public class TaxiConnectionListener implements ConnectionListener{
 
             mReconnectTimer = new Timer();
             mReconnectTimer.schedule(new timetask(), mIntReconnectInterval);          //延迟时间后执行一次timetask()中的run方法
+        } else {
+            // 账号在别处登录：通知界面弹出重新登录的对话框
+            LocalBroadcastManager.getInstance(LMApplication.getInstance()).sendBroadcast(new Intent("again_login"));
         }
     }
 
