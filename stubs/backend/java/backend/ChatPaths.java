@@ -77,9 +77,14 @@ public class ChatPaths {
 	 * The doctor's messages of one consult (thread_id = apply_id), newest page first, each page in time
 	 * order: {list:[{msg:"<message from=… to=… time=ms><body>…</body></message>"}], pageinfo}.
 	 */
-	static Object imList(Request r) throws Exception {
+	static Object imList(Request r) {
 		JsonObject d = r.doctor();
-		List<JsonObject> all = archive("d" + d.get("doctor_phone").getAsString(), r.intParam("thread_id", 0));
+		List<JsonObject> all;
+		try {
+			all = archive("d" + d.get("doctor_phone").getAsString(), r.intParam("thread_id", 0));
+		} catch (Exception e) {
+			throw new RuntimeException("reading the chat archive", e);
+		}
 		List<JsonObject> newestFirst = new ArrayList<>(all);
 		Collections.reverse(newestFirst);
 		List<JsonObject> page = new ArrayList<>(Paging.slice(newestFirst, r));

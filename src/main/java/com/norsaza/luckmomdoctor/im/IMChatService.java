@@ -90,6 +90,7 @@ public class IMChatService extends Service {
 			UserSQLBean lNotice = new UserSQLBean(0, 1, 1);
 			lNotice.setNotice_type(NOTICE_NEW_MESSAGE);
 			lNotice.setOther_id(lImMessage.getThread_id());
+			lNotice.setNotice_content(lImMessage.getContent());
 			UserSqlManager.getInstance().add(lNotice);
 
 			LocalBroadcastManager lBroadcast = LocalBroadcastManager.getInstance(IMChatService.this);

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -57,7 +56,7 @@ final class ChatSupport {
 		try {
 			c.getAccountManager().createAccount(user, PASSWORD);
 		} catch (XMPPException e) {
-			if (e.getXMPPError() == null || e.getXMPPError().getCode() != 409) {
+			if (e.getXMPPError() == null || !"conflict".equals(e.getXMPPError().getCondition())) {
 				throw e;
 			}
 		} finally {
@@ -86,8 +85,16 @@ final class ChatSupport {
 			conn.sendPacket(m);
 		}
 
-		Message next() throws InterruptedException {
-			return inbox.poll(15, TimeUnit.SECONDS);
+		/** The first message received whose body starts so (others, e.g. offline ones, are skipped), while the app's main looper runs. */
+		Message received(String bodyStart) {
+			Message[] found = new Message[1];
+			TestEnv.waitFor(() -> {
+				for (Message m; found[0] == null && (m = inbox.poll()) != null;) {
+					found[0] = m.getBody() != null && m.getBody().startsWith(bodyStart) ? m : null;
+				}
+				return found[0] != null;
+			});
+			return found[0];
 		}
 	}
 

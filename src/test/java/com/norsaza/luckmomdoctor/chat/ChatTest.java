@@ -30,7 +30,7 @@ import com.norsaza.luckmomdoctor.activity.RequestChatActivity;
 import com.norsaza.luckmomdoctor.bean.UserChatBean;
 import com.norsaza.luckmomdoctor.db.UserSqlManager;
 import com.norsaza.luckmomdoctor.im.XmppConnectionManager;
-import com.norsaza.luckmomdoctor.service.JPushService;
+import com.norsaza.luckmomdoctor.widget.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,8 +120,7 @@ public class ChatTest {
 		TestEnv.waitFor(chat::friendOnLine);
 
 		type(chat, "抬高双腿休息，少吃盐");
-		Message m = p.next();
-		assertEquals("抬高双腿休息，少吃盐", m.getBody());
+		Message m = p.received("抬高双腿休息，少吃盐");
 		assertEquals(402, m.getProperty("thread_id"));
 		assertNotNull(row(messages(chat), "抬高双腿休息，少吃盐"));
 
@@ -132,9 +131,8 @@ public class ChatTest {
 		chat.findViewById(R.id.tv_picture).performClick();
 		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("file://" + jpg.getAbsolutePath())));
-		Message pic = p.next();
 		String prefix = "<picture_YY>http://app.example/Sjtdfile/getFileSteamById?file_id=";
-		assertTrue(pic.getBody(), pic.getBody().startsWith(prefix));
+		Message pic = p.received(prefix);
 		assertNotNull(Store.find("files", "file_id", pic.getBody().substring(prefix.length())));
 
 		p.conn.disconnect();
@@ -160,7 +158,7 @@ public class ChatTest {
 		conn.connect();
 		conn.login("d13804000002", ChatSupport.PASSWORD);
 		failed.findViewById(R.id.ib_refresh).performClick();
-		assertEquals("记得按时吃药", p.next().getBody());
+		assertEquals(402, p.received("记得按时吃药").getProperty("thread_id"));
 		assertEquals(View.GONE, row(messages(chat), "记得按时吃药").findViewById(R.id.ib_refresh).getVisibility());
 	}
 
@@ -197,9 +195,12 @@ public class ChatTest {
 		assertNotNull(row(list, run + 6));
 		assertNull(row(list, run + 5));
 
+		// at the top of the list (its hidden pull header first), as the list reports it when scrolled up
+		((PullToRefreshListView) list).onScroll(list, 0, list.getChildCount(), list.getCount());
 		long t = System.currentTimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 0, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 3000, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 1500, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 100, 3000, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 3000, 0));
 		TestEnv.waitFor(() -> row(list, run + 5) != null);
 		assertNotNull(row(list, run + 1));
