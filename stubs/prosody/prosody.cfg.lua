@@ -7,11 +7,19 @@ certificates = "@DIR@"
 log = { info = "@DIR@/prosody.log" }
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
-modules_enabled = { "roster", "saslauth", "disco", "presence", "message", "iq", "register", "offline", "ping", "private", "vcard" }
+-- own modules (mod_conflict_plain.lua) beside this file in stubs/prosody
+plugin_paths = { "@DIR@/../../stubs/prosody" }
+modules_enabled = { "roster", "saslauth", "disco", "presence", "message", "iq", "register", "offline", "ping", "private", "vcard", "mam", "conflict_plain" }
 modules_disabled = { "s2s", "tls", "http" }
 authentication = "internal_plain"
 allow_unencrypted_plain_auth = true
 c2s_require_encryption = false
 allow_registration = true
 min_seconds_between_registrations = 0
+-- Chat history: mod_mam keeps every chat message in an SQL archive (sqlite file prosody.sqlite in data_path);
+-- the backend replacement reads it for /im/getImList (Debian package lua-dbi-sqlite3)
+storage = { archive = "sql" }
+sql = { driver = "SQLite3", database = "prosody.sqlite" }
+default_archive_policy = true
+archive_expires_after = "never"
 VirtualHost "pregcare.example"

@@ -17,6 +17,10 @@ import com.lidroid.xutils.BitmapUtils;
 import com.norsaza.luckmomdoctor.bean.DoctorBean;
 import com.norsaza.luckmomdoctor.bean.LoginConfig;
 import com.norsaza.luckmomdoctor.db.UserSqlManager;
+import com.norsaza.luckmomdoctor.im.IMChatService;
+import com.norsaza.luckmomdoctor.im.IMContactService;
+import com.norsaza.luckmomdoctor.im.IMSystemMsgService;
+import com.norsaza.luckmomdoctor.im.PresenceService;
 import com.norsaza.luckmomdoctor.service.ReConnectService;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -170,6 +174,10 @@ public class LMApplication extends Application {
 	 */
 	public void stopService(Context context) {
 		context.stopService(new Intent(context, ReConnectService.class));
+		context.stopService(new Intent(context, IMChatService.class));
+		context.stopService(new Intent(context, IMContactService.class));
+		context.stopService(new Intent(context, IMSystemMsgService.class));
+		context.stopService(new Intent(context, PresenceService.class));
 	}
 
 	public BitmapUtils getmBitmapUtils() {

@@ -63,6 +63,10 @@ public class UserSQLBean extends BaseBean {
 		return notice_content;
 	}
 
+	public void setNotice_content(String notice_content) {
+		this.notice_content = notice_content;
+	}
+
 	public int getOther_datatype() {
 		return other_datatype;
 	}

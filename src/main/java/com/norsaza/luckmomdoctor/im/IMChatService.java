@@ -14,6 +14,8 @@ import com.norsaza.luckmomdoctor.db.UserSqlManager;
 import com.norsaza.luckmomdoctor.utils.DateUtils;
 import com.norsaza.luckmomdoctor.widget.LYLog;
 
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionCreationListener;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -38,27 +40,46 @@ public class IMChatService extends Service {
 		return null;
 	}
 
-	/** 每次启动都挂到当前的连接上（重新登录时连接对象可能已换） */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Connection.addConnectionCreationListener(mConnectionCreated);
+	}
+
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		XMPPConnection lConnection = XmppConnectionManager.getInstance().getConnection();
-		if (lConnection != mConnection) {
-			if (mConnection != null) {
-				mConnection.removePacketListener(mChatListener);
-			}
-			mConnection = lConnection;
-			mConnection.addPacketListener(mChatListener, new MessageTypeFilter(Message.Type.chat));
-		}
+		listen(XmppConnectionManager.getInstance().getConnection());
 		return START_STICKY;
 	}
 
 	@Override
 	public void onDestroy() {
+		Connection.removeConnectionCreationListener(mConnectionCreated);
 		if (mConnection != null) {
 			mConnection.removePacketListener(mChatListener);
 		}
 		super.onDestroy();
 	}
+
+	/** 挂到当前的连接上（重新登录时连接对象可能已换） */
+	private void listen(XMPPConnection connection) {
+		if (mConnection != null) {
+			mConnection.removePacketListener(mChatListener);
+		}
+		mConnection = connection;
+		mConnection.addPacketListener(mChatListener, new MessageTypeFilter(Message.Type.chat));
+	}
+
+	/** 连接断开后再连上时，连接已清掉所有收包监听，重新挂上 */
+	private ConnectionCreationListener mConnectionCreated = new ConnectionCreationListener() {
+
+		@Override
+		public void connectionCreated(Connection connection) {
+			if (connection == XmppConnectionManager.getInstance().getConnection()) {
+				listen((XMPPConnection) connection);
+			}
+		}
+	};
 
 	private PacketListener mChatListener = new PacketListener() {
 

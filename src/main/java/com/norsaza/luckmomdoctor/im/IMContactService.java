@@ -6,6 +6,8 @@ import android.os.IBinder;
 
 import com.norsaza.luckmomdoctor.widget.LYLog;
 
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionCreationListener;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
@@ -28,27 +30,46 @@ public class IMContactService extends Service {
 		return null;
 	}
 
-	/** 每次启动都挂到当前的连接上（重新登录时连接对象可能已换） */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Connection.addConnectionCreationListener(mConnectionCreated);
+	}
+
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		XMPPConnection lConnection = XmppConnectionManager.getInstance().getConnection();
-		if (lConnection != mConnection) {
-			if (mConnection != null) {
-				mConnection.removePacketListener(mSubscribeListener);
-			}
-			mConnection = lConnection;
-			mConnection.addPacketListener(mSubscribeListener, new PacketTypeFilter(Presence.class));
-		}
+		listen(XmppConnectionManager.getInstance().getConnection());
 		return START_STICKY;
 	}
 
 	@Override
 	public void onDestroy() {
+		Connection.removeConnectionCreationListener(mConnectionCreated);
 		if (mConnection != null) {
 			mConnection.removePacketListener(mSubscribeListener);
 		}
 		super.onDestroy();
 	}
+
+	/** 挂到当前的连接上（重新登录时连接对象可能已换） */
+	private void listen(XMPPConnection connection) {
+		if (mConnection != null) {
+			mConnection.removePacketListener(mSubscribeListener);
+		}
+		mConnection = connection;
+		mConnection.addPacketListener(mSubscribeListener, new PacketTypeFilter(Presence.class));
+	}
+
+	/** 连接断开后再连上时，连接已清掉所有收包监听，重新挂上 */
+	private ConnectionCreationListener mConnectionCreated = new ConnectionCreationListener() {
+
+		@Override
+		public void connectionCreated(Connection connection) {
+			if (connection == XmppConnectionManager.getInstance().getConnection()) {
+				listen((XMPPConnection) connection);
+			}
+		}
+	};
 
 	private PacketListener mSubscribeListener = new PacketListener() {
 

@@ -8,6 +8,8 @@ import com.norsaza.luckmomdoctor.bean.IMMessage;
 import com.norsaza.luckmomdoctor.db.NoticeManager;
 import com.norsaza.luckmomdoctor.utils.DateUtils;
 
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionCreationListener;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -27,27 +29,46 @@ public class IMSystemMsgService extends Service {
 		return null;
 	}
 
-	/** 每次启动都挂到当前的连接上（重新登录时连接对象可能已换） */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Connection.addConnectionCreationListener(mConnectionCreated);
+	}
+
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		XMPPConnection lConnection = XmppConnectionManager.getInstance().getConnection();
-		if (lConnection != mConnection) {
-			if (mConnection != null) {
-				mConnection.removePacketListener(mSystemListener);
-			}
-			mConnection = lConnection;
-			mConnection.addPacketListener(mSystemListener, new PacketTypeFilter(Message.class));
-		}
+		listen(XmppConnectionManager.getInstance().getConnection());
 		return START_STICKY;
 	}
 
 	@Override
 	public void onDestroy() {
+		Connection.removeConnectionCreationListener(mConnectionCreated);
 		if (mConnection != null) {
 			mConnection.removePacketListener(mSystemListener);
 		}
 		super.onDestroy();
 	}
+
+	/** 挂到当前的连接上（重新登录时连接对象可能已换） */
+	private void listen(XMPPConnection connection) {
+		if (mConnection != null) {
+			mConnection.removePacketListener(mSystemListener);
+		}
+		mConnection = connection;
+		mConnection.addPacketListener(mSystemListener, new PacketTypeFilter(Message.class));
+	}
+
+	/** 连接断开后再连上时，连接已清掉所有收包监听，重新挂上 */
+	private ConnectionCreationListener mConnectionCreated = new ConnectionCreationListener() {
+
+		@Override
+		public void connectionCreated(Connection connection) {
+			if (connection == XmppConnectionManager.getInstance().getConnection()) {
+				listen((XMPPConnection) connection);
+			}
+		}
+	};
 
 	private PacketListener mSystemListener = new PacketListener() {
 

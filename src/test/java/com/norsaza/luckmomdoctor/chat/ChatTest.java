@@ -236,8 +236,9 @@ public class ChatTest {
 	@Test
 	public void connection() throws Exception {
 		ChatSupport.Patient p = new ChatSupport.Patient("15904000001");
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
-				ChatSupport.login("13804000001")).setup();
+		ChatSupport.login("13804000001");
+		ActivityController<RequestChatActivity> c = Robolectric.buildActivity(RequestChatActivity.class,
+				openChat(401, "15904000001", 2).getIntent()).setup();
 		String doctor = "d13804000001@" + DOMAIN;
 		p.conn.getRoster().createEntry(doctor, "doctor", null);
 		TestEnv.waitFor(() -> p.conn.getRoster().getPresence(doctor).isAvailable());
@@ -255,6 +256,8 @@ public class ChatTest {
 		((java.net.Socket) socket.get(conn)).close();
 		TestEnv.waitFor(() -> !p.conn.getRoster().getPresence(doctor).isAvailable());
 		TestEnv.waitFor(() -> conn.isAuthenticated() && p.conn.getRoster().getPresence(doctor).isAvailable());
+		p.send("13804000001", 401, "重新连上了吗");
+		TestEnv.waitFor(() -> row(messages(c.get()), "重新连上了吗") != null);
 
 		XMPPConnection other = ChatSupport.connect();
 		other.login("d13804000001", ChatSupport.PASSWORD, "Smack");
