@@ -224,10 +224,10 @@ public class ConsultHistoryWaitPayFragments extends Fragment{
 						mLvPull.setTag(2);
 						mTxtCicleFootMore.setText(R.string.load_ing);
 						mNewsFootProgress.setVisibility(View.VISIBLE);
-						// The next page is requested only when page_total > page_no + 1. With
-						// page_total 3, page_no 1 loads page 2, while page_no 2 shows the
+						// The next page is requested while page_total > page_no. With
+						// page_total 3, page_no 2 loads page 3, while page_no 3 shows the
 						// all-loaded toast instead.
-						if (mPageInfo.getPage_total() > mPageInfo.getPage_no() + 1) {
+						if (mPageInfo.getPage_total() > mPageInfo.getPage_no()) {
 							requestGetMyClient(mPageInfo.getPage_no() + 1);
 						}else{
 							Toast.makeText(getActivity(), getActivity().getString(R.string.ly_load_all), Toast.LENGTH_SHORT).show();

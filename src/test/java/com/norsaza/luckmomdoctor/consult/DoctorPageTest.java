@@ -1,0 +1,59 @@
+package com.norsaza.luckmomdoctor.consult;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norsaza.luckmomdoctor.R;
+import com.norsaza.luckmomdoctor.TestEnv;
+import com.norsaza.luckmomdoctor.activity.ConsultDoctorDetailActivity;
+import com.norsaza.luckmomdoctor.activity.ConsultUserReplyActivity;
+import com.norsaza.luckmomdoctor.activity.DoctorIntroduceActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DoctorPageTest {
+
+	@Before
+	public void setUp() throws Exception {
+		ConsultLogin.as("13805000004");
+	}
+
+	/** The doctor's page shows the profile, the services' prices and the latest comments; it leads to the introduction and all comments. */
+	@Test
+	public void doctorPage() {
+		ConsultDoctorDetailActivity page = Robolectric.buildActivity(ConsultDoctorDetailActivity.class,
+				new Intent().putExtra("doctor_id", 504)).setup().get();
+		TestEnv.waitFor(() -> "孙立华".equals(text(page, R.id.txt_doctor_name)));
+		assertEquals("¥60.00/周", text(page, R.id.txt_personal_price));
+		assertEquals("未开通", text(page, R.id.txt_all_price));
+		assertEquals("128", text(page, R.id.txt_follow_count));
+		assertEquals("(3)", text(page, R.id.txt_user_reply));
+		assertEquals(2, ((ListView) page.findViewById(R.id.lv_reply)).getAdapter().getCount());
+
+		page.findViewById(R.id.relative_lookdoc_detail).performClick();
+		DoctorIntroduceActivity intro = Robolectric.buildActivity(DoctorIntroduceActivity.class,
+				shadowOf(page).getNextStartedActivity()).setup().get();
+		assertEquals("从事妇产科临床与教学工作二十余年，主持多项高危妊娠管理研究。", text(intro, R.id.txt_doctor_introduce));
+
+		page.findViewById(R.id.txt_look_all).performClick();
+		ConsultUserReplyActivity all = Robolectric.buildActivity(ConsultUserReplyActivity.class,
+				shadowOf(page).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) all.findViewById(R.id.pull_listview);
+		TestEnv.waitFor(() -> list.getAdapter().getCount() == 3 + 1);
+		TextView evalue = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.txt_evalue);
+		assertEquals("满意", evalue.getText().toString());
+	}
+
+	static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
