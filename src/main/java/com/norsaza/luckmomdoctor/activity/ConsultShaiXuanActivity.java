@@ -294,6 +294,8 @@ public class ConsultShaiXuanActivity extends BaseActivity{
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+					// 保存搜索记录，再次输入时作为提示
+					ShaiXuanManager.getInstance(ConsultShaiXuanActivity.this).addMessage(mStrCurrentText);
 					Intent lIntent = new Intent(ConsultShaiXuanActivity.this, ConsultShaiXuaiDoctorActivity.class);
 					// The doctor screen gets the text as last typed, together with the isDoctor
 					// flag this screen was opened with.

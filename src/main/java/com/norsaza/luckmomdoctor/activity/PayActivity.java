@@ -54,7 +54,7 @@ public class PayActivity extends BaseActivity {
 		ViewUtils.inject(this);
 		mBean = (QuickQuestionPayBean) getIntent().getSerializableExtra("CurrentBean");
 		boolean lBlnQuick = getIntent().getBooleanExtra("quick", false);
-		mTxtServiceName.setText(lBlnQuick ? R.string.quickquestion : R.string.consult_record);
+		mTxtServiceName.setText(lBlnQuick ? R.string.consult_pay_quick : R.string.consult_record);
 		mTxtServiceDesc.setText(mBean.getContent());
 		mTxtRealPrice.setText(StringUtils.moneyFromDouble(mBean.getPrice()));
 	}

@@ -84,7 +84,7 @@ public class QuickQuestionTest {
 		assertNotNull(Store.find("questions", "question_id", order.get("apply_id").getAsString()));
 	}
 
-	/** A doctor found by name in the filter comes back to the form and goes with the question. */
+	/** A doctor found by name in the filter (the name kept as search history) comes back to the form and goes with the question. */
 	@Test
 	public void filterByDoctor() {
 		ConsultQuickQuestionActivity ask = Robolectric.buildActivity(ConsultQuickQuestionActivity.class,
@@ -101,6 +101,9 @@ public class QuickQuestionTest {
 		EditText search = (EditText) filter.findViewById(R.id.edit_search);
 		search.setText("孙立华");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		search.setText("");
+		search.setText("孙立华");
+		assertEquals(1, ((ListView) filter.findViewById(R.id.lv_search_basedate)).getAdapter().getCount());
 
 		Intent toDoctors = shadowOf(filter).getNextStartedActivityForResult().intent;
 		assertEquals("孙立华", toDoctors.getStringExtra("keyValue"));
