@@ -2,10 +2,12 @@
 // state, take), search tags, doctor search, a doctor's page with comments and thanks, and the
 // doctor's consult orders. Seed data in stubs/backend/data/consult.json.
 //
-// Collections: "questions" (the open quick questions: question_id, price, content, user_type 1 user /
-// 2 doctor, user_id, user_name, user_phone, add_time, img_file_ids; doctor_id = the doctor who took
-// it, 0 while open), "consults" (orders as ConsultHistoryBean reads them, plus service_status:
-// 1 to pay, 6 in progress, 4 cancelled, 5 done; the asker is user_*, the answering doctor doctor_*),
+// Collections (shared with area B's StartPaths): "questions" (the open quick questions: question_id,
+// price, content, user_type 1 user / 2 doctor, user_id, user_name, user_phone, add_time, img_file_ids;
+// doctor_id = the doctor who took it, absent while open), "applies" (consults and orders as
+// ConsultHistoryBean reads them, plus service_status: 1 to pay, 6 in progress, 4 cancelled, 5 done —
+// without it, status 4 counts as in progress; the asker is user_*, the answering doctor doctor_*;
+// actor is given per viewer: 1 when the viewer asked),
 // "search_tags", "comments" and "thanks" (about the doctor to_doctor_id; doctor_* is a doctor who wrote one), and the shared "doctors", "services", "users".
 // Payment is a billing service: /pay/gettopayinfo answers unpaid unless a test's own call has set
 // "paid": 1 on the order in the store.
@@ -41,7 +43,7 @@ public class ConsultPaths {
 	static void seedTimes() {
 		long now = now();
 		synchronized (Store.class) {
-			for (String c : new String[] { "consults", "questions" }) {
+			for (String c : new String[] { "applies", "questions" }) {
 				for (JsonObject o : Store.list(c)) {
 					for (String f : new String[] { "add_time", "pay_time", "finish_time", "expired_time" }) {
 						if (o.has(f + "_ago")) {
@@ -50,7 +52,7 @@ public class ConsultPaths {
 					}
 				}
 			}
-			for (JsonObject o : Store.list("consults")) {
+			for (JsonObject o : Store.list("applies")) {
 				syncHaveToPay(num(o, "user_type") == 2 ? str(o, "user_id") : null);
 			}
 		}
@@ -82,7 +84,7 @@ public class ConsultPaths {
 		o.addProperty("followed", 0);
 		o.add("commnent_list", Backend.GSON.toJsonTree(comments.subList(0, Math.min(2, comments.size()))));
 		o.addProperty("comment_count", comments.size());
-		o.addProperty("service_count", all("consults", c -> id.equals(str(c, "doctor_id"))).size());
+		o.addProperty("service_count", all("applies", c -> id.equals(str(c, "doctor_id"))).size());
 		JsonObject services = new JsonObject();
 		for (int type = 2; type <= 3; type++) {
 			final int t = type;
@@ -105,7 +107,7 @@ public class ConsultPaths {
 		}
 		JsonObject c = new JsonObject();
 		synchronized (Store.class) {
-			c.addProperty("apply_id", Store.nextId("consults"));
+			c.addProperty("apply_id", Store.nextId("applies"));
 			c.addProperty("consult_type", 1);
 			c.addProperty("service_status", TO_PAY);
 			c.addProperty("status", 1);
@@ -131,7 +133,7 @@ public class ConsultPaths {
 					c.addProperty("tag_val", r.param(field));
 				}
 			}
-			Store.add("consults", c);
+			Store.add("applies", c);
 			syncHaveToPay(str(d, "doctor_id"));
 		}
 		JsonObject o = new JsonObject();
@@ -142,13 +144,13 @@ public class ConsultPaths {
 	/** params apply_id, pay_type → {apply_id, pay_status}: 1 only once a test has marked the order paid; a paid quick question is then published */
 	static Object payState(Request r) {
 		JsonObject d = r.doctor();
-		JsonObject c = Store.find("consults", "apply_id", r.param("apply_id"));
+		JsonObject c = Store.find("applies", "apply_id", r.param("apply_id"));
 		if (c == null || !str(d, "doctor_id").equals(str(c, "user_id")) || num(c, "user_type") != 2) {
 			throw new ApiError("500003", "订单不存在");
 		}
 		int paid = num(c, "paid");
 		synchronized (Store.class) {
-			if (paid == 1 && num(c, "service_status") == TO_PAY) {
+			if (paid == 1 && tab(c) == TO_PAY) {
 				c.addProperty("service_status", PROCESSING);
 				c.addProperty("pay_time", now());
 				JsonObject q = new JsonObject();
@@ -160,7 +162,6 @@ public class ConsultPaths {
 						q.add(f, c.get(f));
 					}
 				}
-				q.addProperty("doctor_id", 0);
 				Store.add("questions", q);
 				syncHaveToPay(str(d, "doctor_id"));
 			}
@@ -184,7 +185,7 @@ public class ConsultPaths {
 		}
 		JsonObject c;
 		synchronized (Store.class) {
-			if (num(q, "doctor_id") != 0) {
+			if (q.has("doctor_id")) {
 				throw new ApiError("500006", "该问题已被其他医生接收");
 			}
 			if (num(q, "user_type") == 2 && me.equals(str(q, "user_id"))) {
@@ -194,10 +195,10 @@ public class ConsultPaths {
 				throw new ApiError("500008", "提问者指定了其他医生");
 			}
 			q.addProperty("doctor_id", Integer.parseInt(me));
-			c = q.has("apply_id") ? Store.find("consults", "apply_id", str(q, "apply_id")) : null;
+			c = q.has("apply_id") ? Store.find("applies", "apply_id", str(q, "apply_id")) : null;
 			if (c == null) {
 				c = new JsonObject();
-				c.addProperty("apply_id", Store.nextId("consults"));
+				c.addProperty("apply_id", Store.nextId("applies"));
 				c.addProperty("consult_type", 1);
 				c.addProperty("service_status", PROCESSING);
 				for (String f : new String[] { "price", "content", "user_type", "user_id", "user_name", "user_phone",
@@ -208,7 +209,7 @@ public class ConsultPaths {
 				c.addProperty("price_type", 0);
 				c.addProperty("ds_custom_price", Double.parseDouble(str(q, "price")));
 				c.addProperty("pay_time", now());
-				Store.add("consults", c);
+				Store.add("applies", c);
 			}
 			c.addProperty("status", 4);
 			c.add("doctor_id", d.get("doctor_id"));
@@ -222,7 +223,7 @@ public class ConsultPaths {
 	static Object serviceList(Request r) {
 		String me = str(r.doctor(), "doctor_id");
 		int status = r.intParam("service_status", TO_PAY);
-		List<JsonObject> mine = all("consults", c -> num(c, "service_status") == status && isMine(c, me));
+		List<JsonObject> mine = all("applies", c -> tab(c) == status && isMine(c, me));
 		mine.sort(Comparator.comparingLong((JsonObject c) -> c.has("add_time") ? c.get("add_time").getAsLong() : 0)
 				.reversed());
 		List<JsonObject> out = new ArrayList<>();
@@ -237,8 +238,7 @@ public class ConsultPaths {
 		JsonObject d = r.doctor();
 		JsonObject c = ownOrder(r, d);
 		synchronized (Store.class) {
-			boolean open = num(c, "service_status") == TO_PAY
-					|| (num(c, "service_status") == PROCESSING && num(c, "status") == 1);
+			boolean open = tab(c) == TO_PAY || (tab(c) == PROCESSING && num(c, "status") == 1);
 			if (!open) {
 				throw new ApiError("500009", "该订单不能取消");
 			}
@@ -255,7 +255,7 @@ public class ConsultPaths {
 	static Object finishConsult(Request r) {
 		JsonObject c = ownOrder(r, r.doctor());
 		synchronized (Store.class) {
-			if (num(c, "service_status") != PROCESSING || num(c, "status") != 4) {
+			if (tab(c) != PROCESSING || num(c, "status") != 4) {
 				throw new ApiError("500010", "该咨询不能结束");
 			}
 			c.addProperty("service_status", DONE);
@@ -266,11 +266,16 @@ public class ConsultPaths {
 	}
 
 	private static JsonObject ownOrder(Request r, JsonObject d) {
-		JsonObject c = Store.find("consults", "apply_id", r.param("apply_id"));
+		JsonObject c = Store.find("applies", "apply_id", r.param("apply_id"));
 		if (c == null || num(c, "user_type") != 2 || !str(d, "doctor_id").equals(str(c, "user_id"))) {
 			throw new ApiError("500003", "订单不存在");
 		}
 		return c;
+	}
+
+	/** The order tab of an apply: its service_status, else in progress while in service (status 4). */
+	private static int tab(JsonObject c) {
+		return c.has("service_status") ? num(c, "service_status") : num(c, "status") == 4 ? PROCESSING : 0;
 	}
 
 	private static boolean isMine(JsonObject c, String me) {
@@ -293,7 +298,7 @@ public class ConsultPaths {
 	private static void syncHaveToPay(String doctorId) {
 		JsonObject d = Store.find("doctors", "doctor_id", doctorId);
 		if (d != null) {
-			d.addProperty("havetopay", all("consults", c -> num(c, "service_status") == TO_PAY
+			d.addProperty("havetopay", all("applies", c -> tab(c) == TO_PAY
 					&& num(c, "user_type") == 2 && doctorId.equals(str(c, "user_id"))).size());
 		}
 	}

@@ -50,7 +50,7 @@ public class ConsultOrdersTest {
 
 		row.findViewById(R.id.tv_cancle).performClick();
 		TestEnv.waitFor(() -> LMApplication.getInstance().mIntHaveToPay == 0);
-		assertEquals(4, Store.find("consults", "apply_id", "5101").get("service_status").getAsInt());
+		assertEquals(4, Store.find("applies", "apply_id", "5101").get("service_status").getAsInt());
 		assertNull(ReflectionHelpers.getField(tabs, "mRedDotBitmap"));
 	}
 

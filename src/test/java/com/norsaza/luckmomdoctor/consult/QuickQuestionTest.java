@@ -70,7 +70,7 @@ public class QuickQuestionTest {
 		PayActivity pay = pay(toPay);
 		pay.findViewById(R.id.relative_yue_pay).performClick();
 		TestEnv.waitFor(() -> pay.getString(R.string.ly_payment_failed).equals(ShadowToast.getTextOfLatestToast()));
-		JsonObject order = Store.find("consults", "content", "孕20周，晚上腿抽筋，需要补钙吗？");
+		JsonObject order = Store.find("applies", "content", "孕20周，晚上腿抽筋，需要补钙吗？");
 		assertEquals(1, order.get("service_status").getAsInt());
 		assertEquals("50.0", order.get("price").getAsString());
 		assertNotNull(Store.find("files", "file_id", order.get("img_file_ids").getAsString()));
@@ -119,8 +119,8 @@ public class QuickQuestionTest {
 		((EditText) ask.findViewById(R.id.edit_input)).setText("想请孙医生看看糖耐结果");
 		ask.findViewById(R.id.title_right_text).performClick();
 		pay(shadowOf(ask).getNextStartedActivityForResult().intent).findViewById(R.id.relative_paybao_pay).performClick();
-		TestEnv.waitFor(() -> Store.find("consults", "content", "想请孙医生看看糖耐结果") != null);
-		assertEquals("504", Store.find("consults", "content", "想请孙医生看看糖耐结果").get("expect_doctor_id").getAsString());
+		TestEnv.waitFor(() -> Store.find("applies", "content", "想请孙医生看看糖耐结果") != null);
+		assertEquals("504", Store.find("applies", "content", "想请孙医生看看糖耐结果").get("expect_doctor_id").getAsString());
 	}
 
 	private static PayActivity pay(Intent intent) {
