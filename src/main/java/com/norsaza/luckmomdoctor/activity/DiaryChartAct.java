@@ -304,6 +304,7 @@ public class DiaryChartAct extends BaseActivity implements OnClickListener {
 			mTxtTitleTimeStatus.setVisibility(View.VISIBLE);
 			initRightView();
 			mTxtRightSuggar0.setTextColor(getResources().getColor(R.color.lightblack));
+			mIntCurrentFlag = 1;
 			mTxtTitleTimeStatus.setText(R.string.ly_early_limosis);
 			
 			mTxtTitlePress.setBackgroundColor(Color.WHITE);
@@ -328,6 +329,7 @@ public class DiaryChartAct extends BaseActivity implements OnClickListener {
 			mTxtTitleTimeStatus.setVisibility(View.VISIBLE);
 			initRightView();
 			mTxtRightPress0.setTextColor(getResources().getColor(R.color.lightblack));
+			mIntCurrentFlag = 1;
 			mTxtTitleTimeStatus.setText(R.string.morning);
 			mTxtTitleSugar.setBackgroundColor(Color.WHITE);
 			mTxtTitleSugar.setTextColor(getResources().getColor(R.color.lightblack));

@@ -316,9 +316,9 @@ public class PregnantDetailActivity extends BaseActivity {
 
 		int preg_days = 0;
 		if (date_d != null) {
-			// The week is the day-of-year of that date divided by 7 with integer division. For
-			// example, day 45 gives week 6.
-			preg_days = calendar.get(Calendar.DAY_OF_YEAR);
+			// The week is the number of completed weeks since the last menstruation. For
+			// example, 45 days gives week 6.
+			preg_days = (int) ((System.currentTimeMillis() - calendar.getTimeInMillis()) / (24L * 60 * 60 * 1000));
 			mTxtPregnantWeek.setText(getString(R.string.ly_pregnant_week, preg_days / 7));
 		} else {
 			// With no last menstruation date, week 0 is shown.

@@ -202,7 +202,6 @@ public class PregnantDiaryActivity extends BaseFrameActivity implements
 			break;
 		case R.id.diary_all:
 			//显示全部
-			vgDiaryFilterLayout.setVisibility(View.GONE);
 			intCurrentLogType = 0;
 			updateButtonBackground(intCurrentLogType);
 			imgViewDiaryOpenFilter.setBackgroundResource(R.drawable.diary_shaixuan);
@@ -690,8 +689,8 @@ public class PregnantDiaryActivity extends BaseFrameActivity implements
 					@Override
 					public void onResultSuccess(JsonElement rspData) {
 						// The shared flag flips only after the server succeeds, and then every
-						// diary page refreshes its pin display. A failed request leaves the flag
-						// as it was.
+						// diary page whose view exists refreshes its pin display; the others read
+						// doc_star when they load. A failed request leaves the flag as it was.
 						if (intTop <= 0) {
 							//置顶成功
 							LMApplication.getInstance().intPopUpTopValue=1;
@@ -700,7 +699,9 @@ public class PregnantDiaryActivity extends BaseFrameActivity implements
 							LMApplication.getInstance().intPopUpTopValue=0;
 						}
 						for(int i=0;i<mListFragmentDiary.size();i++) {
-							((PregnantDiaryFragment) mListFragmentDiary.get(i)).refreshTop();
+							if (mListFragmentDiary.get(i).getView() != null) {
+								((PregnantDiaryFragment) mListFragmentDiary.get(i)).refreshTop();
+							}
 						}
 					}
 					
@@ -734,6 +735,14 @@ public class PregnantDiaryActivity extends BaseFrameActivity implements
 			if (resultCode == RESULT_OK) {
 				// The bean replaced here is the one go_back hands back to the caller.
 				mUserChatBean = (UserChatBean)data.getExtras().getSerializable("UserChatBean");
+				// 已创建的日记页直接更新，未创建的页面创建时读取新的参数
+				for (AbstractFragment lFragment : mListFragmentDiary) {
+					if (lFragment.isAdded() || lFragment.isDetached()) {
+						lFragment.onActivityResult(requestCode, resultCode, data);
+					} else {
+						lFragment.getArguments().putSerializable("UserChatBean", mUserChatBean);
+					}
+				}
 			}
 		}
 	}

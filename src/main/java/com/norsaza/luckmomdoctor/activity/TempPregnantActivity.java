@@ -295,6 +295,7 @@ public class TempPregnantActivity extends BaseActivity
 		}
 		mTempList.clear();
 		mTempList.addAll(lList);
+		mLvTempPregnant.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 		mHandler.sendEmptyMessage(0);
 		LYLog.i(TAG, mTempList.toString());
 	}

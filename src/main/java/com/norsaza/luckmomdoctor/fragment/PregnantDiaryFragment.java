@@ -229,6 +229,7 @@ public class PregnantDiaryFragment extends AbstractFragment {
 
     private void initFrameListViewData() {
         currentLastMonth = "";
+        currentHaveMore = 0;
         mListMonthData.clear();
         // Always true right after clear(), so every call starts a new request.
         if (mListMonthData.isEmpty()) {
@@ -416,11 +417,11 @@ public class PregnantDiaryFragment extends AbstractFragment {
                                         if (!StringUtils.isEmpty(lastMenstruation)){
                                             Date menstruationDate = StringUtils.toDate2(lastMenstruation);
                                             Date currentDay = StringUtils.toDate2(DateUtils.getNowTime("yyyy-MM-dd"));
-                                            // The +1 counts the start day as day 1. For example,
-                                            // 10 days gives ceil(10/7) = 2 weeks and 10 % 7 = 3
-                                            // extra days; 14 days gives 2 weeks and 0 days.
-                                            int days = DateUtils.nDaysBetweenTwoDate(menstruationDate, currentDay) + 1;
-                                            int weeks = (int) Math.ceil(days / 7D);
+                                            // Completed weeks and days since the last
+                                            // menstruation. For example, 10 days gives 1 week and
+                                            // 3 days; 14 days gives 2 weeks and 0 days.
+                                            int days = DateUtils.nDaysBetweenTwoDate(menstruationDate, currentDay);
+                                            int weeks = days / 7;
                                             int overDays = days % 7;
 
                                             // Past 42 weeks, or with a negative day count, the
@@ -687,12 +688,12 @@ public class PregnantDiaryFragment extends AbstractFragment {
             @Override
             public void onClick(View arg0) {
                 String strDir = "";
-                // A nonzero backimg is used as the file id; otherwise the user id is requested as
-                // the file id. initHeadView uses the same rule.
+                // A nonzero backimg is used as the file id; otherwise the user's own header image
+                // is shown. initHeadView uses the same rule.
                 if (mUserChatBean.getBackimg() != 0) {
                     strDir = "https://api.pregdiary.example/Sjtdfile/getFileSteamById?file_id="+ mUserChatBean.getBackimg();
                 } else {
-                    strDir = "https://api.pregdiary.example/Sjtdfile/getFileSteamById?file_id=" + mUserChatBean.getUser_id();
+                    strDir = "https://api.pregdiary.example/sjtdfile/getuserheaderimg/user_id/" + mUserChatBean.getUser_id();
                 }
                 Intent intent = new Intent();
                 intent.putExtra("dir", strDir);
@@ -764,7 +765,7 @@ public class PregnantDiaryFragment extends AbstractFragment {
         if (mUserChatBean.getBackimg() != 0) {
             ImageUtils.displyPregImg("https://api.pregdiary.example/Sjtdfile/getFileSteamById?file_id="+ mUserChatBean.getBackimg(), diary_head);
         } else {
-            ImageUtils.displyPregImg("https://api.pregdiary.example/Sjtdfile/getFileSteamById?file_id="+ mUserChatBean.getUser_id(), diary_head);
+            ImageUtils.displyPregImg("https://api.pregdiary.example/sjtdfile/getuserheaderimg/user_id/"+ mUserChatBean.getUser_id(), diary_head);
         }
     }
 
