@@ -3,11 +3,10 @@ package com.norsaza.luckmomdoctor.bean;
 import java.util.List;
 
 /**
- * 体重图表数据 /weight/get30DaysWeight, /weight/getNearDaysWeight
- * Data:to_date:exist_left_data:last_menstruation:weight:expect_weight_max:expect_weight_min
- * weight 与 expect_weight_* 每天一个值（到 to_date 为止），没有记录的一天为 0
+ * 体重曲线：to_date 之前的体重记录和每个点的期望体重上下限
  */
 public class DiaryWeightBean extends BaseBean {
+
 	private String to_date;
 	private int exist_left_data;
 	private String last_menstruation;
