@@ -144,7 +144,7 @@ public class PregnantPaths {
 	}
 
 	/** A client row as the app's UserChatBean reads it. */
-	static JsonObject chatRow(JsonObject a) {
+	public static JsonObject chatRow(JsonObject a) {
 		JsonObject u = Store.find("users", "user_id", str(a, "user_id"));
 		JsonObject o = new JsonObject();
 		synchronized (Store.class) {

@@ -629,10 +629,10 @@ public class PregnantDiaryFragment extends AbstractFragment {
                 if (!mListMonthData.isEmpty()) {
                     boolean scrollEnd = false;
                     try {
-                        // topView is header position 0, so data row n sits at position n. The last
-                        // visible position equals the list size exactly when the last data row is
-                        // on screen.
-                        if (mListMonthData.size() == view.getLastVisiblePosition())
+                        // The pull-to-refresh head and topView are the two headers, so data row n
+                        // sits at position n + 1. The last visible position equals the list size
+                        // plus one exactly when the last data row is on screen.
+                        if (mListMonthData.size() + 1 == view.getLastVisiblePosition())
                             scrollEnd = true;
                     } catch (Exception e) {
                     }
