@@ -20,10 +20,12 @@ import java.util.TreeMap;
 public class PregnantPaths {
 	static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 
-	/** apply status: 0 waiting for the doctor, 1 in service, 3 refused by the doctor */
-	static final int WAITING = 0, SERVICING = 1, REFUSED = 3;
-	/** consult_type: 1 quick question (a temporary consult), 2 private doctor, 3 whole pregnancy, 4 study topic */
-	static final int TEMPORARY = 1, TOPIC = 4;
+	/** applies.status: 1 waiting for the doctor, 3 refused or cancelled, 4 in service (as the other areas keep it) */
+	static final int WAITING = 1, REFUSED = 3, SERVICING = 4;
+	/** applies.consult_type 1: a quick question, which makes a temporary consult; a study participant's apply has a topic_id */
+	static final int TEMPORARY = 1;
+	/** seed-only fields, not sent to the app */
+	static final String[] SEED_FIELDS = { "added_days_ago", "confirm_in_minutes", "expire_in_days", "confirm_deadline", "topic_id" };
 
 	public static void register() {
 		datesFromSeed();
@@ -72,6 +74,11 @@ public class PregnantPaths {
 				}
 				if (a.has("expire_in_days") && !a.has("expired_time")) {
 					a.addProperty("expired_time", String.valueOf(now + a.get("expire_in_days").getAsLong() * 86400));
+				}
+				// a service bought by the week ends buy_weeks after the apply
+				if (!a.has("expired_time") && a.has("add_time")) {
+					a.addProperty("expired_time", String.valueOf(a.get("add_time").getAsLong()
+							+ (a.has("buy_weeks") ? a.get("buy_weeks").getAsLong() : 0) * 7 * 86400));
 				}
 			}
 		}
@@ -143,22 +150,25 @@ public class PregnantPaths {
 		throw new ApiError("106005", "该孕妇不是您的客户");
 	}
 
-	/** A client row as the app's UserChatBean reads it. */
+	/** A client row as the app's UserChatBean reads it: the apply, its client's name and phone, the topic's name,
+	 *  and the minutes left to accept it. */
 	public static JsonObject chatRow(JsonObject a) {
-		JsonObject u = Store.find("users", "user_id", str(a, "user_id"));
-		JsonObject o = new JsonObject();
+		JsonObject o;
 		synchronized (Store.class) {
-			for (String f : new String[] { "apply_id", "user_type", "user_id", "doctor_id", "actor", "status", "consult_type",
-					"add_time", "price", "content", "img_file_ids", "week_price", "buy_weeks", "use_coupon", "doc_star",
-					"backname", "backcom", "backimg", "tags", "topic_name", "expired_time" }) {
-				if (a.has(f)) {
-					o.add(f, a.get(f).deepCopy());
-				}
-			}
-			o.addProperty("user_name", str(u, "user_name"));
-			o.addProperty("user_phone", str(u, "user_phone"));
+			o = a.deepCopy();
 		}
-		if (!o.has("expired_time")) {
+		for (String f : SEED_FIELDS) {
+			o.remove(f);
+		}
+		JsonObject u = Store.find("users", "user_id", str(a, "user_id"));
+		for (String f : new String[] { "user_name", "user_phone" }) {
+			if (str(o, f) == null) {
+				o.addProperty(f, str(u, f));
+			}
+		}
+		JsonObject topic = Store.find("topics", "id", str(a, "topic_id"));
+		o.addProperty("topic_name", topic == null ? "" : str(topic, "topic_name"));
+		if (str(o, "expired_time") == null) {
 			o.addProperty("expired_time", "0");
 		}
 		long deadline = (long) num(a, "confirm_deadline");
@@ -166,13 +176,17 @@ public class PregnantPaths {
 		return o;
 	}
 
-	static List<JsonObject> applies(Request r, int consultType, int status) {
+	/** The logged-in doctor's applies in that status, newest first; kind: null any, "temp" temporary consults,
+	 *  "topic" study participants. */
+	static List<JsonObject> applies(Request r, String kind, int status) {
 		String doctorId = str(r.doctor(), "doctor_id");
 		List<JsonObject> out = new ArrayList<>();
 		synchronized (Store.class) {
 			for (JsonObject a : Store.list("applies")) {
+				boolean topic = a.has("topic_id");
 				if (doctorId.equals(str(a, "doctor_id")) && (int) num(a, "status") == status
-						&& (consultType < 0 || (int) num(a, "consult_type") == consultType)) {
+						&& (kind == null || ("topic".equals(kind) ? topic
+								: !topic && (int) num(a, "consult_type") == TEMPORARY))) {
 					out.add(a);
 				}
 			}
@@ -543,7 +557,7 @@ public class PregnantPaths {
 	/** The applies waiting for the logged-in doctor: {list:[row]} */
 	static Object newClients(Request r) {
 		JsonObject o = new JsonObject();
-		o.add("list", Backend.GSON.toJsonTree(applies(r, -1, WAITING)));
+		o.add("list", Backend.GSON.toJsonTree(applies(r, null, WAITING)));
 		return o;
 	}
 
@@ -571,12 +585,12 @@ public class PregnantPaths {
 
 	/** The logged-in doctor's temporary consults (quick questions in service): [row] */
 	static Object tempClients(Request r) {
-		return applies(r, TEMPORARY, SERVICING);
+		return applies(r, "temp", SERVICING);
 	}
 
 	/** page_no, page_size: the clients taking part in the doctor's study topics: {pageinfo, list} */
 	static Object topicClients(Request r) {
-		List<JsonObject> all = applies(r, TOPIC, SERVICING);
+		List<JsonObject> all = applies(r, "topic", SERVICING);
 		JsonObject o = new JsonObject();
 		o.add("pageinfo", Paging.info(all, r));
 		o.add("list", Backend.GSON.toJsonTree(Paging.slice(all, r)));
