@@ -1,0 +1,76 @@
+package com.norsaza.luckmomdoctor.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.norsaza.luckmomdoctor.TestEnv;
+import com.norsaza.luckmomdoctor.application.LMApplication;
+import com.norsaza.luckmomdoctor.net.ApiClient;
+
+import org.robolectric.Robolectric;
+
+import backend.Store;
+
+/** Helpers of area G's tests: the doctors of more.json, screens started as their callers start them. */
+final class More {
+	static final String DOCTOR = "13807000001"; // 701, certified
+	static final String NEW_DOCTOR = "13807000002"; // 702, status 0
+	static final String REVIEWED_DOCTOR = "13807000003"; // 703, status 1 (under review)
+
+	private More() {
+	}
+
+	/** Starts the servers and logs the doctor in the way the app does it again after a lost session. */
+	static void login(String phone) throws Exception {
+		TestEnv.servers();
+		LMApplication app = LMApplication.getInstance();
+		app.setIsLogin(false);
+		ApiClient.login(app, phone, "123456");
+		TestEnv.waitFor(() -> app.isLogin() && phone.equals(app.getLoginInfo().getDoctor_phone()));
+	}
+
+	static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The screen that the activity started last, started as the intent says. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return start(expected, intent);
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		TestEnv.waitFor(() -> true);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static JsonObject doctor(String phone) {
+		return Store.find("doctors", "doctor_phone", phone);
+	}
+
+	/** The text of the QR code that the image view shows. */
+	static String qrText(ImageView view) throws Exception {
+		Bitmap b = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+		int[] pixels = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		RGBLuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels);
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+	}
+}
