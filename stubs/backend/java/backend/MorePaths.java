@@ -1,6 +1,7 @@
 // Backend replacement (the app's HTTP server can't be had): area G — the More tab's screens:
-// profile, services, lucky cards and their stars, study topics and their QR codes, the account
-// (balance, log by month, log detail, withdraw history, service income, bank card).
+// profile (its fields are saved by AccountPaths' /doctor/modifyinfo), services, lucky cards and
+// their stars, study topics and their QR codes, the account (balance, log by month, log detail,
+// withdraw history, service income, bank card).
 // Seed data in stubs/backend/data/more.json.
 package backend;
 
@@ -26,7 +27,6 @@ public class MorePaths {
 	public static void register() {
 		// profile
 		Backend.on("/doctor/getmyinfo", r -> CorePaths.publicDoctor(r.doctor()));
-		Backend.on("/doctor/modifyinfo", MorePaths::modifyInfo);
 		Backend.on("/doctor/modify_header", MorePaths::modifyHeader);
 		// services
 		Backend.on("/doctor/getMyservice", MorePaths::myServices);
@@ -50,27 +50,6 @@ public class MorePaths {
 	}
 
 	// ---- profile
-
-	/** Fields of a doctor that /doctor/modifyinfo may change (the certification wizard's included). */
-	static final String[] INFO_FIELDS = { "real_name", "hospital", "depart", "duty", "skill", "introduce",
-			"certificate_professional", "certificate_qualification", "certificate_job", "identification" };
-
-	/** doctor_id, any of INFO_FIELDS, to_apply=1 (certification sent: status 1, under review) → the doctor. */
-	static Object modifyInfo(Request r) {
-		JsonObject d = r.doctor();
-		checkOwnDoctorId(d, r);
-		synchronized (Store.class) {
-			for (String f : INFO_FIELDS) {
-				if (r.param(f) != null) {
-					d.addProperty(f, r.param(f));
-				}
-			}
-			if (r.intParam("to_apply", 0) == 1) {
-				d.addProperty("status", 1);
-			}
-		}
-		return CorePaths.publicDoctor(d);
-	}
 
 	/** doctor_id, header_img (an uploaded file_id) → the new header; getdocheaderimg streams it after. */
 	static Object modifyHeader(Request r) {
@@ -132,7 +111,9 @@ public class MorePaths {
 			s.addProperty("status", status);
 			s.addProperty("provide", status);
 		}
-		return copy(s);
+		JsonObject c = copy(s);
+		c.remove("doctor_id");
+		return c;
 	}
 
 	// ---- lucky cards (coupon producers)
