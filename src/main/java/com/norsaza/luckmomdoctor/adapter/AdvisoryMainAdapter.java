@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.application.LMApplication;
+import com.norsaza.luckmomdoctor.bean.ChartHisBean;
 import com.norsaza.luckmomdoctor.bean.RecordBean;
-import com.norsaza.luckmomdoctor.im.ChartHisBean;
-import com.norsaza.luckmomdoctor.im.MessageManager;
+import com.norsaza.luckmomdoctor.db.MessageManager;
 import com.norsaza.luckmomdoctor.rceiver.SQLService;
 import com.norsaza.luckmomdoctor.utils.StringUtils;
 

@@ -22,11 +22,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.norsaza.luckmomdoctor.R;
+import com.norsaza.luckmomdoctor.activity.RequestChatActivity;
 import com.norsaza.luckmomdoctor.adapter.AdvisoryMainAdapter;
 import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.bean.PageInfo;
 import com.norsaza.luckmomdoctor.bean.RecordBean;
-import com.norsaza.luckmomdoctor.im.ChatActivity;
 import com.norsaza.luckmomdoctor.im.XmppConnectionManager;
 import com.norsaza.luckmomdoctor.net.ApiClient;
 import com.norsaza.luckmomdoctor.rceiver.SQLService;
@@ -219,7 +219,7 @@ public class ZiXunFragment extends Fragment implements View.OnClickListener {
 				// positions 0 and 4 are ignored.
 				if (position != 0 && position != mList.size() + 1) {
 					Intent lIntent = new Intent(getActivity(),
-							ChatActivity.class);
+							RequestChatActivity.class);
 					RecordBean lBean = mList.get(position - 1);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("bean", lBean);

@@ -24,6 +24,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.application.AppManager;
+import com.norsaza.luckmomdoctor.application.BaseFrameActivity;
 import com.norsaza.luckmomdoctor.fragment.AdvisoryFragment;
 import com.norsaza.luckmomdoctor.fragment.Fragment2;
 import com.norsaza.luckmomdoctor.fragment.MainMyFragment;
@@ -33,10 +34,10 @@ import com.norsaza.luckmomdoctor.im.IMChatService;
 import com.norsaza.luckmomdoctor.im.IMContactService;
 import com.norsaza.luckmomdoctor.im.IMSystemMsgService;
 import com.norsaza.luckmomdoctor.im.PresenceService;
-import com.norsaza.luckmomdoctor.im.ReConnectService;
 import com.norsaza.luckmomdoctor.im.XmppConnectionManager;
 import com.norsaza.luckmomdoctor.rceiver.ExampleUtil;
 import com.norsaza.luckmomdoctor.rceiver.SQLService;
+import com.norsaza.luckmomdoctor.service.ReConnectService;
 
 import java.util.ArrayList;
 

@@ -23,11 +23,11 @@ import com.umeng.update.UmengUpdateAgent;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.application.BaseActivity;
 import com.norsaza.luckmomdoctor.bean.DoctorBean;
-import com.norsaza.luckmomdoctor.im.LoginConfig;
+import com.norsaza.luckmomdoctor.bean.LoginConfig;
+import com.norsaza.luckmomdoctor.db.SQLite;
 import com.norsaza.luckmomdoctor.im.LoginTask;
 import com.norsaza.luckmomdoctor.im.XmppConnectionManager;
 import com.norsaza.luckmomdoctor.net.ApiClient;
-import com.norsaza.luckmomdoctor.rceiver.SQLite;
 import com.norsaza.luckmomdoctor.utils.StringUtils;
 import com.norsaza.luckmomdoctor.utils.UIHelper;
 

@@ -18,7 +18,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.application.BaseActivity;
 import com.norsaza.luckmomdoctor.bean.DoctorBean;
-import com.norsaza.luckmomdoctor.im.LoginConfig;
+import com.norsaza.luckmomdoctor.bean.LoginConfig;
 import com.norsaza.luckmomdoctor.im.RegisterTask;
 import com.norsaza.luckmomdoctor.im.XmppConnectionManager;
 import com.norsaza.luckmomdoctor.net.ApiClient;
