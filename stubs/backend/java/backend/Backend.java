@@ -43,6 +43,11 @@ public class Backend {
 		sHandlers.put(path.toLowerCase(), h);
 	}
 
+	/** The handler registered so far for exactly this path, or null (an area can wrap another's). */
+	static Handler handler(String path) {
+		return sHandlers.get(path.toLowerCase());
+	}
+
 	public static synchronized void start() {
 		if (sStarted) {
 			return;

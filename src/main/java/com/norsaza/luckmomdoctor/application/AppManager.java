@@ -44,6 +44,19 @@ public class AppManager {
 	}
 
 	/**
+	 * 按类名（不含包名）找最近加入的 BaseActivity，没有时为 null
+	 */
+	public BaseActivity getActivityByName(String name) {
+		for (int i = mActivityStack.size() - 1; i >= 0; i--) {
+			Activity lActivity = mActivityStack.get(i);
+			if (lActivity instanceof BaseActivity && lActivity.getClass().getSimpleName().equals(name)) {
+				return (BaseActivity) lActivity;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * 结束所有Activity
 	 */
 	public void finishAllActivity() {

@@ -32,6 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.activity.LoginActivity;
 import com.norsaza.luckmomdoctor.bean.ErrorBean;
+import com.norsaza.luckmomdoctor.bean.LoginConfig;
 import com.norsaza.luckmomdoctor.im.XmppConnectionManager;
 import com.norsaza.luckmomdoctor.net.ApiClient;
 import com.norsaza.luckmomdoctor.net.NetWorkLisner;
@@ -52,6 +53,8 @@ import org.jivesoftware.smack.packet.Presence;
 public class BaseActivity extends Activity {
 
 	public LMApplication mApplication;
+	/** 旧版界面（ui/）对 mApplication 的叫法 */
+	public LMApplication application;
 
 	private final static String TAG = "BaseActivity";
 
@@ -83,6 +86,10 @@ public class BaseActivity extends Activity {
 	public int mIntPictureId;
 	public List<Integer> mListPictureId;
 	public List<File> mListPicFile;
+	/** 旧版界面自己上传的图片：路径（拍照时即相机写入的文件）、ID 列表、当前 ID */
+	public String mImagePath;
+	public List<Integer> mImgList;
+	public int m_pictureId;
 
 	public View mVCheck;
 	public ImageView mImgViewCheckStatus;
@@ -103,6 +110,7 @@ public class BaseActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		mApplication = (LMApplication) this.getApplication();
+		application = mApplication;
 		AppManager.getAppManager().addActivity(this);
 
 		Log.i(TAG, "BaseActivity=====" + this.getClass().getName());
@@ -394,6 +402,25 @@ public class BaseActivity extends Activity {
 		}
 	}
 
+	/** 旧版界面的加载框 */
+	public void showPd() {
+		showLoadingDialog();
+	}
+
+	public void cancelPd() {
+		cancelLoadingDialog();
+	}
+
+	/** 旧版界面取聊天登录配置 */
+	public LoginConfig getLoginConfig() {
+		return mApplication.getLoginConfig();
+	}
+
+	/** 停止聊天相关的服务 */
+	public void stopService() {
+		mApplication.stopService(this);
+	}
+
 	/**
 	 * 刷新界面，由子类重写
 	 * 
@@ -455,7 +482,7 @@ public class BaseActivity extends Activity {
 		// kept in a field because the camera writes to EXTRA_OUTPUT and the result intent does not
 		// carry it.
 		File file = new File(dir, String.valueOf(System.currentTimeMillis()) + ".jpg");
-		mStrLocalCameraPath = file.getPath();
+		mImagePath = mStrLocalCameraPath = file.getPath();
 		Uri imageUri = Uri.fromFile(file);
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		startActivityForResult(openCameraIntent, 12);

@@ -206,6 +206,11 @@ public class BaseFrameActivity extends FragmentActivity {
         }
     }
 
+    /** 停止聊天相关的服务（旧版首页 ui.MainActivity 重写它） */
+    public void stopService() {
+        LMApplication.getInstance().stopService(this);
+    }
+
     public void go_back(View view) {
         finish();
     }

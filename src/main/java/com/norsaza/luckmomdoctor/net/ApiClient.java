@@ -596,4 +596,82 @@ public class ApiClient {
 			}
 		});
 	}
+
+	/**
+	 * 旧版界面（ui/）的回调：只有 onStop、onStart、onResultSuccess。net.NetWorkLisner 继承它并要求 onFail，
+	 * 所以本类的请求方法两种回调都收。
+	 */
+	public static abstract class NetWorkLisner {
+
+		public abstract void onStop();
+
+		public abstract void onStart();
+
+		public abstract void onResultSuccess(JsonElement bizdata);
+
+		public void onFail() {
+		}
+
+		public void onError(ErrorBean errorBean) {
+			CommonUtils.toastMsg(LMApplication.getInstance(), errorBean.getError_info());
+		}
+
+		public void onReadCache(String strCacheData, boolean isExistCache) {
+		}
+	}
+
+	/**
+	 * 旧版界面的回调：出错时不提示，把错误信息交给 onFairle
+	 */
+	public static abstract class NetErrorWorkLisner {
+
+		public abstract void onStop();
+
+		public abstract void onStart();
+
+		public abstract void onResultSuccess(String result, JsonElement bizdata);
+
+		public abstract void onFairle(String msg);
+	}
+
+	/** 旧版界面的请求（第三个参数不用） */
+	public static void post(String url, List<NameValuePair> list, Object object, NetWorkLisner mLisner) {
+		postNormal(LMApplication.getInstance(), url, list, mLisner);
+	}
+
+	/** 旧版界面的请求：失败与服务器的错误信息交给 onFairle */
+	public static void postBackError(String url, List<NameValuePair> list, Object object, final NetErrorWorkLisner mLisner) {
+		postNormal(LMApplication.getInstance(), url, list, new NetWorkLisner() {
+
+			@Override
+			public void onStop() {
+				mLisner.onStop();
+			}
+
+			@Override
+			public void onStart() {
+				mLisner.onStart();
+			}
+
+			@Override
+			public void onResultSuccess(JsonElement bizdata) {
+				mLisner.onResultSuccess(String.valueOf(bizdata), bizdata);
+			}
+
+			@Override
+			public void onFail() {
+				mLisner.onFairle("网络连接失败，请检查网络设置");
+			}
+
+			@Override
+			public void onError(ErrorBean errorBean) {
+				mLisner.onFairle(errorBean.getError_info());
+			}
+		});
+	}
+
+	/** 旧版界面的上传 */
+	public static void uploadFile(String url, File mFile, String file_type, String audio_time, NetWorkLisner mLisner) {
+		uploadFile(LMApplication.getInstance(), url, mFile, file_type, audio_time, mLisner);
+	}
 }

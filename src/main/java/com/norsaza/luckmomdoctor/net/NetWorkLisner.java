@@ -5,7 +5,7 @@ import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.bean.ErrorBean;
 import com.norsaza.luckmomdoctor.utils.CommonUtils;
 
-public abstract class NetWorkLisner{
+public abstract class NetWorkLisner extends ApiClient.NetWorkLisner {
 	
 	public abstract void onStop();
 	

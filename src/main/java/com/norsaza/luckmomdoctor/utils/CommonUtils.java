@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 /**
@@ -111,5 +114,21 @@ public class CommonUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * 压缩图片：JPEG 质量逐步降低，直到不超过 100KB（最低 10）
+	 */
+	public static Bitmap comp(Bitmap image) {
+		ByteArrayOutputStream lOut = new ByteArrayOutputStream();
+		int lQuality = 100;
+		image.compress(Bitmap.CompressFormat.JPEG, lQuality, lOut);
+		while (lOut.size() > 100 * 1024 && lQuality > 10) {
+			lOut.reset();
+			lQuality -= 10;
+			image.compress(Bitmap.CompressFormat.JPEG, lQuality, lOut);
+		}
+		byte[] lBytes = lOut.toByteArray();
+		return BitmapFactory.decodeByteArray(lBytes, 0, lBytes.length);
 	}
 }

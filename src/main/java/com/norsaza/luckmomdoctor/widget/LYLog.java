@@ -76,6 +76,14 @@ public class LYLog {
 		log(tag, defaultCheckDigit, text, 'd', caller);
 	}
 
+	/** 调试信息，tag 为调用者的类名（旧版界面的 LogUtils.d） */
+	public static void d(String text) {
+		StackTraceElement caller = Thread.currentThread().getStackTrace()[3];
+
+		log(caller.getClassName().substring(caller.getClassName().lastIndexOf('.') + 1), defaultCheckDigit, text,
+				'd', caller);
+	}
+
 	public static void i(String tag, String text) {
 		StackTraceElement caller = Thread.currentThread().getStackTrace()[3];
 
