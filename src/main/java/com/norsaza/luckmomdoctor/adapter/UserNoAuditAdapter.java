@@ -201,7 +201,7 @@ public class UserNoAuditAdapter extends BaseAdapter {
 			final View lView = inflater.inflate(R.layout.layout_picture, null);
 			ImageView l_iv_picture = (ImageView) lView
 					.findViewById(R.id.iv_picture);
-			Button btn_delete = (Button) lView.findViewById(R.id.btn_delete);
+			Button btn_delete = (Button) lView.findViewById(R.id.btn_delete_picture);
 			lView.setTag(i);
 			l_iv_picture.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			mContext.getmBitmapUtils().display(

@@ -23,6 +23,8 @@ public class DoctorBean extends BaseBean {
 	/** 待支付的数目 */
 	private int havetopay;
 	private boolean register;
+	/** 旧版登录界面按它跳转：审核状态、是否已进入过、驳回的证件和原因 */
+	private DoctorAuditDataBean audit_data;
 
 	public int getDoctor_id() {
 		return doctor_id;
@@ -98,5 +100,9 @@ public class DoctorBean extends BaseBean {
 
 	public void setRegister(boolean register) {
 		this.register = register;
+	}
+
+	public DoctorAuditDataBean getAudit_data() {
+		return audit_data;
 	}
 }

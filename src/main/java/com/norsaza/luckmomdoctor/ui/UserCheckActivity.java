@@ -313,7 +313,7 @@ public class UserCheckActivity extends BaseActivity {
 			final ImageView l_iv_picture = (ImageView) lView
 					.findViewById(R.id.iv_picture);
 			final Button btn_delete = (Button) lView
-					.findViewById(R.id.btn_delete);
+					.findViewById(R.id.btn_delete_picture);
 			lView.setTag(i);
 
 			Bitmap mBitmap = ImageUtils.loadImg(mFileList.get(i)
