@@ -4,7 +4,7 @@ package com.norsaza.luckmomdoctor.bean;
  *
  *妊娠史
  * 孕前疾病或者家族病,放在妊娠体征需病/家族病
- *Datauser_id:pregnant_history:private_dease: famil_dease:
+ *Datauser_id:pregnant_history:private_dease: famil_dease:psychology:diet:sports_type:marriage
  */
 public class RecordInfomationConditionBean extends  BaseBean {
     /**
@@ -14,6 +14,22 @@ public class RecordInfomationConditionBean extends  BaseBean {
     private int user_id;
     private String pregnant_history;
     private String famil_dease;
+    private String psychology;
+    private int diet;
+    private int sports_type;
+    private int marriage;
+    public String getPsychology() {
+        return psychology;
+    }
+    public int getDiet() {
+        return diet;
+    }
+    public int getSports_type() {
+        return sports_type;
+    }
+    public int getMarriage() {
+        return marriage;
+    }
 
     public String getPrivate_dease() {
         return private_dease;

@@ -99,6 +99,36 @@ public class RecordBloodPressView extends View {
         init();
     }
 
+    /**
+     * 档案指标图（ui 版）的调用：按天的列表（由旧到新），天数在时段之前；全孕期按 365 天，画小图。
+     */
+    public RecordBloodPressView(Context context, List<BloodPressureBean> list, int height,
+                                int number, int flagType, boolean isHolePergan) {
+        this(context, join(list), height, flagType, isHolePergan ? 365 : number, false);
+    }
+
+    /** 按天的 bean 连成一条曲线，截止日期取最后一天 */
+    private static BloodPressureBean join(List<BloodPressureBean> list) {
+        if (list.isEmpty()) return null;
+        BloodPressureBean lBean = new BloodPressureBean();
+        lBean.setBp_systolic1(new ArrayList<Integer>());
+        lBean.setBp_systolic2(new ArrayList<Integer>());
+        lBean.setBp_systolic3(new ArrayList<Integer>());
+        lBean.setBp_diastolic1(new ArrayList<Integer>());
+        lBean.setBp_diastolic2(new ArrayList<Integer>());
+        lBean.setBp_diastolic3(new ArrayList<Integer>());
+        for (BloodPressureBean lDay : list) {
+            lBean.getBp_systolic1().addAll(lDay.getBp_systolic1());
+            lBean.getBp_systolic2().addAll(lDay.getBp_systolic2());
+            lBean.getBp_systolic3().addAll(lDay.getBp_systolic3());
+            lBean.getBp_diastolic1().addAll(lDay.getBp_diastolic1());
+            lBean.getBp_diastolic2().addAll(lDay.getBp_diastolic2());
+            lBean.getBp_diastolic3().addAll(lDay.getBp_diastolic3());
+            lBean.setTo_date(lDay.getTo_date());
+        }
+        return lBean;
+    }
+
     @SuppressWarnings("deprecation")
     private void init() {
         if (mPressureBean != null) {
@@ -453,9 +483,9 @@ public class RecordBloodPressView extends View {
 
                 if (i>0)
                 {
-                    // The small chart steps back 4 days per line, so 7 gaps cover 28 days. Only
-                    // columns 0, 2, 5 and 7 get a label.
-                    mCalendar.add(Calendar.DATE, -4);
+                    // The small chart splits the days over 7 gaps: 4 days a line for 33 and 28,
+                    // 1 for 7, 52 for 365. Only columns 0, 2, 5 and 7 get a label.
+                    mCalendar.add(Calendar.DATE, -mIntBigChartTimeType / 7);
                 }
                 String leftTime = "";
                 leftTime = dateformat.format(mCalendar.getTime());

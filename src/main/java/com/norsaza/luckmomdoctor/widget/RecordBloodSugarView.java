@@ -103,6 +103,31 @@ public class RecordBloodSugarView extends View {
         init();
     }
 
+    /**
+     * 档案指标图（ui 版）的调用：按天的列表（由旧到新），天数在餐段之前；全孕期按 365 天，画小图。
+     */
+    public RecordBloodSugarView(Context context, List<BloodSugarBean> list, int mHeight, int number, int flagType, boolean isHolePergan) {
+        this(context, join(list), mHeight, flagType, isHolePergan ? 365 : number, false);
+    }
+
+    /** 按天的 bean 连成一条曲线，截止日期取最后一天 */
+    private static BloodSugarBean join(List<BloodSugarBean> list) {
+        if (list.isEmpty()) return null;
+        BloodSugarBean lBean = new BloodSugarBean();
+        lBean.setBs_values1(new ArrayList<Double>());
+        lBean.setBs_values2(new ArrayList<Double>());
+        lBean.setBs_values3(new ArrayList<Double>());
+        lBean.setBs_values4(new ArrayList<Double>());
+        for (BloodSugarBean lDay : list) {
+            lBean.getbs_values1().addAll(lDay.getbs_values1());
+            lBean.getbs_values2().addAll(lDay.getbs_values2());
+            lBean.getbs_values3().addAll(lDay.getbs_values3());
+            lBean.getbs_values4().addAll(lDay.getbs_values4());
+            lBean.setTo_date(lDay.getTo_date());
+        }
+        return lBean;
+    }
+
     private void init() {
         if (this.mSugarBean != null) {
             this.mListMilliliter = new ArrayList<>();
@@ -385,8 +410,8 @@ public class RecordBloodSugarView extends View {
                                 * i + this.mFltLeftDistance, this.mFltscreenHeight
                                 - this.mFltBottomDistance, this.mPaintGreyColor);
                 if (i > 0) {
-                    // Seven gaps of 4 days span 28 days back from to_date.
-                    mCalendar.add(Calendar.DATE, -4);
+                    // Seven gaps share the days: 4 days each for 33 and 28, 1 for 7, 52 for 365.
+                    mCalendar.add(Calendar.DATE, -mIntBigChartTimeType / 7);
                 }
                 String leftScaleText = sdf1.format(mCalendar.getTime());
                 float offW = this.mPaintBlackColor.measureText(leftScaleText);

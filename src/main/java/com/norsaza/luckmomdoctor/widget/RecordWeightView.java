@@ -15,7 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.norsaza.luckmomdoctor.R;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.norsaza.luckmomdoctor.bean.DiaryWeightBean;
+import com.norsaza.luckmomdoctor.bean.RecordWeightBean;
 import com.norsaza.luckmomdoctor.utils.CommonUtils;
 
 import java.text.ParseException;
@@ -72,6 +76,28 @@ public class RecordWeightView extends View {
         this.isBigChart = isBigChart;
         // init() needs the margins and isBigChart already set, so it runs last.
         init();
+    }
+
+    /**
+     * 档案指标图（ui 版）的调用：按天的体重列表（由旧到新）和天数 7/28，全孕期按 365 天；画小图。
+     */
+    public RecordWeightView(Context context, List<RecordWeightBean> list, int height, int number, boolean isHolePergan) {
+        this(context, toDiaryBean(list), height, isHolePergan ? 365 : number, false);
+    }
+
+    private static DiaryWeightBean toDiaryBean(List<RecordWeightBean> list) {
+        JsonObject lJson = new JsonObject();
+        JsonArray lWeight = new JsonArray(), lMin = new JsonArray(), lMax = new JsonArray();
+        for (RecordWeightBean lDay : list) {
+            lWeight.add(lDay.getWeight());
+            lMin.add(lDay.getExpect_weight_min());
+            lMax.add(lDay.getExpect_weight_max());
+            lJson.addProperty("to_date", lDay.getWeight_date());
+        }
+        lJson.add("weight", lWeight);
+        lJson.add("expect_weight_min", lMin);
+        lJson.add("expect_weight_max", lMax);
+        return new Gson().fromJson(lJson, DiaryWeightBean.class);
     }
 
     private void init() {
@@ -375,8 +401,8 @@ public class RecordWeightView extends View {
                                 * i + mFltLeftDistance,  mFltscreenHeight
                                 - mFltBottomDistance, mPaintGreyColor);
                 if(i>0){
-                    // 往前推4天
-                    mCalendar.add(Calendar.DATE, -4);
+                    // 7 段刻度平分天数：33 与 28 天各推 4 天，7 天推 1 天，365 天推 52 天
+                    mCalendar.add(Calendar.DATE, -mIntBigChartTimeType / 7);
                 }
 
                 String leftScaleText = sdf1.format(mCalendar.getTime());
