@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.application.AppManager;
+import com.norsaza.luckmomdoctor.application.BaseFrameActivity;
 import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.bean.ImageDescBean;
 import com.norsaza.luckmomdoctor.bean.RecordInspectionBean;
 import com.norsaza.luckmomdoctor.bean.RecordInspectionCheckBean;
-import com.norsaza.luckmomdoctor.ui.BaseFrameActivity;
 import com.norsaza.luckmomdoctor.ui.ImagePagerActivity;
 import com.norsaza.luckmomdoctor.widget.MyMesureListView;
 

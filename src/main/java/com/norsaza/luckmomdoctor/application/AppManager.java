@@ -57,6 +57,19 @@ public class AppManager {
 	}
 
 	/**
+	 * 按类名（不含包名）找最近加入的 BaseFrameActivity，没有时为 null
+	 */
+	public BaseFrameActivity getActivityByFrameName(String name) {
+		for (int i = mActivityStack.size() - 1; i >= 0; i--) {
+			Activity lActivity = mActivityStack.get(i);
+			if (lActivity instanceof BaseFrameActivity && lActivity.getClass().getSimpleName().equals(name)) {
+				return (BaseFrameActivity) lActivity;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * 结束所有Activity
 	 */
 	public void finishAllActivity() {

@@ -19,6 +19,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.analytics.MobclickAgent;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.application.AppManager;
+import com.norsaza.luckmomdoctor.application.BaseFrameActivity;
 import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.bean.RecordBean;
 import com.norsaza.luckmomdoctor.fragment.MyFragmentAdapter;

@@ -15,6 +15,8 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.norsaza.luckmomdoctor.R;
+import com.norsaza.luckmomdoctor.activity.RequestChatActivity;
+import com.norsaza.luckmomdoctor.application.BaseFrameActivity;
 import com.norsaza.luckmomdoctor.bean.RecordBean;
 import com.norsaza.luckmomdoctor.fragment.RecordDietFragment;
 import com.norsaza.luckmomdoctor.fragment.RecordInformationFragment;
@@ -22,7 +24,6 @@ import com.norsaza.luckmomdoctor.fragment.RecordInspectionFragment;
 import com.norsaza.luckmomdoctor.fragment.RecordKPIFragment;
 import com.norsaza.luckmomdoctor.fragment.RecordMoodFragment;
 import com.norsaza.luckmomdoctor.fragment.RecordSportFragment;
-import com.norsaza.luckmomdoctor.im.ChatActivity;
 import com.norsaza.luckmomdoctor.im.XmppConnectionManager;
 import com.norsaza.luckmomdoctor.utils.LogUtils;
 import com.norsaza.luckmomdoctor.utils.StringUtils;
@@ -184,7 +185,7 @@ public class RecordMainFramentActivity extends BaseFrameActivity {
 			break;
 		case R.id.ib_chat:// 跳转到聊天
 			Intent lIntent = new Intent(RecordMainFramentActivity.this,
-					ChatActivity.class);
+					RequestChatActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("bean", mRecordBean);
 			lIntent.putExtra(
