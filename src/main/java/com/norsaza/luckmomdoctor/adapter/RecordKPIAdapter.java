@@ -249,8 +249,9 @@ public class RecordKPIAdapter extends BaseAdapter {
 				
 				// A bs_value that is not a number throws NumberFormatException here.
 				double sugar_dou=Double.valueOf(lBean.getBs_value());
-				// Outside the open range 4.4..6.7, the whole value is red for every bs_type.
-				if(sugar_dou>4.4f && sugar_dou<6.7f){
+				// After a meal (bs_type 2 to 4) a value outside the open range 4.4..6.7 is red; the
+				// fasting value (bs_type 1) has its own range below.
+				if(lBean.getBs_type()==1 || (sugar_dou>4.4f && sugar_dou<6.7f)){
 					
 				}else{
 					builder.setSpan(redSpan, 0, lBean.getBs_value().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -259,9 +260,7 @@ public class RecordKPIAdapter extends BaseAdapter {
 				
 				switch (lBean.getBs_type()) {
 					case 1:
-						// This span reuses redSpan over the same range, so a value stays
-						// uncoloured only inside both ranges, i.e. 4.4..5.3 exclusive. For
-						// example, 5.0 stays plain, while 4.0 and 6.0 are red.
+						// Fasting is normal in the open range 3.3..5.3: 4.0 stays plain, 6.0 is red.
 						if(sugar_dou>3.3f && sugar_dou<5.3f){
 							
 						}else{

@@ -252,9 +252,9 @@ public class RecordInformationFragment extends Fragment {
 		}
 
 		// dateWeek stays null when the date is empty or unparsable, which gives the fixed 0-week
-		// text.
+		// text. The week counts whole days from the last menstruation to now.
 		if (dateWeek != null) {
-			int dayNumber = calendar.get(Calendar.DAY_OF_YEAR);
+			int dayNumber = (int) ((System.currentTimeMillis() - dateWeek.getTime()) / (24 * 3600 * 1000L));
 			pregant_time.setText("怀孕期：" + (dayNumber / 7) + "周");
 		} else {
 			pregant_time.setText("怀孕期0周");

@@ -105,6 +105,7 @@ public class RecordKPIBloodPressFragment extends Fragment {
 				if (checkedId == R.id.radiobtn_left) {
 					txt_chart_title.setText("7天血压记录");
 					cureentNumber = 7;
+					isHolePergan = false;
 					requestGet7DayPressure();
 				}
 
