@@ -39,6 +39,12 @@ public class MessageManager {
 		db.execSQL("insert into im_msg_his(content, msg_from, msg_time, msg_type, thread_id, isSendFailed, isSystem, isUnreadAudio) values(?,?,?,?,?,?,?,?)",
 				new Object[] { msg.getContent(), msg.getFromSubJid(), msg.getTime(), msg.getMsgType(),
 						msg.getThread_id(), msg.getIsSendFailed(), msg.getIsSystem(), msg.getIsUnreadAudio() });
+		// 记下行号，之后按 _id 修改这条消息（重发、语音已读）
+		Cursor cursor = db.rawQuery("select last_insert_rowid()", null);
+		if (cursor.moveToFirst()) {
+			msg.set_id(cursor.getInt(0));
+		}
+		cursor.close();
 	}
 
 	/**
