@@ -51,6 +51,7 @@ import org.apache.http.NameValuePair;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public class StartTest {
 		chatAccount("d" + PHONE);
 		// singletons of an earlier test hold its files and connection
 		UserSqlManager.SetInstance();
+		XmppConnectionManager.getInstance().disconnect();
+	}
+
+	@After
+	public void tearDown() {
 		XmppConnectionManager.getInstance().disconnect();
 	}
 
