@@ -19,16 +19,19 @@ public class MessageManager {
 	private SQLite mSqlite;
 	/** 打开数据库时登录的用户 */
 	private int mIntUid;
+	/** 打开数据库时的应用 */
+	private Context mContext;
 
 	private MessageManager(Context context, int uid) {
 		mIntUid = uid;
-		mSqlite = new SQLite(context.getApplicationContext(), "xflyDocSQLite" + uid + ".db", null,
+		mContext = context.getApplicationContext();
+		mSqlite = new SQLite(mContext, "xflyDocSQLite" + uid + ".db", null,
 				UserSqlManager.intDbVersion);
 	}
 
 	public static synchronized MessageManager getInstance(Context context) {
 		int lIntUid = LMApplication.getInstance().getLoginUid();
-		if (mMessageManager == null || mMessageManager.mIntUid != lIntUid) {
+		if (mMessageManager == null || mMessageManager.mIntUid != lIntUid || mMessageManager.mContext != context.getApplicationContext()) {
 			mMessageManager = new MessageManager(context, lIntUid);
 		}
 		return mMessageManager;

@@ -12,16 +12,19 @@ public class NoticeManager {
 	private static NoticeManager mNoticeManager;
 	private SQLite mSqlite;
 	private int mIntUid;
+	/** 打开数据库时的应用 */
+	private Context mContext;
 
 	private NoticeManager(Context context, int uid) {
 		mIntUid = uid;
-		mSqlite = new SQLite(context.getApplicationContext(), "xflyDocSQLite" + uid + ".db", null,
+		mContext = context.getApplicationContext();
+		mSqlite = new SQLite(mContext, "xflyDocSQLite" + uid + ".db", null,
 				UserSqlManager.intDbVersion);
 	}
 
 	public static synchronized NoticeManager getInstance(Context context) {
 		int lIntUid = LMApplication.getInstance().getLoginUid();
-		if (mNoticeManager == null || mNoticeManager.mIntUid != lIntUid) {
+		if (mNoticeManager == null || mNoticeManager.mIntUid != lIntUid || mNoticeManager.mContext != context.getApplicationContext()) {
 			mNoticeManager = new NoticeManager(context, lIntUid);
 		}
 		return mNoticeManager;
