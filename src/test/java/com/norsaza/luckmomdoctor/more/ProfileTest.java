@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
@@ -74,14 +74,36 @@ public class ProfileTest {
 
 	@Test
 	public void aNewHeadPictureIsUploadedAndShown() throws Exception {
-		click(profile, R.id.personal_layoutR_headshow);
-		clickSheetItem(ShadowDialog.getLatestDialog(), app.getString(R.string.ly_take_photograph));
-		Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
-		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(new File(photo.getPath()))) {
+		// a picture picked from the gallery
+		File photo = new File(app.getCacheDir(), "gallery.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+		Uri picked = Uri.parse("content://gallery.example/images/7");
+		shadowOf(profile.getContentResolver()).setCursor(picked, new BaseCursor() {
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public int getColumnIndex(String column) {
+				return 0;
+			}
+
+			@Override
+			public String getString(int column) {
+				return photo.getPath();
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		click(profile, R.id.personal_layoutR_headshow);
+		clickSheetItem(ShadowDialog.getLatestDialog(), app.getString(R.string.ly_select_picture));
+		Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
+		shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 
 		// the system crop screen hands back a 150 × 150 picture
 		Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
@@ -98,7 +120,7 @@ public class ProfileTest {
 
 		ImageView head = (ImageView) profile.findViewById(R.id.personal_iv_headshow);
 		TestEnv.waitFor(() -> head.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 150);
+				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED);
 	}
 
 	/** Clicks the action sheet's item with that text. */
