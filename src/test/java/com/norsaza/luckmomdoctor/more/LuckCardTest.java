@@ -2,13 +2,11 @@ package com.norsaza.luckmomdoctor.more;
 
 import static com.norsaza.luckmomdoctor.more.More.click;
 import static com.norsaza.luckmomdoctor.more.More.next;
-import static com.norsaza.luckmomdoctor.more.More.start;
 import static com.norsaza.luckmomdoctor.more.More.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -41,7 +39,7 @@ public class LuckCardTest {
 	public void setUp() throws Exception {
 		More.login(More.DOCTOR);
 		app = LMApplication.getInstance();
-		hub = start(MyLuckyCardActivity.class, new Intent(app, MyLuckyCardActivity.class));
+		hub = More.fromMoreTab(R.id.relative_luckcard, MyLuckyCardActivity.class);
 	}
 
 	@Test

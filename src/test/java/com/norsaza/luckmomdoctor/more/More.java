@@ -1,6 +1,6 @@
 package com.norsaza.luckmomdoctor.more;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +14,9 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
+import com.norsaza.luckmomdoctor.activity.MainActivity;
 import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.net.ApiClient;
 
@@ -22,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import backend.Store;
 
-/** Helpers of area G's tests: the doctors of more.json, screens started as their callers start them. */
+/** Helpers of area G's tests: the doctors of more.json, screens started from the More tab or their callers. */
 final class More {
 	static final String DOCTOR = "13807000001"; // 701, certified
 	static final String NEW_DOCTOR = "13807000002"; // 702, status 0
@@ -44,12 +46,25 @@ final class More {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** The screen that the activity started last, started as the intent says. */
-	@SuppressWarnings("unchecked")
+	/** The screen of that class which the activity started last, started as its intent says. */
 	static <T extends Activity> T next(Activity from, Class<T> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return start(expected, intent);
+		Intent found = null;
+		for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;) {
+			if (expected.getName().equals(i.getComponent().getClassName())) {
+				found = i;
+			}
+		}
+		assertNotNull(expected.getName() + " not started", found);
+		return start(expected, found);
+	}
+
+	/** The screen that a row of the More tab (MainActivity's third tab) opens. */
+	static <T extends Activity> T fromMoreTab(int row, Class<T> screen) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btn3).performClick();
+		TestEnv.waitFor(() -> main.findViewById(row) != null && main.findViewById(row).isShown());
+		main.findViewById(row).performClick();
+		return next(main, screen);
 	}
 
 	static void click(Activity a, int id) {

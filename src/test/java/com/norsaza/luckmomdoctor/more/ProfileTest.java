@@ -51,7 +51,7 @@ public class ProfileTest {
 	public void setUp() throws Exception {
 		More.login(More.DOCTOR);
 		app = LMApplication.getInstance();
-		profile = start(PersonalMessageActivity.class, new Intent(app, PersonalMessageActivity.class));
+		profile = More.fromMoreTab(R.id.relative_personal_message, PersonalMessageActivity.class);
 		TestEnv.waitFor(() -> text(profile, R.id.personal_tv_name).equals("周慧敏"));
 	}
 

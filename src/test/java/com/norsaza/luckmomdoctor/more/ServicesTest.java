@@ -33,7 +33,7 @@ public class ServicesTest {
 	public void theWholePregnancyServiceIsSwitchedOnWithAWeeklyPrice() throws Exception {
 		More.login(More.DOCTOR);
 		LMApplication app = LMApplication.getInstance();
-		MySetAHomeActivity home = start(MySetAHomeActivity.class, new Intent(app, MySetAHomeActivity.class));
+		MySetAHomeActivity home = More.fromMoreTab(R.id.relative_setahome, MySetAHomeActivity.class);
 		TestEnv.waitFor(() -> text(home, R.id.my_setahome_personal_tv).equals(weekly(app, "50.00")));
 		assertEquals("未设置", text(home, R.id.my_setahome_all_tv));
 
@@ -59,8 +59,7 @@ public class ServicesTest {
 	@Test
 	public void aDoctorUnderReviewIsSentToTheReviewResult() throws Exception {
 		More.login(More.REVIEWED_DOCTOR);
-		MySetAHomeActivity home = start(MySetAHomeActivity.class,
-				new Intent(LMApplication.getInstance(), MySetAHomeActivity.class));
+		MySetAHomeActivity home = More.fromMoreTab(R.id.relative_setahome, MySetAHomeActivity.class);
 		click(home, R.id.relative_personal_doctor);
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(CheckResultActivity.class.getName(), next.getComponent().getClassName());

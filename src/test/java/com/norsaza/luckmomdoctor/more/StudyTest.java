@@ -1,12 +1,10 @@
 package com.norsaza.luckmomdoctor.more;
 
 import static com.norsaza.luckmomdoctor.more.More.next;
-import static com.norsaza.luckmomdoctor.more.More.start;
 import static com.norsaza.luckmomdoctor.more.More.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -31,7 +29,7 @@ public class StudyTest {
 	public void aTappedTopicShowsTheQrCodeOfItsApplyAddress() throws Exception {
 		More.login(More.DOCTOR);
 		LMApplication app = LMApplication.getInstance();
-		MyStudyActivity study = start(MyStudyActivity.class, new Intent(app, MyStudyActivity.class));
+		MyStudyActivity study = More.fromMoreTab(R.id.relative_study, MyStudyActivity.class);
 		ListView list = (ListView) study.findViewById(R.id.pull_my_study);
 		TestEnv.waitFor(() -> list.getCount() - list.getHeaderViewsCount() == 2);
 
