@@ -31,7 +31,7 @@ import com.norsaza.luckmomdoctor.bean.RecordBean;
 import com.norsaza.luckmomdoctor.net.ApiClient;
 import com.norsaza.luckmomdoctor.utils.UIHelper;
 import com.norsaza.luckmomdoctor.widget.AlertDialog;
-import com.zbar.lib.decode.EncodingHandler;
+import com.norsaza.luckmomdoctor.utils.EncodingHandler;
 
 import java.util.ArrayList;
 import java.util.List;
