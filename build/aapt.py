@@ -77,3 +77,5 @@ config = os.path.join(out, "test-classes/com/android/tools")
 os.makedirs(config, exist_ok=True)
 with open(os.path.join(config, "test_config.properties"), "w") as f:
     f.write("android_resource_apk=%s\n" % apk)
+    # the manifest too, so that Robolectric registers its receivers (service.JPushService)
+    f.write("android_merged_manifest=%s\n" % manifest)

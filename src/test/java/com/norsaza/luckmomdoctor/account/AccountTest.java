@@ -41,7 +41,6 @@ import com.norsaza.luckmomdoctor.activity.WebActivity;
 import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.db.UserSqlManager;
 import com.norsaza.luckmomdoctor.im.XmppConnectionManager;
-import com.norsaza.luckmomdoctor.service.JPushService;
 import com.norsaza.luckmomdoctor.utils.LYConstant;
 
 import java.io.File;
@@ -262,7 +261,6 @@ public class AccountTest {
 	public void pushNotice31LogsOutAndLogoutActReturnsHome() throws Exception {
 		login("13803000005", "123456");
 		Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
-		push.setClass(RuntimeEnvironment.getApplication(), JPushService.class);
 		push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"notice_type\":31,\"notice_content\":\"您的账号在其他设备登录\"}");
 		RuntimeEnvironment.getApplication().sendBroadcast(push);
 		LogoutAct logout = started(LogoutAct.class);
