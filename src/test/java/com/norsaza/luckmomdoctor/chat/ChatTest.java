@@ -3,6 +3,7 @@ package com.norsaza.luckmomdoctor.chat;
 import static com.norsaza.luckmomdoctor.chat.ChatSupport.DOMAIN;
 import static com.norsaza.luckmomdoctor.chat.ChatSupport.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,11 +31,14 @@ import com.norsaza.luckmomdoctor.activity.RequestChatActivity;
 import com.norsaza.luckmomdoctor.bean.UserChatBean;
 import com.norsaza.luckmomdoctor.db.UserSqlManager;
 import com.norsaza.luckmomdoctor.im.XmppConnectionManager;
+import com.norsaza.luckmomdoctor.service.JPushService;
 import com.norsaza.luckmomdoctor.widget.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import backend.Store;
 import cn.jpush.android.api.JPushInterface;
@@ -61,13 +65,23 @@ public class ChatTest {
 		TestEnv.servers();
 	}
 
+	/** Chat screens opened by a test; closed after it, so that none of them reads the next test's messages. */
+	private final List<ActivityController<RequestChatActivity>> mChats = new ArrayList<>();
+
 	@After
 	public void tearDown() {
+		for (ActivityController<RequestChatActivity> c : mChats) {
+			c.pause().stop().destroy();
+		}
 		ChatSupport.logout();
 	}
 
 	/** The chat screen as the chat list opens it for a consult of the seed (chat.json). */
-	private static RequestChatActivity openChat(int applyId, String patientPhone, int actor) {
+	private RequestChatActivity openChat(int applyId, String patientPhone, int actor) {
+		return chatController(applyId, patientPhone, actor).get();
+	}
+
+	private ActivityController<RequestChatActivity> chatController(int applyId, String patientPhone, int actor) {
 		UserChatBean bean = new com.google.gson.Gson().fromJson(Store.find("applies", "apply_id", "" + applyId),
 				UserChatBean.class);
 		assertEquals(actor, bean.getActor());
@@ -78,7 +92,9 @@ public class ChatTest {
 		i.putExtra("to", "p" + patientPhone + "@" + XmppConnectionManager.getInstance().getConnection().getServiceName());
 		i.putExtra("thread_id", applyId);
 		i.putExtra("status", bean.getStatus());
-		return Robolectric.buildActivity(RequestChatActivity.class, i).setup().get();
+		ActivityController<RequestChatActivity> c = Robolectric.buildActivity(RequestChatActivity.class, i).setup();
+		mChats.add(c);
+		return c;
 	}
 
 	private static void type(Activity a, String text) {
@@ -107,7 +123,7 @@ public class ChatTest {
 		assertNotNull(row(messages(chat), "医生您好，脚肿得厉害"));
 		p.send("13804000001", 401, "晚上睡不好");
 		TestEnv.waitFor(() -> row(messages(chat), "晚上睡不好") != null);
-		assertNull("an open chat clears its red dot", UserSqlManager.getInstance().findLook(10, 401) ? "dot" : null);
+		assertFalse("an open chat clears its red dot", UserSqlManager.getInstance().findLook(10, 401));
 	}
 
 	/** Job 2: text and a picture reach the patient; an offline patient is notified through the backend. */
@@ -206,25 +222,26 @@ public class ChatTest {
 		assertNotNull(row(list, run + 1));
 	}
 
+	/** Android's part of a push: the push SDK's broadcast handed to the app's receiver. */
+	private static void push(String action, String extra) {
+		new JPushService().onReceive(RuntimeEnvironment.getApplication(),
+				new Intent(action).putExtra(JPushInterface.EXTRA_EXTRA, extra));
+		TestEnv.waitFor(() -> true);
+	}
+
 	/** Job 4: push notices as the push SDK delivers them to JPushService. */
 	@Test
 	public void pushNotices() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, ChatSupport.login("13804000004")).setup().get();
-		Context app = RuntimeEnvironment.getApplication();
 
-		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
-				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"notice_type\":14,\"other_id\":404,\"notice_content\":\"咨询结束\"}"));
-		TestEnv.waitFor(() -> true);
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"notice_type\":14,\"other_id\":404,\"notice_content\":\"咨询结束\"}");
 		assertNotNull(row(messages(openChat(404, "15904000004", 2)), "本次咨询已结束"));
 
-		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
-				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"notice_type\":10,\"other_id\":404,\"notice_content\":\"新消息\"}"));
-		TestEnv.waitFor(() -> main.findViewById(R.id.title_dot_wenda).getVisibility() == View.VISIBLE);
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"notice_type\":10,\"other_id\":404,\"notice_content\":\"新消息\"}");
 		assertTrue(UserSqlManager.getInstance().findLook(10, 404));
+		TestEnv.waitFor(() -> main.findViewById(R.id.title_dot_wenda).getVisibility() == View.VISIBLE);
 
-		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
-				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"url\":\"\"}"));
-		TestEnv.waitFor(() -> true);
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"url\":\"\"}");
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		while (opened != null && !opened.getComponent().getClassName().equals(LoginActivity.class.getName())) {
 			opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -237,8 +254,7 @@ public class ChatTest {
 	public void connection() throws Exception {
 		ChatSupport.Patient p = new ChatSupport.Patient("15904000001");
 		ChatSupport.login("13804000001");
-		ActivityController<RequestChatActivity> c = Robolectric.buildActivity(RequestChatActivity.class,
-				openChat(401, "15904000001", 2).getIntent()).setup();
+		ActivityController<RequestChatActivity> c = chatController(401, "15904000001", 2);
 		String doctor = "d13804000001@" + DOMAIN;
 		p.conn.getRoster().createEntry(doctor, "doctor", null);
 		TestEnv.waitFor(() -> p.conn.getRoster().getPresence(doctor).isAvailable());
