@@ -1,7 +1,7 @@
 // Backend replacement, area D (chat): the chat history of a consult, read from the chat server's own
-// archive (prosody's mod_mam on its SQL storage, a sqlite file), the "notify the client" push and
-// ending a consult. Consults live in the collection "applies" (UserChatBean fields plus doctor_id);
-// pushes to a client's app are kept in "client_notices".
+// archive (prosody's mod_mam on its SQL storage, a sqlite file) and the "notify the client" push (ending a
+// consult, /ask/finishCousult, is ConsultPaths'). Consults live in the collection "applies" (UserChatBean
+// fields plus doctor_id); pushes to a client's app are kept in "client_notices".
 package backend;
 
 import com.google.gson.JsonArray;
@@ -31,23 +31,12 @@ import org.xml.sax.InputSource;
 public class ChatPaths {
 	/** The chat server's domain (net/RequireType.XMPP_SERVICE_NAME). */
 	static final String XMPP_DOMAIN = "pregcare.example";
-	/** Consult status once it is ended. */
-	static final int STATUS_FINISHED = 5;
 
 	public static void register() {
 		Backend.on("/im/getImList", ChatPaths::imList);
 		Backend.on("/id/sendChatNoticeToCient", r -> {
 			JsonObject a = apply(r);
 			notifyClient(a, 10, "您的医生发来了新消息");
-			return null;
-		});
-		Backend.on("/ask/finishCousult", r -> {
-			JsonObject a = apply(r);
-			synchronized (Store.class) {
-				a.addProperty("status", STATUS_FINISHED);
-				a.addProperty("finish_time", System.currentTimeMillis() / 1000);
-			}
-			notifyClient(a, 14, "本次咨询已结束");
 			return null;
 		});
 	}
@@ -62,6 +51,7 @@ public class ChatPaths {
 		return a;
 	}
 
+	/** A push to the client's app of a consult. */
 	static void notifyClient(JsonObject apply, int type, String content) {
 		JsonObject n = new JsonObject();
 		n.addProperty("id", Store.nextId("client_notices"));

@@ -77,11 +77,12 @@ public class ChatTest {
 	}
 
 	/** The chat screen as the chat list opens it for a consult of the seed (chat.json). */
-	private RequestChatActivity openChat(int applyId, String patientPhone, int actor) {
-		return chatController(applyId, patientPhone, actor).get();
+	private RequestChatActivity openChat(int applyId, String peer, int actor) {
+		return chatController(applyId, peer, actor).get();
 	}
 
-	private ActivityController<RequestChatActivity> chatController(int applyId, String patientPhone, int actor) {
+	/** The chat with peer (the chat account: p&lt;phone&gt; a patient, d&lt;phone&gt; a doctor). */
+	private ActivityController<RequestChatActivity> chatController(int applyId, String peer, int actor) {
 		UserChatBean bean = new com.google.gson.Gson().fromJson(Store.find("applies", "apply_id", "" + applyId),
 				UserChatBean.class);
 		assertEquals(actor, bean.getActor());
@@ -89,7 +90,7 @@ public class ChatTest {
 		Bundle b = new Bundle();
 		b.putSerializable("bean", bean);
 		i.putExtras(b);
-		i.putExtra("to", "p" + patientPhone + "@" + XmppConnectionManager.getInstance().getConnection().getServiceName());
+		i.putExtra("to", peer + "@" + XmppConnectionManager.getInstance().getConnection().getServiceName());
 		i.putExtra("thread_id", applyId);
 		i.putExtra("status", bean.getStatus());
 		ActivityController<RequestChatActivity> c = Robolectric.buildActivity(RequestChatActivity.class, i).setup();
@@ -119,7 +120,7 @@ public class ChatTest {
 		TestEnv.waitFor(() -> row(chats, "医生您好，脚肿得厉害") != null
 				&& row(chats, "医生您好，脚肿得厉害").findViewById(R.id.iv_circle).getVisibility() == View.VISIBLE);
 
-		RequestChatActivity chat = openChat(401, "15904000001", 2);
+		RequestChatActivity chat = openChat(401, "p15904000001", 2);
 		assertNotNull(row(messages(chat), "医生您好，脚肿得厉害"));
 		p.send("13804000001", 401, "晚上睡不好");
 		TestEnv.waitFor(() -> row(messages(chat), "晚上睡不好") != null);
@@ -132,7 +133,7 @@ public class ChatTest {
 		ChatSupport.Patient p = new ChatSupport.Patient("15904000002");
 		ChatSupport.login("13804000002");
 		p.conn.getRoster().createEntry("d13804000002@" + DOMAIN, "doctor", null);
-		RequestChatActivity chat = openChat(402, "15904000002", 1);
+		RequestChatActivity chat = openChat(402, "p15904000002", 2);
 		TestEnv.waitFor(chat::friendOnLine);
 
 		type(chat, "抬高双腿休息，少吃盐");
@@ -163,7 +164,7 @@ public class ChatTest {
 	public void failedSendIsMarkedAndSentAgain() throws Exception {
 		ChatSupport.Patient p = new ChatSupport.Patient("15904000002");
 		ChatSupport.login("13804000002");
-		RequestChatActivity chat = openChat(402, "15904000002", 1);
+		RequestChatActivity chat = openChat(402, "p15904000002", 2);
 		XMPPConnection conn = XmppConnectionManager.getInstance().getConnection();
 		conn.disconnect();
 
@@ -178,17 +179,18 @@ public class ChatTest {
 		assertEquals(View.GONE, row(messages(chat), "记得按时吃药").findViewById(R.id.ib_refresh).getVisibility());
 	}
 
-	/** Job 2: the doctor ends the consult; the backend marks it ended and tells the patient. */
+	/** Job 2: a doctor who asked another doctor ends the consult; the backend marks it ended. */
 	@Test
 	public void endConsult() throws Exception {
 		ChatSupport.login("13804000002");
-		RequestChatActivity chat = openChat(402, "15904000002", 1);
+		RequestChatActivity chat = openChat(405, "d13804000001", 1);
 		chat.findViewById(R.id.chat_btn_finish).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 		TestEnv.waitFor(chat::isFinishing);
-		JsonObject apply = Store.find("applies", "apply_id", "402");
+		JsonObject apply = Store.find("applies", "apply_id", "405");
 		assertEquals(5, apply.get("status").getAsInt());
 		apply.addProperty("status", 4);
+		apply.remove("service_status");
 	}
 
 	/** Job 3: the server's history of a consult, newest 20 first, older ones on pull-down. */
@@ -196,7 +198,7 @@ public class ChatTest {
 	public void history() throws Exception {
 		ChatSupport.Patient p = new ChatSupport.Patient("15904000003");
 		ChatSupport.login("13804000003");
-		RequestChatActivity chat = openChat(403, "15904000003", 2);
+		RequestChatActivity chat = openChat(403, "p15904000003", 2);
 		String run = "r" + System.currentTimeMillis() + "-";
 		for (int i = 1; i <= 25; i++) {
 			p.send("13804000003", 403, run + i);
@@ -235,7 +237,7 @@ public class ChatTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, ChatSupport.login("13804000004")).setup().get();
 
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"notice_type\":14,\"other_id\":404,\"notice_content\":\"咨询结束\"}");
-		assertNotNull(row(messages(openChat(404, "15904000004", 2)), "本次咨询已结束"));
+		assertNotNull(row(messages(openChat(404, "p15904000004", 2)), "本次咨询已结束"));
 
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"notice_type\":10,\"other_id\":404,\"notice_content\":\"新消息\"}");
 		assertTrue(UserSqlManager.getInstance().findLook(10, 404));
@@ -254,7 +256,7 @@ public class ChatTest {
 	public void connection() throws Exception {
 		ChatSupport.Patient p = new ChatSupport.Patient("15904000001");
 		ChatSupport.login("13804000001");
-		ActivityController<RequestChatActivity> c = chatController(401, "15904000001", 2);
+		ActivityController<RequestChatActivity> c = chatController(401, "p15904000001", 2);
 		String doctor = "d13804000001@" + DOMAIN;
 		p.conn.getRoster().createEntry(doctor, "doctor", null);
 		TestEnv.waitFor(() -> p.conn.getRoster().getPresence(doctor).isAvailable());
