@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -125,6 +126,17 @@ final class ChatSupport {
 			}
 		}
 		return sServices.stream().anyMatch(s -> s.get() instanceof IMChatService);
+	}
+
+	/**
+	 * A fresh start for a test: no chat connection and no local-broadcast receivers left by screens of
+	 * earlier tests (LocalBroadcastManager is a process-wide singleton that outlives each test's app).
+	 */
+	static void reset() throws Exception {
+		logout();
+		java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/** Ends the app's chat session: its services stop and its connection closes. */

@@ -63,17 +63,25 @@ public class ChatTest {
 	@Before
 	public void setUp() throws Exception {
 		TestEnv.servers();
+		ChatSupport.reset();
 	}
 
-	/** Chat screens opened by a test; closed after it, so that none of them reads the next test's messages. */
-	private final List<ActivityController<RequestChatActivity>> mChats = new ArrayList<>();
+	/** Screens opened by a test; closed after it, so that none of them reads the next test's broadcasts. */
+	private final List<ActivityController<? extends Activity>> mScreens = new ArrayList<>();
 
 	@After
 	public void tearDown() {
-		for (ActivityController<RequestChatActivity> c : mChats) {
+		for (ActivityController<? extends Activity> c : mScreens) {
 			c.pause().stop().destroy();
 		}
 		ChatSupport.logout();
+	}
+
+	/** The home screen that the login opens. */
+	private MainActivity home(Intent intent) {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		mScreens.add(c);
+		return c.get();
 	}
 
 	/** The chat screen as the chat list opens it for a consult of the seed (chat.json). */
@@ -94,7 +102,7 @@ public class ChatTest {
 		i.putExtra("thread_id", applyId);
 		i.putExtra("status", bean.getStatus());
 		ActivityController<RequestChatActivity> c = Robolectric.buildActivity(RequestChatActivity.class, i).setup();
-		mChats.add(c);
+		mScreens.add(c);
 		return c;
 	}
 
@@ -111,7 +119,7 @@ public class ChatTest {
 	@Test
 	public void receive() throws Exception {
 		ChatSupport.Patient p = new ChatSupport.Patient("15904000001");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, ChatSupport.login("13804000001")).setup().get();
+		MainActivity main = home(ChatSupport.login("13804000001"));
 		main.findViewById(R.id.title_chat).performClick();
 		ListView chats = (ListView) main.findViewById(R.id.pull_chat);
 		TestEnv.waitFor(() -> row(chats, "周小琴") != null);
@@ -234,7 +242,7 @@ public class ChatTest {
 	/** Job 4: push notices as the push SDK delivers them to JPushService. */
 	@Test
 	public void pushNotices() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, ChatSupport.login("13804000004")).setup().get();
+		MainActivity main = home(ChatSupport.login("13804000004"));
 
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"notice_type\":14,\"other_id\":404,\"notice_content\":\"咨询结束\"}");
 		assertNotNull(row(messages(openChat(404, "p15904000004", 2)), "本次咨询已结束"));
