@@ -125,7 +125,7 @@ final class ChatSupport {
 				throw new RuntimeException(e);
 			}
 		}
-		return sServices.stream().anyMatch(s -> s.get() instanceof IMChatService);
+		return running(IMChatService.class);
 	}
 
 	/**
@@ -137,6 +137,11 @@ final class ChatSupport {
 		java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	/** Whether Android runs a service of this class for the app (one that the app asked for). */
+	static boolean running(Class<? extends Service> c) {
+		return sServices.stream().anyMatch(s -> c.isInstance(s.get()));
 	}
 
 	/** Ends the app's chat session: its services stop and its connection closes. */

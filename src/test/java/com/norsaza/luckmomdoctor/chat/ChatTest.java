@@ -32,6 +32,7 @@ import com.norsaza.luckmomdoctor.bean.UserChatBean;
 import com.norsaza.luckmomdoctor.db.UserSqlManager;
 import com.norsaza.luckmomdoctor.im.XmppConnectionManager;
 import com.norsaza.luckmomdoctor.service.JPushService;
+import com.norsaza.luckmomdoctor.service.ReConnectService;
 import com.norsaza.luckmomdoctor.widget.PullToRefreshListView;
 
 import java.io.File;
@@ -45,7 +46,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Presence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -264,6 +264,7 @@ public class ChatTest {
 	public void connection() throws Exception {
 		ChatSupport.Patient p = new ChatSupport.Patient("15904000001");
 		ChatSupport.login("13804000001");
+		assertTrue(ChatSupport.running(ReConnectService.class));
 		ActivityController<RequestChatActivity> c = chatController(401, "p15904000001", 2);
 		String doctor = "d13804000001@" + DOMAIN;
 		p.conn.getRoster().createEntry(doctor, "doctor", null);
