@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
 import com.norsaza.luckmomdoctor.activity.ConsultHistoryActivity;
+import com.norsaza.luckmomdoctor.activity.MainActivity;
 import com.norsaza.luckmomdoctor.activity.RequestChatActivity;
 import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.bean.ConsultHistoryBean;
@@ -34,13 +35,16 @@ public class ConsultOrdersTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ConsultLogin.as("13805000001");
+		ConsultSteps.login("13805000001");
 	}
 
-	/** The order to pay shows with the red dot; cancelling it moves it to the cancelled orders and the dot goes. */
+	/** From the More tab: the order to pay shows with the red dot; cancelling it moves it to the cancelled orders and the dot goes. */
 	@Test
 	public void cancelOrderToPay() {
-		ConsultHistoryActivity activity = Robolectric.buildActivity(ConsultHistoryActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btn3).performClick();
+		main.findViewById(R.id.relative_consult_history).performClick();
+		ConsultHistoryActivity activity = ConsultSteps.opened(main, ConsultHistoryActivity.class);
 		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) activity.findViewById(R.id.consult_tabs);
 		assertNotNull(ReflectionHelpers.getField(tabs, "mRedDotBitmap"));
 		ListView list = listOfPage(activity, 0);

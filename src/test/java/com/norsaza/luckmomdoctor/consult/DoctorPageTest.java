@@ -3,7 +3,6 @@ package com.norsaza.luckmomdoctor.consult;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +11,7 @@ import com.norsaza.luckmomdoctor.TestEnv;
 import com.norsaza.luckmomdoctor.activity.ConsultDoctorDetailActivity;
 import com.norsaza.luckmomdoctor.activity.ConsultUserReplyActivity;
 import com.norsaza.luckmomdoctor.activity.DoctorIntroduceActivity;
+import com.norsaza.luckmomdoctor.activity.MySetAHomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,14 +24,15 @@ public class DoctorPageTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ConsultLogin.as("13805000004");
+		ConsultSteps.login("13805000004");
 	}
 
-	/** The doctor's page shows the profile, the services' prices and the latest comments; it leads to the introduction and all comments. */
+	/** From "set a home" (设置家庭医生), the doctor's page shows the profile, the services' prices and the latest comments; it leads to the introduction and all comments. */
 	@Test
 	public void doctorPage() {
-		ConsultDoctorDetailActivity page = Robolectric.buildActivity(ConsultDoctorDetailActivity.class,
-				new Intent().putExtra("doctor_id", 504)).setup().get();
+		MySetAHomeActivity home = Robolectric.buildActivity(MySetAHomeActivity.class).setup().get();
+		home.findViewById(R.id.relative_overview).performClick();
+		ConsultDoctorDetailActivity page = ConsultSteps.opened(home, ConsultDoctorDetailActivity.class);
 		TestEnv.waitFor(() -> "孙立华".equals(text(page, R.id.txt_doctor_name)));
 		assertEquals("¥60.00/周", text(page, R.id.txt_personal_price));
 		assertEquals("未开通", text(page, R.id.txt_all_price));

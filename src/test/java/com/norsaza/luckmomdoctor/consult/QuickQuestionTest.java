@@ -25,6 +25,7 @@ import com.norsaza.luckmomdoctor.TestEnv;
 import com.norsaza.luckmomdoctor.activity.ConsultQuickQuestionActivity;
 import com.norsaza.luckmomdoctor.activity.ConsultShaiXuaiDoctorActivity;
 import com.norsaza.luckmomdoctor.activity.ConsultShaiXuanActivity;
+import com.norsaza.luckmomdoctor.activity.MainActivity;
 import com.norsaza.luckmomdoctor.activity.PayActivity;
 import com.norsaza.luckmomdoctor.widget.FlowLayout;
 
@@ -46,14 +47,15 @@ public class QuickQuestionTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ConsultLogin.as("13805000005");
+		ConsultSteps.login("13805000005");
 	}
 
-	/** Text, a photo (uploaded) and a reward; the pay screen creates the order, which stays unpaid until paid. */
+	/** From tab 0's "my consult": text, a photo (uploaded) and a reward; the pay screen creates the order, which stays unpaid until paid. */
 	@Test
 	public void askPayAndPublish() throws Exception {
-		ConsultQuickQuestionActivity ask = Robolectric.buildActivity(ConsultQuickQuestionActivity.class,
-				new Intent().putExtra("isConHistory", false)).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tv_my_request).performClick();
+		ConsultQuickQuestionActivity ask = ConsultSteps.opened(main, ConsultQuickQuestionActivity.class);
 		((EditText) ask.findViewById(R.id.edit_input)).setText("孕20周，晚上腿抽筋，需要补钙吗？");
 		ask.findViewById(R.id.ib_takephoto).performClick();
 		ask.findViewById(R.id.iv_addphoto).performClick();

@@ -1,0 +1,82 @@
+package com.norsaza.luckmomdoctor.consult;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.norsaza.luckmomdoctor.R;
+import com.norsaza.luckmomdoctor.TestEnv;
+import com.norsaza.luckmomdoctor.activity.CheckBaseActivity;
+import com.norsaza.luckmomdoctor.activity.ImagePagerActivity;
+import com.norsaza.luckmomdoctor.activity.MainActivity;
+import com.norsaza.luckmomdoctor.activity.RequestChatActivity;
+import com.norsaza.luckmomdoctor.bean.WenDaBean;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Store;
+
+/** Tab 0's questions: a certified doctor takes one and the chat with the asker opens. */
+@RunWith(RobolectricTestRunner.class)
+public class TakeQuestionTest {
+
+	@Test
+	public void certifiedDoctorTakesQuestion() throws Exception {
+		ConsultSteps.login("13805000001");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView list = (ListView) main.findViewById(R.id.pull_wenda);
+		TestEnv.waitFor(() -> row(list, 5001) > 0 && row(list, 5002) > 0);
+
+		// a question's pictures open in the pager
+		View pictured = list.getAdapter().getView(row(list, 5002), null, list);
+		LinearLayout pictures = (LinearLayout) pictured.findViewById(R.id.linear_picture);
+		pictures.getChildAt(1).findViewById(R.id.iv_picture).performClick();
+		Intent pager = shadowOf(main).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+		assertEquals(Arrays.asList(501, 502), pager.getSerializableExtra("images_path"));
+		assertEquals(1, pager.getIntExtra("image_position", -1));
+
+		list.getAdapter().getView(row(list, 5001), null, list).findViewById(R.id.tv_answer).performClick();
+		TestEnv.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent chat = shadowOf(main).getNextStartedActivity();
+		assertEquals(RequestChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("p15905000001@pregcare.example", chat.getStringExtra("to"));
+		JsonObject apply = Store.find("applies", "apply_id", String.valueOf(chat.getIntExtra("thread_id", 0)));
+		assertEquals("501", apply.get("doctor_id").getAsString());
+		assertEquals(4, apply.get("status").getAsInt());
+		assertEquals("501", Store.find("questions", "question_id", "5001").get("doctor_id").getAsString());
+	}
+
+	/** A doctor not yet certified is sent to the qualification check and takes nothing. */
+	@Test
+	public void uncertifiedDoctorGoesToCheck() throws Exception {
+		ConsultSteps.login("13805000002");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView list = (ListView) main.findViewById(R.id.pull_wenda);
+		TestEnv.waitFor(() -> row(list, 5002) > 0);
+		list.getAdapter().getView(row(list, 5002), null, list).findViewById(R.id.tv_answer).performClick();
+		assertEquals(CheckBaseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(Store.find("questions", "question_id", "5002").has("doctor_id"));
+	}
+
+	static int row(ListView list, int questionId) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object o = list.getAdapter().getItem(i);
+			if (o instanceof WenDaBean && ((WenDaBean) o).getQuestion_id() == questionId) {
+				return i;
+			}
+		}
+		return -1;
+	}
+}
