@@ -3,7 +3,6 @@ package com.norsaza.luckmomdoctor.consult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -68,8 +67,7 @@ public class ConsultOrdersTest {
 		int pos = row(list, 5102);
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 
-		Intent chat = shadowOf(activity).getNextStartedActivity();
-		assertEquals(RequestChatActivity.class.getName(), chat.getComponent().getClassName());
+		Intent chat = ConsultSteps.next(activity, RequestChatActivity.class);
 		assertEquals("p15905000002@pregcare.example", chat.getStringExtra("to"));
 		assertEquals(5102, chat.getIntExtra("thread_id", 0));
 	}

@@ -1,6 +1,5 @@
 package com.norsaza.luckmomdoctor.consult;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +28,11 @@ final class ConsultSteps {
 
 	/** The screen the caller started (other screens it started on the way are passed over), built and shown. */
 	static <T extends Activity> T opened(Activity caller, Class<T> cls) {
+		return Robolectric.buildActivity(cls, next(caller, cls)).setup().get();
+	}
+
+	/** The next intent the caller started for that screen, passing over others. */
+	static Intent next(Activity caller, Class<? extends Activity> cls) {
 		Intent[] found = new Intent[1];
 		TestEnv.waitFor(() -> {
 			Intent i;
@@ -39,7 +43,6 @@ final class ConsultSteps {
 			}
 			return found[0] != null;
 		});
-		assertNotNull(found[0]);
-		return Robolectric.buildActivity(cls, found[0]).setup().get();
+		return found[0];
 	}
 }

@@ -1,7 +1,6 @@
 package com.norsaza.luckmomdoctor.consult;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,13 +40,11 @@ public class DoctorPageTest {
 		assertEquals(2, ((ListView) page.findViewById(R.id.lv_reply)).getAdapter().getCount());
 
 		page.findViewById(R.id.relative_lookdoc_detail).performClick();
-		DoctorIntroduceActivity intro = Robolectric.buildActivity(DoctorIntroduceActivity.class,
-				shadowOf(page).getNextStartedActivity()).setup().get();
+		DoctorIntroduceActivity intro = ConsultSteps.opened(page, DoctorIntroduceActivity.class);
 		assertEquals("从事妇产科临床与教学工作二十余年，主持多项高危妊娠管理研究。", text(intro, R.id.txt_doctor_introduce));
 
 		page.findViewById(R.id.txt_look_all).performClick();
-		ConsultUserReplyActivity all = Robolectric.buildActivity(ConsultUserReplyActivity.class,
-				shadowOf(page).getNextStartedActivity()).setup().get();
+		ConsultUserReplyActivity all = ConsultSteps.opened(page, ConsultUserReplyActivity.class);
 		ListView list = (ListView) all.findViewById(R.id.pull_listview);
 		TestEnv.waitFor(() -> list.getAdapter().getCount() == 3 + 1);
 		TextView evalue = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.txt_evalue);

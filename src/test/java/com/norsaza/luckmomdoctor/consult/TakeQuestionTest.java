@@ -2,7 +2,6 @@ package com.norsaza.luckmomdoctor.consult;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -42,15 +41,12 @@ public class TakeQuestionTest {
 		View pictured = list.getAdapter().getView(row(list, 5002), null, list);
 		LinearLayout pictures = (LinearLayout) pictured.findViewById(R.id.linear_picture);
 		pictures.getChildAt(1).findViewById(R.id.iv_picture).performClick();
-		Intent pager = shadowOf(main).getNextStartedActivity();
-		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+		Intent pager = ConsultSteps.next(main, ImagePagerActivity.class);
 		assertEquals(Arrays.asList(501, 502), pager.getSerializableExtra("images_path"));
 		assertEquals(1, pager.getIntExtra("image_position", -1));
 
 		list.getAdapter().getView(row(list, 5001), null, list).findViewById(R.id.tv_answer).performClick();
-		TestEnv.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		Intent chat = shadowOf(main).getNextStartedActivity();
-		assertEquals(RequestChatActivity.class.getName(), chat.getComponent().getClassName());
+		Intent chat = ConsultSteps.next(main, RequestChatActivity.class);
 		assertEquals("p15905000001@pregcare.example", chat.getStringExtra("to"));
 		JsonObject apply = Store.find("applies", "apply_id", String.valueOf(chat.getIntExtra("thread_id", 0)));
 		assertEquals("501", apply.get("doctor_id").getAsString());
@@ -66,7 +62,7 @@ public class TakeQuestionTest {
 		ListView list = (ListView) main.findViewById(R.id.pull_wenda);
 		TestEnv.waitFor(() -> row(list, 5002) > 0);
 		list.getAdapter().getView(row(list, 5002), null, list).findViewById(R.id.tv_answer).performClick();
-		assertEquals(CheckBaseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		ConsultSteps.next(main, CheckBaseActivity.class);
 		assertFalse(Store.find("questions", "question_id", "5002").has("doctor_id"));
 	}
 
