@@ -6,9 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * 流式布局：子视图从左到右排列，一行放不下时换行。子视图使用 MarginLayoutParams。
+ * 流式布局：子视图从左到右排列，一行放不下时换行；子视图之间留 8dp 间距。子视图使用 MarginLayoutParams。
  */
 public class FlowLayout extends ViewGroup {
+	private final int mIntSpacing = (int) (8 * getResources().getDisplayMetrics().density);
 
 	public FlowLayout(Context context) {
 		super(context);
@@ -30,8 +31,8 @@ public class FlowLayout extends ViewGroup {
 			}
 			measureChildWithMargins(lChild, widthMeasureSpec, 0, heightMeasureSpec, 0);
 			MarginLayoutParams lp = (MarginLayoutParams) lChild.getLayoutParams();
-			int w = lChild.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-			int h = lChild.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+			int w = lChild.getMeasuredWidth() + lp.leftMargin + lp.rightMargin + mIntSpacing;
+			int h = lChild.getMeasuredHeight() + lp.topMargin + lp.bottomMargin + mIntSpacing;
 			// 换行
 			if (!lBlnUnbounded && lIntLineWidth > 0 && lIntLineWidth + w > lIntMaxWidth) {
 				lIntWidth = Math.max(lIntWidth, lIntLineWidth);
@@ -57,8 +58,8 @@ public class FlowLayout extends ViewGroup {
 				continue;
 			}
 			MarginLayoutParams lp = (MarginLayoutParams) lChild.getLayoutParams();
-			int w = lChild.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-			int h = lChild.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+			int w = lChild.getMeasuredWidth() + lp.leftMargin + lp.rightMargin + mIntSpacing;
+			int h = lChild.getMeasuredHeight() + lp.topMargin + lp.bottomMargin + mIntSpacing;
 			if (x > getPaddingLeft() && x + w > lIntMaxRight) {
 				x = getPaddingLeft();
 				y += lIntLineHeight;

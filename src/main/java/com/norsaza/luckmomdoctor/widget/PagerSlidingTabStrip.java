@@ -55,11 +55,18 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
 	}
 
 	public void setViewPager(ViewPager pager) {
+		boolean lBlnSameTabs = pager == mPager && pager.getAdapter() != null
+				&& pager.getAdapter().getCount() == mLayTabs.getChildCount();
 		mPager = pager;
 		pager.setOnPageChangeListener(this);
 		mIntCurrent = pager.getCurrentItem();
 		mFltOffset = 0;
-		notifyDataSetChanged();
+		// 同一个ViewPager再次绑定时（页面切换时会这样做）只更新选中状态，不重建标签
+		if (lBlnSameTabs) {
+			updateTabStyles();
+		} else {
+			notifyDataSetChanged();
+		}
 	}
 
 	private void notifyDataSetChanged() {
