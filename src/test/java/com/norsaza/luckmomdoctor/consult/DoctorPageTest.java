@@ -1,9 +1,7 @@
 package com.norsaza.luckmomdoctor.consult;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +10,7 @@ import com.norsaza.luckmomdoctor.TestEnv;
 import com.norsaza.luckmomdoctor.activity.ConsultDoctorDetailActivity;
 import com.norsaza.luckmomdoctor.activity.ConsultUserReplyActivity;
 import com.norsaza.luckmomdoctor.activity.DoctorIntroduceActivity;
+import com.norsaza.luckmomdoctor.activity.MySetAHomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,14 +23,15 @@ public class DoctorPageTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ConsultLogin.as("13805000004");
+		ConsultSteps.login("13805000004");
 	}
 
-	/** The doctor's page shows the profile, the services' prices and the latest comments; it leads to the introduction and all comments. */
+	/** From "set a home" (设置家庭医生), the doctor's page shows the profile, the services' prices and the latest comments; it leads to the introduction and all comments. */
 	@Test
 	public void doctorPage() {
-		ConsultDoctorDetailActivity page = Robolectric.buildActivity(ConsultDoctorDetailActivity.class,
-				new Intent().putExtra("doctor_id", 504)).setup().get();
+		MySetAHomeActivity home = Robolectric.buildActivity(MySetAHomeActivity.class).setup().get();
+		home.findViewById(R.id.relative_overview).performClick();
+		ConsultDoctorDetailActivity page = ConsultSteps.opened(home, ConsultDoctorDetailActivity.class);
 		TestEnv.waitFor(() -> "孙立华".equals(text(page, R.id.txt_doctor_name)));
 		assertEquals("¥60.00/周", text(page, R.id.txt_personal_price));
 		assertEquals("未开通", text(page, R.id.txt_all_price));
@@ -40,13 +40,11 @@ public class DoctorPageTest {
 		assertEquals(2, ((ListView) page.findViewById(R.id.lv_reply)).getAdapter().getCount());
 
 		page.findViewById(R.id.relative_lookdoc_detail).performClick();
-		DoctorIntroduceActivity intro = Robolectric.buildActivity(DoctorIntroduceActivity.class,
-				shadowOf(page).getNextStartedActivity()).setup().get();
+		DoctorIntroduceActivity intro = ConsultSteps.opened(page, DoctorIntroduceActivity.class);
 		assertEquals("从事妇产科临床与教学工作二十余年，主持多项高危妊娠管理研究。", text(intro, R.id.txt_doctor_introduce));
 
 		page.findViewById(R.id.txt_look_all).performClick();
-		ConsultUserReplyActivity all = Robolectric.buildActivity(ConsultUserReplyActivity.class,
-				shadowOf(page).getNextStartedActivity()).setup().get();
+		ConsultUserReplyActivity all = ConsultSteps.opened(page, ConsultUserReplyActivity.class);
 		ListView list = (ListView) all.findViewById(R.id.pull_listview);
 		TestEnv.waitFor(() -> list.getAdapter().getCount() == 3 + 1);
 		TextView evalue = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.txt_evalue);
