@@ -1,11 +1,12 @@
 -- Chat server for the tests and the launcher (Debian's prosody), loopback only.
--- TestEnv writes a copy with @DIR@ set to a folder under target/ and starts it when port 5222 is closed.
+-- TestEnv writes a copy with @DIR@ set to a folder under target/ and @IP@ to the loopback address that the
+-- chat domain resolves to, and starts it when port 5222 is closed there.
 run_as_root = true
 pidfile = "@DIR@/prosody.pid"
 data_path = "@DIR@/data"
 certificates = "@DIR@"
 log = { info = "@DIR@/prosody.log" }
-interfaces = { "127.0.0.1" }
+interfaces = { "@IP@" }
 c2s_ports = { 5222 }
 -- own modules (mod_conflict_plain.lua) beside this file in stubs/prosody
 plugin_paths = { "@DIR@/../../stubs/prosody" }

@@ -25,7 +25,8 @@ public final class TestEnv {
 			new File(dir, "data").mkdirs();
 			String cfg = new String(Files.readAllBytes(new File("stubs/prosody/prosody.cfg.lua").toPath()), "UTF-8");
 			File file = new File(dir, "prosody.cfg.lua");
-			Files.write(file.toPath(), cfg.replace("@DIR@", dir.getPath()).getBytes("UTF-8"));
+			Files.write(file.toPath(), cfg.replace("@DIR@", dir.getPath())
+					.replace("@IP@", java.net.InetAddress.getByName("pregcare.example").getHostAddress()).getBytes("UTF-8"));
 			Process p = new ProcessBuilder("prosody", "--config", file.getPath(), "-F").redirectErrorStream(true)
 					.redirectOutput(new File(dir, "out.txt")).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
