@@ -152,7 +152,7 @@ public class PregnantPaths {
 
 	/** A client row as the app's UserChatBean reads it: the apply, its client's name and phone, the topic's name,
 	 *  and the minutes left to accept it. */
-	public static JsonObject chatRow(JsonObject a) {
+	static JsonObject chatRow(JsonObject a) {
 		JsonObject o;
 		synchronized (Store.class) {
 			o = a.deepCopy();

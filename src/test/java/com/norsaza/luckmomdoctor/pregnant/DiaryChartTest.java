@@ -2,15 +2,17 @@ package com.norsaza.luckmomdoctor.pregnant;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
 import com.norsaza.luckmomdoctor.activity.DiaryChartAct;
+import com.norsaza.luckmomdoctor.activity.PregnantDiaryActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -18,9 +20,7 @@ import java.util.Date;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
@@ -36,12 +36,15 @@ public class DiaryChartTest {
 		PregnantSteps.login();
 	}
 
-	/** As PregnantDiaryFragment opens it from a chart of a client's diary page (1 weight, 2 sugar, 3 pressure). */
+	/** A tap on the 30-day chart of the client's diary page (1 weight, 2 sugar, 3 pressure). */
 	private void open(int logType) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiaryChartAct.class);
-		intent.putExtra("currentLogType", logType);
-		intent.putExtra("currentTypeUserId", 10601);
-		chart = Robolectric.buildActivity(DiaryChartAct.class, intent).setup().get();
+		PregnantDiaryActivity diary = PregnantSteps.diary(PregnantSteps.pregnantTab(), R.id.listview_personal_doctor, "刘芳").get();
+		((ViewPager) diary.findViewById(R.id.diaryViewPager)).setCurrentItem(logType);
+		ViewGroup charts = (ViewGroup) PregnantSteps.page(diary, R.id.diaryViewPager, logType).getView()
+				.findViewById(R.id.linear_chart_details);
+		TestEnv.waitFor(() -> charts.getChildCount() == 1);
+		charts.getChildAt(0).performClick();
+		chart = PregnantSteps.started(DiaryChartAct.class);
 		status = (TextView) chart.findViewById(R.id.diary_chart_title_status);
 	}
 

@@ -22,7 +22,6 @@ import org.jivesoftware.smack.XMPPException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 5: new applies — accepting one puts the client into service and into the doctor's chat contacts. */
@@ -41,7 +40,8 @@ public class NewApplyTest {
 		if (roster.getEntry(client) != null) {
 			roster.removeEntry(roster.getEntry(client)); // left by an earlier run on a shared chat server
 		}
-		NewApplyActivity applies = Robolectric.buildActivity(NewApplyActivity.class).setup().get();
+		PregnantSteps.pregnantTab().findViewById(R.id.relative_new_apply).performClick();
+		NewApplyActivity applies = PregnantSteps.started(NewApplyActivity.class);
 		ListView list = (ListView) applies.findViewById(R.id.pull_lv_new_apply);
 		TestEnv.waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 2);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);

@@ -4,17 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
+import com.norsaza.luckmomdoctor.activity.MainActivity;
+import com.norsaza.luckmomdoctor.activity.PregnantDiaryActivity;
 import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.bean.DoctorBean;
 import com.norsaza.luckmomdoctor.bean.ErrorBean;
@@ -28,8 +31,9 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import backend.PregnantPaths;
 import backend.Store;
 
 /** Area F's test steps: its doctor (13806000001) logged in; screens opened the way the app opens them. */
@@ -75,30 +79,50 @@ final class PregnantSteps {
 		app.setIsLogin(true);
 	}
 
-	/** A client row of the store as the server's client lists hand it to the app. */
-	static UserChatBean row(int applyId) {
-		return new Gson().fromJson(PregnantPaths.chatRow(apply(applyId)), UserChatBean.class);
-	}
-
 	static JsonObject apply(int applyId) {
 		return Store.find("applies", "apply_id", String.valueOf(applyId));
 	}
 
-	/** The intent MainPregnantFragment and TempPregnantActivity open a client's diary with. */
-	static Intent diaryIntent(Class<?> diary, UserChatBean bean) {
-		Intent intent = new Intent(LMApplication.getInstance(), diary);
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("UserChatBean", bean);
-		intent.putExtras(bundle);
-		return intent;
+	/** MainActivity as AppStart opens it after the login, on its tab 1 (the doctor's pregnant clients). */
+	static MainActivity pregnantTab() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btn2).performClick();
+		return main;
 	}
 
-	/** Starts, as the system would, the screen that `from` started last. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T next(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(c, intent).setup().get();
+	/** Taps the client of that name in tab 1's list (private-doctor or whole-pregnancy clients): her diary. */
+	static ActivityController<PregnantDiaryActivity> diary(MainActivity main, int listId, String name) {
+		ListView list = (ListView) main.findViewById(listId);
+		TestEnv.waitFor(() -> position(list, name) >= 0);
+		int p = position(list, name);
+		list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+		return startedController(PregnantDiaryActivity.class);
+	}
+
+	private static int position(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			UserChatBean bean = (UserChatBean) list.getAdapter().getItem(i);
+			if (bean != null && name.equals(bean.getUser_name())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Starts, as the system would, the next screen of that class the app asked for (others, like the update
+	 *  prompt, are passed over). */
+	static <T extends Activity> T started(Class<T> c) {
+		return startedController(c).get();
+	}
+
+	static <T extends Activity> ActivityController<T> startedController(Class<T> c) {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null && c.getName().equals(intent.getComponent().getClassName())) {
+				return Robolectric.buildActivity(c, intent).setup();
+			}
+		}
+		throw new AssertionError(c.getSimpleName() + " was not started");
 	}
 
 	/** Hands a finished screen's result back to the screen that started it for a result. */
