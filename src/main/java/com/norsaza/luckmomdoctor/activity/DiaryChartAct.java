@@ -105,11 +105,6 @@ public class DiaryChartAct extends BaseActivity implements OnClickListener {
 				default:
 					break;
 				}
-				
-				mIntCurrentTime = 33;
-				mTxtMonth3.setTextColor(getResources().getColor(R.color.gray_support));
-				mTxtYear.setTextColor(getResources().getColor(R.color.gray_support));
-				mTxtMonth1.setTextColor(getResources().getColor(R.color.lightblack));
 				 
 		 }
 

@@ -1,8 +1,10 @@
 package com.norsaza.luckmomdoctor.pregnant;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -15,12 +17,14 @@ import com.norsaza.luckmomdoctor.activity.DiaryChartAct;
 import com.norsaza.luckmomdoctor.activity.PregnantDiaryActivity;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
@@ -28,6 +32,7 @@ import backend.Store;
 /** Job 2: the weight, sugar and pressure charts — slots, ranges and paging by swipe. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryChartTest {
+	private ActivityController<DiaryChartAct> controller;
 	private DiaryChartAct chart;
 	private TextView status;
 
@@ -44,7 +49,8 @@ public class DiaryChartTest {
 				.findViewById(R.id.linear_chart_details);
 		TestEnv.waitFor(() -> charts.getChildCount() == 1);
 		charts.getChildAt(0).performClick();
-		chart = PregnantSteps.started(DiaryChartAct.class);
+		controller = PregnantSteps.startedController(DiaryChartAct.class);
+		chart = controller.get();
 		status = (TextView) chart.findViewById(R.id.diary_chart_title_status);
 	}
 
@@ -61,10 +67,6 @@ public class DiaryChartTest {
 
 		chart.findViewById(R.id.diary_chart_title_weight).performClick();
 		TestEnv.waitFor(() -> status.getText().toString().equals(today("weights", 0, "weight") + "kg"));
-		chart.findViewById(R.id.diary_chart_month3).performClick();
-		TestEnv.waitFor(() -> status.getText().toString().equals(today("weights", 0, "weight") + "kg"));
-		assertEquals(chart.getResources().getColor(R.color.lightblack),
-				((TextView) chart.findViewById(R.id.diary_chart_month3)).getCurrentTextColor());
 	}
 
 	@Test
@@ -83,6 +85,16 @@ public class DiaryChartTest {
 		TestEnv.waitFor(() -> time.getText().toString().equals(shown.format(new Date(now - 60L * 86400000))));
 		swipe(300);
 		TestEnv.waitFor(() -> time.getText().toString().equals(shown.format(new Date(now - 30L * 86400000))));
+
+		// 3 months: no paging; the picked range stays picked when the screen comes back to the front
+		chart.findViewById(R.id.diary_chart_month3).performClick();
+		TestEnv.waitFor(() -> time.getText().toString().equals(shown.format(new Date(now))));
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(chart.getResources().getColor(R.color.lightblack),
+				((TextView) chart.findViewById(R.id.diary_chart_month3)).getCurrentTextColor());
+		swipe(-300);
+		assertEquals(shown.format(new Date(now)), time.getText().toString());
 	}
 
 	/** A horizontal swipe over the chart: positive moves the finger to the left (newer), negative to the right (older). */

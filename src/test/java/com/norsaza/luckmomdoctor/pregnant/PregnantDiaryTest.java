@@ -13,9 +13,11 @@ import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
 import com.norsaza.luckmomdoctor.activity.PersonalMessageBaseActivity;
 import com.norsaza.luckmomdoctor.activity.PregnantDiaryActivity;
+import com.norsaza.luckmomdoctor.activity.RequestChatActivity;
 import com.norsaza.luckmomdoctor.bean.PregnantDiaryMonthBean;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -60,6 +62,12 @@ public class PregnantDiaryTest {
 		items.performItemClick(null, 3, 0);
 		TestEnv.waitFor(() -> PregnantSteps.apply(6001).get("doc_star").getAsInt() == 1);
 		TestEnv.waitFor(() -> page.findViewById(R.id.diary_top_icon).getVisibility() == View.VISIBLE);
+
+		diary.findViewById(R.id.title_right_image).performClick();
+		items.performItemClick(null, 0, 0);
+		Intent chat = PregnantSteps.startedIntent(RequestChatActivity.class);
+		assertEquals("p15906000001@pregcare.example", chat.getStringExtra("to"));
+		assertEquals(6001, chat.getIntExtra("thread_id", 0));
 	}
 
 	@Test

@@ -116,10 +116,15 @@ final class PregnantSteps {
 	}
 
 	static <T extends Activity> ActivityController<T> startedController(Class<T> c) {
+		return Robolectric.buildActivity(c, startedIntent(c)).setup();
+	}
+
+	/** The intent of the next screen of that class the app asked for. */
+	static Intent startedIntent(Class<? extends Activity> c) {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			if (intent.getComponent() != null && c.getName().equals(intent.getComponent().getClassName())) {
-				return Robolectric.buildActivity(c, intent).setup();
+				return intent;
 			}
 		}
 		throw new AssertionError(c.getSimpleName() + " was not started");
