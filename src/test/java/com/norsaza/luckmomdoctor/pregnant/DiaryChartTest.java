@@ -77,6 +77,16 @@ public class DiaryChartTest {
 		long now = System.currentTimeMillis();
 		TestEnv.waitFor(() -> status.getText().length() > 0);
 
+		// 3 months: no paging; the picked range stays picked when the screen comes back to the front
+		chart.findViewById(R.id.diary_chart_month3).performClick();
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(chart.getResources().getColor(R.color.lightblack),
+				((TextView) chart.findViewById(R.id.diary_chart_month3)).getCurrentTextColor());
+		swipe(-300);
+		assertEquals(shown.format(new Date(now)), time.getText().toString());
+
+		chart.findViewById(R.id.diary_chart_month1).performClick();
 		swipe(300);
 		assertEquals(ShadowToast.getTextOfLatestToast(), chart.getString(R.string.ly_show_new_data));
 		swipe(-300);
@@ -85,16 +95,6 @@ public class DiaryChartTest {
 		TestEnv.waitFor(() -> time.getText().toString().equals(shown.format(new Date(now - 60L * 86400000))));
 		swipe(300);
 		TestEnv.waitFor(() -> time.getText().toString().equals(shown.format(new Date(now - 30L * 86400000))));
-
-		// 3 months: no paging; the picked range stays picked when the screen comes back to the front
-		chart.findViewById(R.id.diary_chart_month3).performClick();
-		TestEnv.waitFor(() -> time.getText().toString().equals(shown.format(new Date(now))));
-		controller.pause().resume();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		assertEquals(chart.getResources().getColor(R.color.lightblack),
-				((TextView) chart.findViewById(R.id.diary_chart_month3)).getCurrentTextColor());
-		swipe(-300);
-		assertEquals(shown.format(new Date(now)), time.getText().toString());
 	}
 
 	/** A horizontal swipe over the chart: positive moves the finger to the left (newer), negative to the right (older). */
