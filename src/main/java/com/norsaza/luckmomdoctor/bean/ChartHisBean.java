@@ -5,6 +5,8 @@ package com.norsaza.luckmomdoctor.bean;
  */
 public class ChartHisBean extends BaseBean {
 	private String content;
+	/** 消息时间 yyyy-MM-dd HH:mm:ss */
+	private String noticeTime;
 
 	public ChartHisBean(String content) {
 		this.content = content;
@@ -12,5 +14,13 @@ public class ChartHisBean extends BaseBean {
 
 	public String getContent() {
 		return content;
+	}
+
+	public String getNoticeTime() {
+		return noticeTime;
+	}
+
+	public void setNoticeTime(String noticeTime) {
+		this.noticeTime = noticeTime;
 	}
 }

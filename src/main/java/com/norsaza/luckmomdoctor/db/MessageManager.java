@@ -85,9 +85,12 @@ public class MessageManager {
 	 */
 	public ChartHisBean getRecentMsgToThread(int threadId) {
 		Cursor cursor = mSqlite.getReadableDatabase().rawQuery(
-				"select content from im_msg_his where thread_id=? order by _id desc limit 1",
+				"select content, msg_time from im_msg_his where thread_id=? order by _id desc limit 1",
 				new String[] { String.valueOf(threadId) });
 		ChartHisBean bean = cursor.moveToFirst() ? new ChartHisBean(cursor.getString(0)) : null;
+		if (bean != null) {
+			bean.setNoticeTime(cursor.getString(1));
+		}
 		cursor.close();
 		return bean;
 	}

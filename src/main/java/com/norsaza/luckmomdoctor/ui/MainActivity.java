@@ -94,6 +94,8 @@ public class MainActivity extends BaseFrameActivity{
 		buttons[1] = btn2;
 		buttons[2] = btn3;
 		buttons[3] = btn_my;
+		// activity_main 与新版首页共用，第四个标签默认隐藏
+		btn_my.setVisibility(View.VISIBLE);
 		list = new ArrayList<Fragment>();
 		fragment1 = new ZiXunFragment();
 		fragment2 = new Fragment2();
