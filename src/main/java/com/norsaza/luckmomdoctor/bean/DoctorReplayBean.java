@@ -8,6 +8,7 @@ public class DoctorReplayBean extends BaseBean {
     private int score;
     private String user_phone;
     private int user_id;
+    private int doctor_id;
 
     public String getContent() {
         return content;
@@ -23,5 +24,9 @@ public class DoctorReplayBean extends BaseBean {
 
     public int getUser_id() {
         return user_id;
+    }
+
+    public int getDoctor_id() {
+        return doctor_id;
     }
 }

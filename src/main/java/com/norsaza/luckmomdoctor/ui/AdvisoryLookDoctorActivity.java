@@ -18,6 +18,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.adapter.AdvisoryLookBoltingAdapter;
+import com.norsaza.luckmomdoctor.application.BaseFrameActivity;
 import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.fragment.FragmentAdvisoryLookdoctor1;
 import com.norsaza.luckmomdoctor.fragment.MyFragmentAdapter;

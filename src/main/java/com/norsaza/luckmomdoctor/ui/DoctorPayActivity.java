@@ -17,6 +17,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.adapter.DoctorPayCouponAdapter;
+import com.norsaza.luckmomdoctor.activity.WebActivity;
 import com.norsaza.luckmomdoctor.application.BaseActivity;
 import com.norsaza.luckmomdoctor.bean.DoctorPayBean;
 import com.norsaza.luckmomdoctor.bean.MyConsultBean;
