@@ -60,6 +60,11 @@ public class Request {
 		return mStrPath;
 	}
 
+	/** The host name the app wrote in the URL (lower case, without port). */
+	public String host() {
+		return mStrHost;
+	}
+
 	/** A form or query value; the first one when a name comes twice; null if absent. */
 	/** The names of the form and query values. */
 	public java.util.Set<String> paramNames() {

@@ -245,7 +245,7 @@ public class FragmentAdvisoryLookdoctor1 extends Fragment {
 		this.boltHospital = boltHospital;
 		this.boltJob = boltJob;
 		currentText = "";
+		// setText("") reaches the TextWatcher, which clears the list and loads page 1 with the filter
 		edttxt_search.setText("");
-		requestGetMyClient(currentText, 0);
 	}
 }

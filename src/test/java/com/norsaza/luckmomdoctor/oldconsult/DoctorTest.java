@@ -1,0 +1,91 @@
+package com.norsaza.luckmomdoctor.oldconsult;
+
+import static com.norsaza.luckmomdoctor.oldconsult.OldConsult.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.norsaza.luckmomdoctor.R;
+import com.norsaza.luckmomdoctor.TestEnv;
+import com.norsaza.luckmomdoctor.bean.DoctorBean;
+import com.norsaza.luckmomdoctor.ui.AdvisoryLookDoctorActivity;
+import com.norsaza.luckmomdoctor.ui.MyDoctorDetailActivity;
+
+import backend.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DoctorTest {
+
+	@Before
+	public void setUp() throws Exception {
+		OldConsult.as("13809000003");
+	}
+
+	/** Job 3: the filter keeps the doctors of the chosen hospital rank; a doctor's page shows services and comments, and follows him. */
+	@Test
+	public void findFollowDoctor() {
+		AdvisoryLookDoctorActivity look = Robolectric.buildActivity(AdvisoryLookDoctorActivity.class).setup().visible().get();
+		ListView list = (ListView) look.findViewById(R.id.pull_my_consult);
+		TestEnv.waitFor(() -> names(list).contains("钱颖"));
+
+		look.findViewById(R.id.btn_bolting).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		GridView hospital = (GridView) pop.getContentView().findViewById(R.id.gv_hospital);
+		hospital.performItemClick(null, 1, 1);
+		look.findViewById(R.id.btn_ok).performClick();
+		TestEnv.waitFor(() -> names(list).contains("孙丽") && !names(list).contains("钱颖"));
+		java.util.Set<Integer> ids = new java.util.HashSet<>();
+		for (DoctorBean d : doctors(list)) {
+			assertTrue(d.getHospital_rank_name().startsWith("三级甲"));
+			assertTrue("each doctor once", ids.add(d.getDoctor_id()));
+		}
+
+		list.performItemClick(null, names(list).indexOf("孙丽") + 1, 0);
+		MyDoctorDetailActivity page = Robolectric.buildActivity(MyDoctorDetailActivity.class,
+				shadowOf(look).getNextStartedActivity()).setup().get();
+		TestEnv.waitFor(() -> "孙丽".equals(text(page, R.id.txt_doctor_name)));
+		assertEquals("江北妇产医院", text(page, R.id.txt_doctor_hostipal));
+		assertEquals(2, ((ListView) page.findViewById(R.id.lv_consult)).getAdapter().getCount());
+		assertEquals("用户评价(2)", text(page, R.id.txt_user_reply));
+
+		CheckBox follow = (CheckBox) page.findViewById(R.id.cb_attention);
+		assertEquals("关注", follow.getText().toString());
+		follow.performClick();
+		TestEnv.waitFor(() -> "1".equals(Store.find("doctors", "doctor_id", "904").get("follow_cnt").getAsString()));
+		assertEquals("取消关注", follow.getText().toString());
+	}
+
+	static List<DoctorBean> doctors(ListView list) {
+		List<DoctorBean> out = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof DoctorBean) {
+				out.add((DoctorBean) list.getItemAtPosition(i));
+			}
+		}
+		return out;
+	}
+
+	static List<String> names(ListView list) {
+		List<String> out = new ArrayList<>();
+		for (DoctorBean d : doctors(list)) {
+			out.add(d.getReal_name());
+		}
+		return out;
+	}
+}
