@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,8 +15,10 @@ import android.widget.PopupWindow;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
 import com.norsaza.luckmomdoctor.bean.DoctorBean;
+import com.norsaza.luckmomdoctor.bean.DoctorReplayBean;
 import com.norsaza.luckmomdoctor.ui.AdvisoryLookDoctorActivity;
 import com.norsaza.luckmomdoctor.ui.MyDoctorDetailActivity;
+import com.norsaza.luckmomdoctor.ui.MyDoctorDetailReplyActivity;
 
 import backend.Store;
 
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +41,12 @@ public class DoctorTest {
 		OldConsult.as("13809000003");
 	}
 
-	/** Job 3: the filter keeps the doctors of the chosen hospital rank; a doctor's page shows services and comments, and follows him. */
+	/** Job 3: the filter keeps the doctors of the chosen hospital rank; a doctor's page shows services and comments, follows him and lists all comments. */
 	@Test
 	public void findFollowDoctor() {
 		AdvisoryLookDoctorActivity look = Robolectric.buildActivity(AdvisoryLookDoctorActivity.class).setup().visible().get();
-		ListView list = (ListView) look.findViewById(R.id.pull_my_consult);
-		TestEnv.waitFor(() -> names(list).contains("钱颖"));
+		ListView list = page(look, 0);
+		TestEnv.waitFor(() -> names(list).contains("钱颖") && names(page(look, 1)).equals(Arrays.asList("钱颖")));
 
 		look.findViewById(R.id.btn_bolting).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -69,6 +73,27 @@ public class DoctorTest {
 		follow.performClick();
 		TestEnv.waitFor(() -> "1".equals(Store.find("doctors", "doctor_id", "904").get("follow_cnt").getAsString()));
 		assertEquals("取消关注", follow.getText().toString());
+		AdvisoryLookDoctorActivity again = Robolectric.buildActivity(AdvisoryLookDoctorActivity.class).setup().visible().get();
+		TestEnv.waitFor(() -> names(page(again, 1)).containsAll(Arrays.asList("孙丽", "钱颖")));
+
+		page.findViewById(R.id.txt_look_all).performClick();
+		MyDoctorDetailReplyActivity all = Robolectric.buildActivity(MyDoctorDetailReplyActivity.class,
+				shadowOf(page).getNextStartedActivity()).setup().get();
+		ListView comments = (ListView) all.findViewById(R.id.pull_listview);
+		TestEnv.waitFor(() -> comments.getCount() > 2 && comments.getItemAtPosition(2) instanceof DoctorReplayBean);
+		assertEquals("回复有点慢。", ((DoctorReplayBean) comments.getItemAtPosition(2)).getContent());
+	}
+
+	/** The doctor list of a page of the finder (0 all doctors, 1 followed ones). */
+	static ListView page(AdvisoryLookDoctorActivity look, int index) {
+		ViewPager pager = (ViewPager) look.findViewById(R.id.vPager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ListView l = (ListView) pager.getChildAt(i).findViewById(R.id.pull_my_consult);
+			if (pager.getAdapter() != null && l != null && pager.getChildAt(i).getLeft() == index * pager.getWidth()) {
+				return l;
+			}
+		}
+		throw new AssertionError("page " + index + " not shown");
 	}
 
 	static List<DoctorBean> doctors(ListView list) {
