@@ -21,6 +21,13 @@ import com.norsaza.luckmomdoctor.ui.ZiXunUserMessageActivity;
 
 import backend.Store;
 
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Presence;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +42,15 @@ public class InviteTest {
 		OldConsult.as("13809000002");
 	}
 
-	/** Job 2: accepting a new request; the answered request then takes a back-name, a comment and a tag chosen from the catalogue. */
+	/** Job 2: accepting a new request (the client is asked into the doctor's chat roster); the answered request then takes a back-name, a comment and a tag chosen from the catalogue. */
 	@Test
-	public void acceptAndTag() {
+	public void acceptAndTag() throws Exception {
+		XMPPConnection patient = OldConsult.chatAccount("p15909000002");
+		BlockingQueue<Presence> asked = new LinkedBlockingQueue<>();
+		patient.addPacketListener(p -> asked.add((Presence) p), new PacketTypeFilter(Presence.class));
+		patient.login("p15909000002", OldConsult.CHAT_PASSWORD);
+		OldConsult.chatLogin("13809000002");
+
 		ZiXunUserMessageActivity invites = Robolectric.buildActivity(ZiXunUserMessageActivity.class).setup().get();
 		ListView list = (ListView) invites.findViewById(R.id.lv_message);
 		TestEnv.waitFor(() -> list.getAdapter().getCount() == 2);
@@ -46,6 +59,9 @@ public class InviteTest {
 		row.findViewById(R.id.btn_pos).performClick();
 		TestEnv.waitFor(invites::isFinishing);
 		assertEquals(4, Store.find("applies", "apply_id", "902").get("status").getAsInt());
+		TestEnv.waitFor(() -> asked.stream().anyMatch(p -> p.getType() == Presence.Type.subscribe
+				&& p.getFrom().startsWith("d13809000002@")));
+		patient.disconnect();
 
 		ZiXunUserMessageActivity again = Robolectric.buildActivity(ZiXunUserMessageActivity.class).setup().get();
 		ListView list2 = (ListView) again.findViewById(R.id.lv_message);

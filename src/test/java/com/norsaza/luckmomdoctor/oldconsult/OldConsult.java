@@ -8,6 +8,9 @@ import com.google.gson.JsonElement;
 import com.norsaza.luckmomdoctor.TestEnv;
 import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.bean.DoctorBean;
+import com.norsaza.luckmomdoctor.bean.LoginConfig;
+import com.norsaza.luckmomdoctor.im.LoginTask;
+import com.norsaza.luckmomdoctor.im.XmppConnectionManager;
 import com.norsaza.luckmomdoctor.net.ApiClient;
 
 import java.util.ArrayList;
@@ -15,9 +18,16 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.robolectric.RuntimeEnvironment;
 
 /** Signs one of area I's doctors in as the older sign-in screen does (ApiClient.post), keeping the login info. */
 final class OldConsult {
+	static final String DOMAIN = "pregcare.example";
+	/** The chat password that the apps give every account. */
+	static final String CHAT_PASSWORD = "CHAT_PASSWORD_PLACEHOLDER";
 	private OldConsult() {
 	}
 
@@ -46,6 +56,32 @@ final class OldConsult {
 			}
 		});
 		TestEnv.waitFor(() -> doctor[0] != null);
+	}
+
+	/** A connection to the chat server for this account (d/p + phone), made by in-band registration as the apps do if it does not exist. */
+	static XMPPConnection chatAccount(String user) throws XMPPException {
+		ConnectionConfiguration cfg = new ConnectionConfiguration(DOMAIN, 5222, DOMAIN);
+		cfg.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection c = new XMPPConnection(cfg);
+		c.connect();
+		try {
+			c.getAccountManager().createAccount(user, CHAT_PASSWORD);
+		} catch (XMPPException e) {
+			if (e.getXMPPError() == null || !"conflict".equals(e.getXMPPError().getCondition())) {
+				throw e;
+			}
+		}
+		return c;
+	}
+
+	/** The doctor's chat sign-in as the older sign-in screen starts it (im.LoginTask). */
+	static void chatLogin(String phone) throws XMPPException {
+		chatAccount("d" + phone).disconnect();
+		LoginConfig config = new LoginConfig();
+		config.setUsername("d" + phone);
+		config.setPassword(CHAT_PASSWORD);
+		new LoginTask(RuntimeEnvironment.getApplication(), config).execute();
+		TestEnv.waitFor(() -> XmppConnectionManager.getInstance().getConnection().isAuthenticated());
 	}
 
 	static String text(Activity a, int id) {
