@@ -71,8 +71,11 @@ with open(os.path.join(gen_res, "values/ids.xml"), "w", encoding="utf-8") as f:
     f.write("</resources>\n")
 
 os.makedirs(gen_src, exist_ok=True)
+# src/main/assets (text files the older screens open by name) goes into the apk as its assets
+assets = os.path.join(root, "src/main/assets")
 subprocess.run(["aapt", "package", "-f", "-m", "--auto-add-overlay", "-M", manifest, "-S", gen_res, "-S", res,
-                "-I", "/usr/share/android-framework-res/framework-res.apk", "-J", gen_src, "-F", apk], check=True)
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-J", gen_src, "-F", apk]
+               + (["-A", assets] if os.path.isdir(assets) else []), check=True)
 config = os.path.join(out, "test-classes/com/android/tools")
 os.makedirs(config, exist_ok=True)
 with open(os.path.join(config, "test_config.properties"), "w") as f:

@@ -19,11 +19,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.norsaza.luckmomdoctor.R;
+import com.norsaza.luckmomdoctor.activity.RequestChatActivity;
 import com.norsaza.luckmomdoctor.adapter.MyHistoryRecordAdapter;
 import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.bean.PageInfo;
 import com.norsaza.luckmomdoctor.bean.RecordBean;
-import com.norsaza.luckmomdoctor.im.ChatActivity;
 import com.norsaza.luckmomdoctor.im.XmppConnectionManager;
 import com.norsaza.luckmomdoctor.net.ApiClient;
 import com.norsaza.luckmomdoctor.utils.StringUtils;
@@ -142,7 +142,7 @@ public class FragmentMyHistoryRecord extends Fragment {
 				// 跳过头部(0)和尾部(size+1)
 				if (position != 0 && position != mList.size() + 1) {
 
-					Intent lIntent = new Intent(getActivity(), ChatActivity.class);
+					Intent lIntent = new Intent(getActivity(), RequestChatActivity.class);
 					RecordBean lRecordBean = mList.get(position - 1);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("bean", lRecordBean);

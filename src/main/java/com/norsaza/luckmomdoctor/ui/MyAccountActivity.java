@@ -15,6 +15,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.norsaza.luckmomdoctor.R;
+import com.norsaza.luckmomdoctor.activity.WebActivity;
 import com.norsaza.luckmomdoctor.application.BaseActivity;
 import com.norsaza.luckmomdoctor.bean.MyAccountBean;
 import com.norsaza.luckmomdoctor.net.ApiClient;

@@ -92,7 +92,7 @@ public class MyAccountOrderDetailsActivity extends BaseActivity {
                     }.getType());
                 txt_bottom_textcontent.setText(l_Bean.getTitle());
                 txt_bottom_textnumber.setText(l_Bean.getMoney() + "");
-                if (l_Bean.getMoney() > 0.00) {
+                if (Double.valueOf(l_Bean.getMoney()) > 0.00) {
                     txt_bottom_textnumber.setTextColor(application.getResources().getColor(R.color.pear_green));
                 }
                 else {
@@ -108,13 +108,13 @@ public class MyAccountOrderDetailsActivity extends BaseActivity {
                     l_money = (TextView) l_view.findViewById(R.id.txt_money);
                     l_title.setText(l_List.get(i).getTitle());
                     l_money.setText(l_List.get(i).getMoney() + "");
-                    if (l_List.get(i).getMoney() > 0.00) {
+                    if (Double.valueOf(l_List.get(i).getMoney()) > 0.00) {
                         l_money.setTextColor(application.getResources().getColor(R.color.pear_green));
                     }
                     else {
                         l_money.setTextColor(application.getResources().getColor(R.color.pear_red));
                     }
-                    l_view.setLayoutParams(new ViewGroup.LayoutParams(DisplayUtils.Dp2Px(application, (float) ViewGroup.LayoutParams.MATCH_PARENT), DisplayUtils.Dp2Px(application, (float) 41)));
+                    l_view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.Dp2Px(application, (float) 41)));
                     linear_detail.addView(l_view);
                 }
                 

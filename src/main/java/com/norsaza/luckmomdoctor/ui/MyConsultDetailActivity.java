@@ -83,7 +83,7 @@ public class MyConsultDetailActivity extends BaseActivity {
 
         // The label has the same form as the presets in MyConsultDetailPriceActivity; for example,
         // an integer price of 29 shows as "¥29元/次".
-        txt_price.setText("¥" + mBean.getPrice() + "元/次");
+        txt_price.setText("¥" + (int) mBean.getPrice() + "元/次");
         edttxt_infoitem.setText("无限制");
         edttxt_infoitem.setTextSize(16);
         edtText_limitime.setText(mBean.getDays() + "天");

@@ -46,7 +46,7 @@ public class MyConsultDetailPriceCustomActivity extends BaseActivity {
         String strPrice = edttxt_custom_price.getText().toString();
         if (null == strPrice || "".equals(strPrice)) {
             UIHelper.toastMsg(application, "您输入的价格不能为空");
-        } else if (Integer.valueOf(strPrice) > 100000 || Integer.valueOf(strPrice) <= 0) {
+        } else if (Integer.valueOf(strPrice) > 10000 || Integer.valueOf(strPrice) <= 0) {
             UIHelper.toastMsg(application, "您输入的价格区间应为0-10000之间");
         } else {
             Intent intent = getIntent();

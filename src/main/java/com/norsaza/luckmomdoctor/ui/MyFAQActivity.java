@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.norsaza.luckmomdoctor.R;
+import com.norsaza.luckmomdoctor.activity.WebActivity;
 import com.norsaza.luckmomdoctor.adapter.MyFaqAdapter;
 import com.norsaza.luckmomdoctor.application.BaseActivity;
 import com.norsaza.luckmomdoctor.bean.FaqBean;

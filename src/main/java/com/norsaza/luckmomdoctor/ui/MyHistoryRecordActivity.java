@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.norsaza.luckmomdoctor.R;
+import com.norsaza.luckmomdoctor.application.BaseFrameActivity;
 import com.norsaza.luckmomdoctor.fragment.FragmentMyHistoryRecord;
 import com.norsaza.luckmomdoctor.fragment.MyFragmentAdapter;
 

@@ -17,9 +17,17 @@ public class StringUtils {
 	private final static Pattern TEL_NUM = Pattern.compile("^1\\d{10}$");
 	/** 密码：6到16位的字母、数字或下划线 */
 	private final static Pattern PASSWORD = Pattern.compile("^\\w{6,16}$");
+	private final static Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
 
 	public static boolean isEmpty(String str) {
 		return str == null || str.trim().length() == 0;
+	}
+
+	/**
+	 * 邮箱格式
+	 */
+	public static boolean isEmail(String email) {
+		return email != null && EMAIL.matcher(email.trim()).matches();
 	}
 
 	/**

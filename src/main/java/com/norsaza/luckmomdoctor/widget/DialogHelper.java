@@ -88,7 +88,7 @@ public class DialogHelper {
         final List<String> list_little = Arrays.asList(months_little);
 
         wv_year = (WheelView) dialogView.findViewById(R.id.year);
-        numericWheelAdapter_year = new NumericWheelAdapter(1945, 2020);
+        numericWheelAdapter_year = new NumericWheelAdapter(1945, 2100);
         wv_year.setAdapter(numericWheelAdapter_year);
         wv_year.setCyclic(true);
         // The index is year - 1945, e.g. 1990 selects item 45.

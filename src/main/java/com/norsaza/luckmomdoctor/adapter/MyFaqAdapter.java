@@ -1,0 +1,50 @@
+package com.norsaza.luckmomdoctor.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.norsaza.luckmomdoctor.R;
+import com.norsaza.luckmomdoctor.application.LMApplication;
+import com.norsaza.luckmomdoctor.bean.FaqBean;
+
+import java.util.List;
+
+/**
+ * 使用指南列表：每行一个标题
+ */
+public class MyFaqAdapter extends BaseAdapter {
+	private List<FaqBean> mList;
+	private LMApplication mContext;
+
+	public MyFaqAdapter(LMApplication context, List<FaqBean> list) {
+		this.mContext = context;
+		this.mList = list;
+	}
+
+	@Override
+	public int getCount() {
+		return mList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_my_faq, null);
+		}
+		((TextView) convertView.findViewById(R.id.txt_title)).setText(mList.get(position).getTitle());
+		return convertView;
+	}
+}
