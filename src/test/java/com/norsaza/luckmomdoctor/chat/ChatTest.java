@@ -3,6 +3,7 @@ package com.norsaza.luckmomdoctor.chat;
 import static com.norsaza.luckmomdoctor.chat.ChatSupport.DOMAIN;
 import static com.norsaza.luckmomdoctor.chat.ChatSupport.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,18 +31,21 @@ import com.norsaza.luckmomdoctor.activity.RequestChatActivity;
 import com.norsaza.luckmomdoctor.bean.UserChatBean;
 import com.norsaza.luckmomdoctor.db.UserSqlManager;
 import com.norsaza.luckmomdoctor.im.XmppConnectionManager;
+import com.norsaza.luckmomdoctor.service.JPushService;
+import com.norsaza.luckmomdoctor.service.ReConnectService;
 import com.norsaza.luckmomdoctor.widget.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import backend.Store;
 import cn.jpush.android.api.JPushInterface;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Presence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,15 +63,34 @@ public class ChatTest {
 	@Before
 	public void setUp() throws Exception {
 		TestEnv.servers();
+		ChatSupport.reset();
 	}
+
+	/** Screens opened by a test; closed after it, so that none of them reads the next test's broadcasts. */
+	private final List<ActivityController<? extends Activity>> mScreens = new ArrayList<>();
 
 	@After
 	public void tearDown() {
+		for (ActivityController<? extends Activity> c : mScreens) {
+			c.pause().stop().destroy();
+		}
 		ChatSupport.logout();
 	}
 
+	/** The home screen that the login opens. */
+	private MainActivity home(Intent intent) {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		mScreens.add(c);
+		return c.get();
+	}
+
 	/** The chat screen as the chat list opens it for a consult of the seed (chat.json). */
-	private static RequestChatActivity openChat(int applyId, String patientPhone, int actor) {
+	private RequestChatActivity openChat(int applyId, String peer, int actor) {
+		return chatController(applyId, peer, actor).get();
+	}
+
+	/** The chat with peer (the chat account: p&lt;phone&gt; a patient, d&lt;phone&gt; a doctor). */
+	private ActivityController<RequestChatActivity> chatController(int applyId, String peer, int actor) {
 		UserChatBean bean = new com.google.gson.Gson().fromJson(Store.find("applies", "apply_id", "" + applyId),
 				UserChatBean.class);
 		assertEquals(actor, bean.getActor());
@@ -75,10 +98,12 @@ public class ChatTest {
 		Bundle b = new Bundle();
 		b.putSerializable("bean", bean);
 		i.putExtras(b);
-		i.putExtra("to", "p" + patientPhone + "@" + XmppConnectionManager.getInstance().getConnection().getServiceName());
+		i.putExtra("to", peer + "@" + XmppConnectionManager.getInstance().getConnection().getServiceName());
 		i.putExtra("thread_id", applyId);
 		i.putExtra("status", bean.getStatus());
-		return Robolectric.buildActivity(RequestChatActivity.class, i).setup().get();
+		ActivityController<RequestChatActivity> c = Robolectric.buildActivity(RequestChatActivity.class, i).setup();
+		mScreens.add(c);
+		return c;
 	}
 
 	private static void type(Activity a, String text) {
@@ -94,7 +119,7 @@ public class ChatTest {
 	@Test
 	public void receive() throws Exception {
 		ChatSupport.Patient p = new ChatSupport.Patient("15904000001");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, ChatSupport.login("13804000001")).setup().get();
+		MainActivity main = home(ChatSupport.login("13804000001"));
 		main.findViewById(R.id.title_chat).performClick();
 		ListView chats = (ListView) main.findViewById(R.id.pull_chat);
 		TestEnv.waitFor(() -> row(chats, "周小琴") != null);
@@ -103,11 +128,11 @@ public class ChatTest {
 		TestEnv.waitFor(() -> row(chats, "医生您好，脚肿得厉害") != null
 				&& row(chats, "医生您好，脚肿得厉害").findViewById(R.id.iv_circle).getVisibility() == View.VISIBLE);
 
-		RequestChatActivity chat = openChat(401, "15904000001", 2);
+		RequestChatActivity chat = openChat(401, "p15904000001", 2);
 		assertNotNull(row(messages(chat), "医生您好，脚肿得厉害"));
 		p.send("13804000001", 401, "晚上睡不好");
 		TestEnv.waitFor(() -> row(messages(chat), "晚上睡不好") != null);
-		assertNull("an open chat clears its red dot", UserSqlManager.getInstance().findLook(10, 401) ? "dot" : null);
+		assertFalse("an open chat clears its red dot", UserSqlManager.getInstance().findLook(10, 401));
 	}
 
 	/** Job 2: text and a picture reach the patient; an offline patient is notified through the backend. */
@@ -116,7 +141,7 @@ public class ChatTest {
 		ChatSupport.Patient p = new ChatSupport.Patient("15904000002");
 		ChatSupport.login("13804000002");
 		p.conn.getRoster().createEntry("d13804000002@" + DOMAIN, "doctor", null);
-		RequestChatActivity chat = openChat(402, "15904000002", 1);
+		RequestChatActivity chat = openChat(402, "p15904000002", 2);
 		TestEnv.waitFor(chat::friendOnLine);
 
 		type(chat, "抬高双腿休息，少吃盐");
@@ -147,7 +172,7 @@ public class ChatTest {
 	public void failedSendIsMarkedAndSentAgain() throws Exception {
 		ChatSupport.Patient p = new ChatSupport.Patient("15904000002");
 		ChatSupport.login("13804000002");
-		RequestChatActivity chat = openChat(402, "15904000002", 1);
+		RequestChatActivity chat = openChat(402, "p15904000002", 2);
 		XMPPConnection conn = XmppConnectionManager.getInstance().getConnection();
 		conn.disconnect();
 
@@ -162,17 +187,18 @@ public class ChatTest {
 		assertEquals(View.GONE, row(messages(chat), "记得按时吃药").findViewById(R.id.ib_refresh).getVisibility());
 	}
 
-	/** Job 2: the doctor ends the consult; the backend marks it ended and tells the patient. */
+	/** Job 2: a doctor who asked another doctor ends the consult; the backend marks it ended. */
 	@Test
 	public void endConsult() throws Exception {
 		ChatSupport.login("13804000002");
-		RequestChatActivity chat = openChat(402, "15904000002", 1);
+		RequestChatActivity chat = openChat(405, "d13804000001", 1);
 		chat.findViewById(R.id.chat_btn_finish).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 		TestEnv.waitFor(chat::isFinishing);
-		JsonObject apply = Store.find("applies", "apply_id", "402");
+		JsonObject apply = Store.find("applies", "apply_id", "405");
 		assertEquals(5, apply.get("status").getAsInt());
 		apply.addProperty("status", 4);
+		apply.remove("service_status");
 	}
 
 	/** Job 3: the server's history of a consult, newest 20 first, older ones on pull-down. */
@@ -180,7 +206,7 @@ public class ChatTest {
 	public void history() throws Exception {
 		ChatSupport.Patient p = new ChatSupport.Patient("15904000003");
 		ChatSupport.login("13804000003");
-		RequestChatActivity chat = openChat(403, "15904000003", 2);
+		RequestChatActivity chat = openChat(403, "p15904000003", 2);
 		String run = "r" + System.currentTimeMillis() + "-";
 		for (int i = 1; i <= 25; i++) {
 			p.send("13804000003", 403, run + i);
@@ -206,25 +232,26 @@ public class ChatTest {
 		assertNotNull(row(list, run + 1));
 	}
 
+	/** Android's part of a push: the push SDK's broadcast handed to the app's receiver. */
+	private static void push(String action, String extra) {
+		new JPushService().onReceive(RuntimeEnvironment.getApplication(),
+				new Intent(action).putExtra(JPushInterface.EXTRA_EXTRA, extra));
+		TestEnv.waitFor(() -> true);
+	}
+
 	/** Job 4: push notices as the push SDK delivers them to JPushService. */
 	@Test
 	public void pushNotices() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, ChatSupport.login("13804000004")).setup().get();
-		Context app = RuntimeEnvironment.getApplication();
+		MainActivity main = home(ChatSupport.login("13804000004"));
 
-		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
-				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"notice_type\":14,\"other_id\":404,\"notice_content\":\"咨询结束\"}"));
-		TestEnv.waitFor(() -> true);
-		assertNotNull(row(messages(openChat(404, "15904000004", 2)), "本次咨询已结束"));
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"notice_type\":14,\"other_id\":404,\"notice_content\":\"咨询结束\"}");
+		assertNotNull(row(messages(openChat(404, "p15904000004", 2)), "本次咨询已结束"));
 
-		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
-				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"notice_type\":10,\"other_id\":404,\"notice_content\":\"新消息\"}"));
-		TestEnv.waitFor(() -> main.findViewById(R.id.title_dot_wenda).getVisibility() == View.VISIBLE);
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"notice_type\":10,\"other_id\":404,\"notice_content\":\"新消息\"}");
 		assertTrue(UserSqlManager.getInstance().findLook(10, 404));
+		TestEnv.waitFor(() -> main.findViewById(R.id.title_dot_wenda).getVisibility() == View.VISIBLE);
 
-		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
-				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"url\":\"\"}"));
-		TestEnv.waitFor(() -> true);
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"url\":\"\"}");
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		while (opened != null && !opened.getComponent().getClassName().equals(LoginActivity.class.getName())) {
 			opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -237,8 +264,8 @@ public class ChatTest {
 	public void connection() throws Exception {
 		ChatSupport.Patient p = new ChatSupport.Patient("15904000001");
 		ChatSupport.login("13804000001");
-		ActivityController<RequestChatActivity> c = Robolectric.buildActivity(RequestChatActivity.class,
-				openChat(401, "15904000001", 2).getIntent()).setup();
+		assertTrue(ChatSupport.running(ReConnectService.class));
+		ActivityController<RequestChatActivity> c = chatController(401, "p15904000001", 2);
 		String doctor = "d13804000001@" + DOMAIN;
 		p.conn.getRoster().createEntry(doctor, "doctor", null);
 		TestEnv.waitFor(() -> p.conn.getRoster().getPresence(doctor).isAvailable());
