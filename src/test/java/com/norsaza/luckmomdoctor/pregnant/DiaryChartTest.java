@@ -1,26 +1,30 @@
 package com.norsaza.luckmomdoctor.pregnant;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
 import com.norsaza.luckmomdoctor.activity.DiaryChartAct;
+import com.norsaza.luckmomdoctor.activity.PregnantDiaryActivity;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
@@ -28,6 +32,7 @@ import backend.Store;
 /** Job 2: the weight, sugar and pressure charts — slots, ranges and paging by swipe. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryChartTest {
+	private ActivityController<DiaryChartAct> controller;
 	private DiaryChartAct chart;
 	private TextView status;
 
@@ -36,12 +41,16 @@ public class DiaryChartTest {
 		PregnantSteps.login();
 	}
 
-	/** As PregnantDiaryFragment opens it from a chart of a client's diary page (1 weight, 2 sugar, 3 pressure). */
+	/** A tap on the 30-day chart of the client's diary page (1 weight, 2 sugar, 3 pressure). */
 	private void open(int logType) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiaryChartAct.class);
-		intent.putExtra("currentLogType", logType);
-		intent.putExtra("currentTypeUserId", 10601);
-		chart = Robolectric.buildActivity(DiaryChartAct.class, intent).setup().get();
+		PregnantDiaryActivity diary = PregnantSteps.diary(PregnantSteps.pregnantTab(), R.id.listview_personal_doctor, "刘芳").get();
+		((ViewPager) diary.findViewById(R.id.diaryViewPager)).setCurrentItem(logType);
+		ViewGroup charts = (ViewGroup) PregnantSteps.page(diary, R.id.diaryViewPager, logType).getView()
+				.findViewById(R.id.linear_chart_details);
+		TestEnv.waitFor(() -> charts.getChildCount() == 1);
+		charts.getChildAt(0).performClick();
+		controller = PregnantSteps.startedController(DiaryChartAct.class);
+		chart = controller.get();
 		status = (TextView) chart.findViewById(R.id.diary_chart_title_status);
 	}
 
@@ -58,10 +67,6 @@ public class DiaryChartTest {
 
 		chart.findViewById(R.id.diary_chart_title_weight).performClick();
 		TestEnv.waitFor(() -> status.getText().toString().equals(today("weights", 0, "weight") + "kg"));
-		chart.findViewById(R.id.diary_chart_month3).performClick();
-		TestEnv.waitFor(() -> status.getText().toString().equals(today("weights", 0, "weight") + "kg"));
-		assertEquals(chart.getResources().getColor(R.color.lightblack),
-				((TextView) chart.findViewById(R.id.diary_chart_month3)).getCurrentTextColor());
 	}
 
 	@Test
@@ -72,6 +77,16 @@ public class DiaryChartTest {
 		long now = System.currentTimeMillis();
 		TestEnv.waitFor(() -> status.getText().length() > 0);
 
+		// 3 months: no paging; the picked range stays picked when the screen comes back to the front
+		chart.findViewById(R.id.diary_chart_month3).performClick();
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(chart.getResources().getColor(R.color.lightblack),
+				((TextView) chart.findViewById(R.id.diary_chart_month3)).getCurrentTextColor());
+		swipe(-300);
+		assertEquals(shown.format(new Date(now)), time.getText().toString());
+
+		chart.findViewById(R.id.diary_chart_month1).performClick();
 		swipe(300);
 		assertEquals(ShadowToast.getTextOfLatestToast(), chart.getString(R.string.ly_show_new_data));
 		swipe(-300);
