@@ -5,6 +5,7 @@ import static com.norsaza.luckmomdoctor.oldmy.OldMy.next;
 import static com.norsaza.luckmomdoctor.oldmy.OldMy.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import com.norsaza.luckmomdoctor.ui.MyConsultActivity;
 import com.norsaza.luckmomdoctor.ui.MyConsultDetailActivity;
 import com.norsaza.luckmomdoctor.ui.MyConsultDetailPriceActivity;
 import com.norsaza.luckmomdoctor.ui.MyConsultDetailPriceCustomActivity;
+import com.norsaza.luckmomdoctor.ui.MyFAQDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +47,12 @@ public class ConsultServicesTest {
 
 	@Test
 	public void anUnchangedPriceIsSavedAsItWas() {
+		assertEquals("7天", text(detail, R.id.edttxt_limittime));
+		click(detail, R.id.relative_service_info);
+		MyFAQDetailActivity info = next(detail, MyFAQDetailActivity.class);
+		assertEquals("服务说明", text(info, R.id.txt_title));
+		assertTrue(text(info, R.id.txt_content).contains("七天内"));
+
 		assertEquals("¥29元/次", text(detail, R.id.txt_price));
 		click(detail, R.id.btn_commit);
 		TestEnv.waitFor(detail::isFinishing);
