@@ -1,0 +1,87 @@
+package com.norsaza.luckmomdoctor.record;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norsaza.luckmomdoctor.R;
+import com.norsaza.luckmomdoctor.TestEnv;
+import com.norsaza.luckmomdoctor.bean.SportsCalorieBean;
+import com.norsaza.luckmomdoctor.ui.RecordDietDetailActivity;
+import com.norsaza.luckmomdoctor.ui.RecordMainFramentActivity;
+import com.norsaza.luckmomdoctor.ui.RecordSportChartActivity;
+import com.norsaza.luckmomdoctor.ui.RecordSugarDetailActivity;
+import com.norsaza.luckmomdoctor.widget.RecordSportsCousmeView;
+
+import java.time.LocalDate;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 3: a meal's photos with its sugar (from the 指标 and 饮食 tabs) and the sport chart (from the 运动 tab). */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsTest {
+	private RecordMainFramentActivity records;
+
+	@Before
+	public void setUp() throws Exception {
+		records = RecordSteps.openRecords();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A finger moving from (x1, y1) to (x2, y2) fast. */
+	private static MotionEvent[] fling(float x1, float y1, float x2, float y2) {
+		long t = SystemClock.uptimeMillis();
+		return new MotionEvent[] { MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0),
+				MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x2, y2, 0) };
+	}
+
+	@Test
+	public void mealPhotosWithTheirSugarAndTheSportChart() throws Exception {
+		ListView kpi = RecordSteps.filled(RecordSteps.tab(records, 0), R.id.pull_listview);
+		RecordSteps.row(kpi, 0).findViewById(R.id.txt_suger_morning_value).performClick();
+		RecordSugarDetailActivity sugar = RecordSteps.next(records);
+		TestEnv.waitFor(() -> text(sugar, R.id.tv_desc).length() > 0);
+		assertEquals("备注：燕麦粥", text(sugar, R.id.tv_desc));
+		assertEquals("早餐后血糖值：6.0", text(sugar, R.id.tv_sugar_value));
+		MotionEvent[] left = fling(400, 300, 100, 300);
+		sugar.onFling(left[0], left[1], -2000, 0);
+		assertEquals("备注：煮鸡蛋", text(sugar, R.id.tv_desc));
+
+		ListView diet = RecordSteps.filled(RecordSteps.tab(records, 2), R.id.pull_listview);
+		diet.performItemClick(RecordSteps.row(diet, 0), 1, 1);
+		RecordDietDetailActivity meals = RecordSteps.next(records);
+		assertEquals(LocalDate.now().toString(), text(meals, R.id.txt_date));
+		assertEquals("备注:燕麦粥", text(meals, R.id.txt_desc));
+		meals.findViewById(R.id.radiobtn_lunch).performClick();
+		assertEquals("备注:米饭、清炒西兰花", text(meals, R.id.txt_desc));
+		assertEquals("7.2", text(meals, R.id.txt_sugar_value));
+		MotionEvent[] down = fling(200, 100, 200, 500);
+		meals.onFling(down[0], down[1], 0, 2000);
+		assertEquals(LocalDate.now().minusDays(1).toString(), text(meals, R.id.txt_date));
+		assertEquals("备注:燕麦粥", text(meals, R.id.txt_desc));
+
+		ListView sport = RecordSteps.filled(RecordSteps.tab(records, 1), R.id.pull_listview);
+		sport.performItemClick(RecordSteps.row(sport, 0), 1, 1);
+		RecordSportChartActivity chart = RecordSteps.next(records);
+		chart.findViewById(R.id.btn_sport_cousume).performClick();
+		TestEnv.waitFor(() -> RecordSteps.page(chart, R.id.myViewPager, 1) != null);
+		ViewGroup area = (ViewGroup) RecordSteps.page(chart, R.id.myViewPager, 1).findViewById(R.id.linear_achart_weight);
+		TestEnv.waitFor(() -> area.getChildCount() == 1);
+		List<SportsCalorieBean> week = ChartsTest.field((RecordSportsCousmeView) area.getChildAt(0), "mList");
+		assertEquals(7, week.size());
+		assertEquals(300.0, week.get(0).getCalorieio_sm(), 0.01);
+	}
+}

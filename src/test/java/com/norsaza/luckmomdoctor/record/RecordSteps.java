@@ -1,0 +1,133 @@
+package com.norsaza.luckmomdoctor.record;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
+import com.norsaza.luckmomdoctor.R;
+import com.norsaza.luckmomdoctor.TestEnv;
+import com.norsaza.luckmomdoctor.application.LMApplication;
+import com.norsaza.luckmomdoctor.bean.DoctorBean;
+import com.norsaza.luckmomdoctor.bean.RecordBean;
+import com.norsaza.luckmomdoctor.net.ApiClient;
+import com.norsaza.luckmomdoctor.ui.RecordMainFramentActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.robolectric.Robolectric;
+
+/** Area K's test steps: its doctor (13811000001) logged in; the records opened the way the older home opens them. */
+final class RecordSteps {
+	static final String CLIENT_PHONE = "15911000001";
+
+	private RecordSteps() {
+	}
+
+	/** One call in the older ApiClient form; its result. */
+	static JsonElement post(String url, String... pairs) {
+		final JsonElement[] answer = new JsonElement[1];
+		List<NameValuePair> list = new ArrayList<NameValuePair>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			list.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		}
+		ApiClient.post(url, list, null, new ApiClient.NetWorkLisner() {
+			@Override
+			public void onStop() {
+			}
+
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onResultSuccess(JsonElement r) {
+				answer[0] = r;
+			}
+		});
+		TestEnv.waitFor(() -> answer[0] != null);
+		return answer[0];
+	}
+
+	static void login() throws Exception {
+		TestEnv.servers();
+		DoctorBean doctor = new Gson().fromJson(post("http://api.example/doctor/login", "tel_no", "13811000001",
+				"password", "123456"), DoctorBean.class);
+		doctor.setPassword("123456");
+		LMApplication.getInstance().saveLoginInfo(doctor);
+		LMApplication.getInstance().initLoginInfo();
+		LMApplication.getInstance().setIsLogin(true);
+	}
+
+	/** The client's row of Fragment2 (the older home's 2nd tab), opened as the row opens it. */
+	static RecordMainFramentActivity openRecords() throws Exception {
+		login();
+		List<RecordBean> rows = new Gson().fromJson(post("http://api.example/reply/getmyclient", "page_size", "10",
+				"page_no", "1", "user_type", "1").getAsJsonObject().get("list"), new TypeToken<List<RecordBean>>() {
+				}.getType());
+		RecordBean row = null;
+		for (RecordBean r : rows) {
+			if (CLIENT_PHONE.equals(r.getUser_phone())) {
+				row = r;
+			}
+		}
+		Intent intent = new Intent(LMApplication.getInstance(), RecordMainFramentActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("bean", row);
+		intent.putExtras(bundle);
+		return Robolectric.buildActivity(RecordMainFramentActivity.class, intent).setup().get();
+	}
+
+	/** The records' tab at that position, shown; its view once its list has rows. */
+	static View tab(RecordMainFramentActivity records, int position) {
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) records.findViewById(R.id.myViewPager);
+		pager.setCurrentItem(position);
+		TestEnv.waitFor(() -> page(records, R.id.myViewPager, position) != null);
+		return page(records, R.id.myViewPager, position);
+	}
+
+	static View page(FragmentActivity activity, int pagerId, int position) {
+		android.support.v4.app.Fragment f = activity.getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + pagerId + ":" + position);
+		return f == null ? null : f.getView();
+	}
+
+	/** The rows a list shows, less its header and footer views. */
+	static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Waits for a list to show rows. */
+	static ListView filled(View page, int listId) {
+		ListView list = (ListView) page.findViewById(listId);
+		TestEnv.waitFor(() -> rows(list) > 0);
+		return list;
+	}
+
+	/** A data row's view (position 0 is the first data row). */
+	static View row(ListView list, int position) {
+		int p = position + list.getHeaderViewsCount();
+		return list.getAdapter().getView(p, null, list);
+	}
+
+	/** Starts, as the system would, the screen that `from` started last. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			intent = shadowOf(LMApplication.getInstance()).getNextStartedActivity();
+		}
+		Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+}
