@@ -262,6 +262,8 @@ public class RecordDietDetailActivity extends BaseActivity implements View.OnTou
             if (currentValue > 1) {
                 currentValue--;
                 changeBean();
+                // the tab is switched first: its listener starts the meal at photo 0, then the last one is shown
+                changeCircleStatus();
                 if (detailBeanList == null){
                     currentPosition = 0;
                 }else{
@@ -279,6 +281,8 @@ public class RecordDietDetailActivity extends BaseActivity implements View.OnTou
             if (currentValue > 1) {
                 currentValue--;
                 changeBean();
+                // the tab is switched first: its listener starts the meal at photo 0, then the last one is shown
+                changeCircleStatus();
                 if (detailBeanList == null){
                     currentPosition = 0;
                 }else{

@@ -68,6 +68,10 @@ public class DetailsTest {
 		meals.findViewById(R.id.radiobtn_lunch).performClick();
 		assertEquals("备注:米饭、清炒西兰花", text(meals, R.id.txt_desc));
 		assertEquals("7.2", text(meals, R.id.txt_sugar_value));
+		meals.findViewById(R.id.radiobtn_breakfast_extra).performClick();
+		MotionEvent[] right = fling(100, 300, 400, 300);
+		meals.onFling(right[0], right[1], 2000, 0);
+		assertEquals("备注:全麦面包", text(meals, R.id.txt_desc));
 		MotionEvent[] down = fling(200, 100, 200, 500);
 		meals.onFling(down[0], down[1], 0, 2000);
 		assertEquals(LocalDate.now().minusDays(1).toString(), text(meals, R.id.txt_date));
