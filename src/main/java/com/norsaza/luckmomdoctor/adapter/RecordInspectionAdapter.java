@@ -10,16 +10,16 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.norsaza.luckmomdoctor.R;
+import com.norsaza.luckmomdoctor.activity.ImagePagerActivity;
 import com.norsaza.luckmomdoctor.application.AppManager;
 import com.norsaza.luckmomdoctor.application.BaseFrameActivity;
 import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.bean.ImageDescBean;
 import com.norsaza.luckmomdoctor.bean.RecordInspectionBean;
 import com.norsaza.luckmomdoctor.bean.RecordInspectionCheckBean;
-import com.norsaza.luckmomdoctor.ui.ImagePagerActivity;
 import com.norsaza.luckmomdoctor.widget.MyMesureListView;
 
-import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -84,9 +84,12 @@ public class RecordInspectionAdapter extends BaseAdapter{
 				// requires FLAG_ACTIVITY_NEW_TASK.
 				lIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				Bundle lBundle = new Bundle();
-				// The cast succeeds only if the runtime list type implements Serializable, as
-				// ArrayList does. Otherwise it throws ClassCastException.
-				lBundle.putSerializable("images", (Serializable) imageList);
+				// ImagePagerActivity shows pictures by their file ids ("images_path").
+				ArrayList<Integer> lListImageId = new ArrayList<Integer>();
+				for (ImageDescBean lImage : imageList) {
+					lListImageId.add(Integer.valueOf(lImage.getImg_file_id()));
+				}
+				lBundle.putSerializable("images_path", lListImageId);
 				lIntent.putExtras(lBundle);
 				mContext.startActivity(lIntent);
 			}

@@ -14,10 +14,12 @@ import android.widget.TextView;
 
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
+import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.ui.RecordMainFramentActivity;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,7 +73,12 @@ public class RecordsTest {
 		assertTrue(RecordSteps.rows(mood) >= 2);
 		ListView exams = RecordSteps.filled(RecordSteps.tab(records, 4), R.id.pull_listview);
 		assertEquals(3, RecordSteps.rows(exams));
-		assertEquals("孕20周", text(RecordSteps.row(exams, 0), R.id.txt_week));
+		View week20 = RecordSteps.row(exams, 0);
+		assertEquals("孕20周", text(week20, R.id.txt_week));
+		ListView checks = (ListView) week20.findViewById(R.id.lv_listview);
+		checks.performItemClick(checks.getAdapter().getView(1, null, checks), 1, 1);
+		Intent report = shadowOf(LMApplication.getInstance()).getNextStartedActivity();
+		assertEquals(Arrays.asList(1124), report.getSerializableExtra("images_path"));
 
 		// 信息: the pregnancy week counts from the last menstruation (150 days ago)
 		View info = RecordSteps.tab(records, 5);
