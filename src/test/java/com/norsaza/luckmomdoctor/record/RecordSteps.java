@@ -4,19 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.reflect.TypeToken;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
 import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.bean.DoctorBean;
 import com.norsaza.luckmomdoctor.bean.RecordBean;
+import com.norsaza.luckmomdoctor.fragment.Fragment2;
 import com.norsaza.luckmomdoctor.net.ApiClient;
 import com.norsaza.luckmomdoctor.ui.RecordMainFramentActivity;
 
@@ -69,23 +68,21 @@ final class RecordSteps {
 		LMApplication.getInstance().setIsLogin(true);
 	}
 
-	/** The client's row of Fragment2 (the older home's 2nd tab), opened as the row opens it. */
+	/** The client's row of Fragment2 (the older home's 2nd tab, here in a bare host), tapped; the records it opens. */
 	static RecordMainFramentActivity openRecords() throws Exception {
 		login();
-		List<RecordBean> rows = new Gson().fromJson(post("http://api.example/reply/getmyclient", "page_size", "10",
-				"page_no", "1", "user_type", "1").getAsJsonObject().get("list"), new TypeToken<List<RecordBean>>() {
-				}.getType());
-		RecordBean row = null;
-		for (RecordBean r : rows) {
-			if (CLIENT_PHONE.equals(r.getUser_phone())) {
-				row = r;
+		FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Fragment2 clients = new Fragment2();
+		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, clients).commit();
+		TestEnv.waitFor(() -> clients.getView() != null
+				&& rows((ListView) clients.getView().findViewById(R.id.pull_listview)) > 0);
+		ListView list = (ListView) clients.getView().findViewById(R.id.pull_listview);
+		for (int p = list.getHeaderViewsCount(); p < list.getCount(); p++) {
+			if (CLIENT_PHONE.equals(((RecordBean) list.getItemAtPosition(p)).getUser_phone())) {
+				list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
 			}
 		}
-		Intent intent = new Intent(LMApplication.getInstance(), RecordMainFramentActivity.class);
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("bean", row);
-		intent.putExtras(bundle);
-		return Robolectric.buildActivity(RecordMainFramentActivity.class, intent).setup().get();
+		return next(home);
 	}
 
 	/** The records' tab at that position, shown; its view once its list has rows. */
