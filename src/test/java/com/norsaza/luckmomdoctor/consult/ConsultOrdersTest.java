@@ -3,7 +3,6 @@ package com.norsaza.luckmomdoctor.consult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -15,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
 import com.norsaza.luckmomdoctor.activity.ConsultHistoryActivity;
+import com.norsaza.luckmomdoctor.activity.MainActivity;
 import com.norsaza.luckmomdoctor.activity.RequestChatActivity;
 import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.bean.ConsultHistoryBean;
@@ -34,13 +34,16 @@ public class ConsultOrdersTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ConsultLogin.as("13805000001");
+		ConsultSteps.login("13805000001");
 	}
 
-	/** The order to pay shows with the red dot; cancelling it moves it to the cancelled orders and the dot goes. */
+	/** From the More tab: the order to pay shows with the red dot; cancelling it moves it to the cancelled orders and the dot goes. */
 	@Test
 	public void cancelOrderToPay() {
-		ConsultHistoryActivity activity = Robolectric.buildActivity(ConsultHistoryActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btn3).performClick();
+		main.findViewById(R.id.relative_consult_history).performClick();
+		ConsultHistoryActivity activity = ConsultSteps.opened(main, ConsultHistoryActivity.class);
 		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) activity.findViewById(R.id.consult_tabs);
 		assertNotNull(ReflectionHelpers.getField(tabs, "mRedDotBitmap"));
 		ListView list = listOfPage(activity, 0);
@@ -64,8 +67,7 @@ public class ConsultOrdersTest {
 		int pos = row(list, 5102);
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 
-		Intent chat = shadowOf(activity).getNextStartedActivity();
-		assertEquals(RequestChatActivity.class.getName(), chat.getComponent().getClassName());
+		Intent chat = ConsultSteps.next(activity, RequestChatActivity.class);
 		assertEquals("p15905000002@pregcare.example", chat.getStringExtra("to"));
 		assertEquals(5102, chat.getIntExtra("thread_id", 0));
 	}
