@@ -214,8 +214,10 @@ public class ChatTest {
 		TestEnv.waitFor(() -> row(messages(chat), run + 25) != null);
 
 		chat.findViewById(R.id.chat_ib_history).performClick();
-		ChatHistoryActivity history = Robolectric
-				.buildActivity(ChatHistoryActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		ActivityController<ChatHistoryActivity> historyScreen = Robolectric
+				.buildActivity(ChatHistoryActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
+		mScreens.add(historyScreen);
+		ChatHistoryActivity history = historyScreen.get();
 		ListView list = (ListView) history.findViewById(R.id.chat_history_list);
 		TestEnv.waitFor(() -> row(list, run + 25) != null);
 		assertNotNull(row(list, run + 6));
