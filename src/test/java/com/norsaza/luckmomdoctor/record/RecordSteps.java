@@ -15,8 +15,8 @@ import com.norsaza.luckmomdoctor.TestEnv;
 import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.bean.DoctorBean;
 import com.norsaza.luckmomdoctor.bean.RecordBean;
-import com.norsaza.luckmomdoctor.fragment.Fragment2;
 import com.norsaza.luckmomdoctor.net.ApiClient;
+import com.norsaza.luckmomdoctor.ui.MainActivity;
 import com.norsaza.luckmomdoctor.ui.RecordMainFramentActivity;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
 
-/** Area K's test steps: its doctor (13811000001) logged in; the records opened the way the older home opens them. */
+/** Area K's test steps: its doctor (13811000001) logged in; the records opened from the older home as the app opens them. */
 final class RecordSteps {
 	static final String CLIENT_PHONE = "15911000001";
 
@@ -68,15 +68,14 @@ final class RecordSteps {
 		LMApplication.getInstance().setIsLogin(true);
 	}
 
-	/** The client's row of Fragment2 (the older home's 2nd tab, here in a bare host), tapped; the records it opens. */
+	/** The older home (ui.MainActivity) started, its 2nd tab (Fragment2) clicked, the client's row tapped; the records it opens. */
 	static RecordMainFramentActivity openRecords() throws Exception {
 		login();
-		FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		Fragment2 clients = new Fragment2();
-		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, clients).commit();
-		TestEnv.waitFor(() -> clients.getView() != null
-				&& rows((ListView) clients.getView().findViewById(R.id.pull_listview)) > 0);
-		ListView list = (ListView) clients.getView().findViewById(R.id.pull_listview);
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home.findViewById(R.id.btn2).performClick();
+		TestEnv.waitFor(() -> page(home, R.id.myViewPager, 1) != null
+				&& rows((ListView) page(home, R.id.myViewPager, 1).findViewById(R.id.pull_listview)) > 0);
+		ListView list = (ListView) page(home, R.id.myViewPager, 1).findViewById(R.id.pull_listview);
 		for (int p = list.getHeaderViewsCount(); p < list.getCount(); p++) {
 			if (CLIENT_PHONE.equals(((RecordBean) list.getItemAtPosition(p)).getUser_phone())) {
 				list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
