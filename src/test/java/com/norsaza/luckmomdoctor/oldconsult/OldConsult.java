@@ -1,10 +1,14 @@
 package com.norsaza.luckmomdoctor.oldconsult;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
 import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.bean.DoctorBean;
@@ -82,6 +86,12 @@ final class OldConsult {
 		config.setPassword(CHAT_PASSWORD);
 		new LoginTask(RuntimeEnvironment.getApplication(), config).execute();
 		TestEnv.waitFor(() -> XmppConnectionManager.getInstance().getConnection().isAuthenticated());
+	}
+
+	/** The view of the older home's tab at that position once its fragment is made, else null. */
+	static View tab(FragmentActivity home, int position) {
+		Fragment f = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.myViewPager + ":" + position);
+		return f == null ? null : f.getView();
 	}
 
 	static String text(Activity a, int id) {
