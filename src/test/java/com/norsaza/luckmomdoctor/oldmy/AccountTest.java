@@ -81,7 +81,9 @@ public class AccountTest {
 		assertEquals(0, Store.find("topups", "doctor_id", "1006").get("paid").getAsInt());
 		assertEquals("860.00", Store.find("accounts", "doctor_id", "1006").get("free_money").getAsString());
 
-		MyAccountPayActivity topUp = OldMy.fromMyTab(MyAccountPayActivity.class);
+		// nothing in the app starts the top-up screen; it is declared in the manifest
+		MyAccountPayActivity topUp = OldMy.start(MyAccountPayActivity.class,
+				new android.content.Intent(LMApplication.getInstance(), MyAccountPayActivity.class));
 		click(topUp, R.id.relative_zhifubao_pay);
 		WebActivity alipay = next(topUp, WebActivity.class);
 		assertEquals("http://api.service.example/pay/payconfirm?si_type=3&topay_money=20",
@@ -94,7 +96,7 @@ public class AccountTest {
 		click(account, R.id.relative_withdraw);
 		myAccountWithdrawActivity withdraw = next(account, myAccountWithdrawActivity.class);
 		TestEnv.waitFor(() -> text(withdraw, R.id.txt_available_money).equals("￥500.00"));
-		assertEquals("请先设置提现银行卡", text(withdraw, R.id.txt_bankcard));
+		TestEnv.waitFor(() -> text(withdraw, R.id.txt_bankcard).equals("请先设置提现银行卡"));
 
 		click(withdraw, R.id.relative_bankcard);
 		MyAccountWithDrawBankCardSettingActivity card = next(withdraw, MyAccountWithDrawBankCardSettingActivity.class);
@@ -118,7 +120,7 @@ public class AccountTest {
 	/** The doctor's account screen from the "my" tab, once its balance shows. */
 	private static MyAccountActivity open(String phone) throws Exception {
 		OldMy.login(phone);
-		MyAccountActivity account = OldMy.fromMyTab(MyAccountActivity.class);
+		MyAccountActivity account = OldMy.fromMyTab(R.id.relative_my_account, MyAccountActivity.class);
 		String balance = Store.find("accounts", "doctor_id", OldMy.doctor(phone).get("doctor_id").getAsString())
 				.get("free_money").getAsString();
 		TestEnv.waitFor(() -> text(account, R.id.txt_withdraw_money).equals("￥" + balance));

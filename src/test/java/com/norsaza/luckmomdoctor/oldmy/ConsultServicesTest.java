@@ -37,7 +37,7 @@ public class ConsultServicesTest {
 	@Before
 	public void setUp() throws Exception {
 		OldMy.login(OldMy.SERVICES);
-		MyConsultActivity consult = OldMy.fromMyTab(MyConsultActivity.class);
+		MyConsultActivity consult = OldMy.fromMyTab(R.id.relative_person_chuzhensetting, MyConsultActivity.class);
 		ListView list = (ListView) consult.findViewById(R.id.lv_consult);
 		TestEnv.waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("包月咨询", OldMy.text(OldMy.row(list, 1), R.id.txt_name));

@@ -40,7 +40,7 @@ public class HelpHistoryTest {
 
 	@Test
 	public void aGuideEntryOpensItsPage() {
-		MyFAQActivity faq = OldMy.fromMyTab(MyFAQActivity.class);
+		MyFAQActivity faq = OldMy.fromMyTab(R.id.relative_faq, MyFAQActivity.class);
 		ListView list = (ListView) faq.findViewById(R.id.lv_faq);
 		TestEnv.waitFor(() -> rows(list) == 3);
 		assertEquals("优惠二维码怎么用", text(OldMy.row(list, 1), R.id.txt_title));
@@ -52,7 +52,7 @@ public class HelpHistoryTest {
 
 	@Test
 	public void theTabsListAsksAndRepliesAndAReplyOpensTheChat() {
-		MyHistoryRecordActivity history = OldMy.fromMyTab(MyHistoryRecordActivity.class);
+		MyHistoryRecordActivity history = OldMy.fromMyTab(R.id.relative_history_record, MyHistoryRecordActivity.class);
 		List<ListView> lists = new ArrayList<ListView>();
 		TestEnv.waitFor(() -> {
 			lists.clear();

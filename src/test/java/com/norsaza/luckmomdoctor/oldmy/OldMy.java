@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -18,9 +20,11 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
 import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.net.ApiClient;
+import com.norsaza.luckmomdoctor.ui.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,9 +54,15 @@ final class OldMy {
 		TestEnv.waitFor(() -> app.isLogin() && phone.equals(app.getLoginInfo().getDoctor_phone()));
 	}
 
-	/** The screen that a row of the "my" tab opens (it starts them with no extras). */
-	static <T extends Activity> T fromMyTab(Class<T> screen) {
-		return start(screen, new Intent(LMApplication.getInstance(), screen));
+	/** The screen that a row of the older home's "my" tab (ui.MainActivity's fourth tab) opens. */
+	static <T extends Activity> T fromMyTab(int row, Class<T> screen) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btn_my).performClick();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.myViewPager);
+		TestEnv.waitFor(() -> pager.getCurrentItem() == 3);
+		View tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
+		tab.findViewById(row).performClick();
+		return next(main, screen);
 	}
 
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -6,7 +6,6 @@ import static com.norsaza.luckmomdoctor.oldmy.OldMy.rows;
 import static com.norsaza.luckmomdoctor.oldmy.OldMy.text;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,7 +13,6 @@ import android.widget.ListView;
 
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
-import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.bean.MyConponBean;
 import com.norsaza.luckmomdoctor.ui.MyCouponActivity;
 import com.norsaza.luckmomdoctor.ui.MyQRCodeActivity;
@@ -62,7 +60,7 @@ public class QrCodesTest {
 		TestEnv.waitFor(qr::isFinishing);
 		assertEquals(1, Store.find("coupon_producers", "producer_id", "1006").get("invalid").getAsInt());
 
-		MyCouponActivity coupons = OldMy.fromMyTab(MyCouponActivity.class);
+		MyCouponActivity coupons = OldMy.fromMyTab(R.id.relative_mycreate_coupon, MyCouponActivity.class);
 		click(coupons, R.id.txt_title2);
 		ListView expired = (ListView) coupons.findViewById(R.id.lv_my_coupon2);
 		TestEnv.waitFor(() -> rows(expired) == 1);
@@ -70,8 +68,9 @@ public class QrCodesTest {
 	}
 
 	@Test
-	public void aScannedTextIsShown() {
-		CaptureActivity scanner = OldMy.start(CaptureActivity.class, new Intent(LMApplication.getInstance(), CaptureActivity.class));
+	public void aScannedTextIsShown() throws Exception {
+		OldMy.login(OldMy.QRCODES);
+		CaptureActivity scanner = OldMy.fromMyTab(R.id.relative_scan_qrcode, CaptureActivity.class);
 		((EditText) scanner.findViewById(android.R.id.edit)).setText("http://clinic.example/pay/getcouponbyscan/producer_id/1005");
 		scanner.findViewById(android.R.id.button1).performClick();
 		MyQrCodeResultActivity result = next(scanner, MyQrCodeResultActivity.class);
@@ -81,7 +80,7 @@ public class QrCodesTest {
 	/** The QR screen of the valid coupon with that name, from the doctor's coupon list. */
 	private static MyQRCodeActivity open(String name) throws Exception {
 		OldMy.login(OldMy.QRCODES);
-		MyCouponActivity coupons = OldMy.fromMyTab(MyCouponActivity.class);
+		MyCouponActivity coupons = OldMy.fromMyTab(R.id.relative_mycreate_coupon, MyCouponActivity.class);
 		ListView all = (ListView) coupons.findViewById(R.id.lv_my_coupon);
 		TestEnv.waitFor(() -> rows(all) > 0);
 		for (int i = 0; i < all.getCount(); i++) {
