@@ -3,7 +3,6 @@ package com.norsaza.luckmomdoctor.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.norsaza.luckmomdoctor.R;
@@ -14,14 +13,13 @@ import java.util.List;
 /**
  * 找医生筛选弹窗的一个网格（医院等级或职称）：选中的一格标蓝，0 为“全选”
  */
-public class AdvisoryLookBoltingAdapter extends BaseAdapter {
-	private List<String> mList;
+public class AdvisoryLookBoltingAdapter extends SuperAdapter<String> {
 	private LMApplication mContext;
 	private int currentPosition;
 
 	public AdvisoryLookBoltingAdapter(LMApplication context, List<String> list) {
+		super(context, list);
 		this.mContext = context;
-		this.mList = list;
 	}
 
 	public int getCurrentPosition() {
@@ -33,24 +31,9 @@ public class AdvisoryLookBoltingAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView lTxt = (TextView) LayoutInflater.from(mContext).inflate(R.layout.adapter_advisory_bolting, null);
-		lTxt.setText(mList.get(position));
+		lTxt.setText(getItem(position));
 		lTxt.setSelected(position == currentPosition);
 		return lTxt;
 	}

@@ -3,7 +3,6 @@ package com.norsaza.luckmomdoctor.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,33 +15,17 @@ import java.util.List;
 /**
  * 找医生列表：头像、姓名、职称、医院与科室
  */
-public class AdvisoryLookDoctorAdapter extends BaseAdapter {
-	private List<DoctorBean> mList;
+public class AdvisoryLookDoctorAdapter extends SuperAdapter<DoctorBean> {
 	private LMApplication mContext;
 
 	public AdvisoryLookDoctorAdapter(LMApplication context, List<DoctorBean> list) {
+		super(context, list);
 		this.mContext = context;
-		this.mList = list;
 	}
 
 	private class ViewHolder {
 		ImageView iv_headface;
 		TextView txt_doctor_name, txt_doctor_job, txt_doctor_hostipal;
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -53,7 +36,7 @@ public class AdvisoryLookDoctorAdapter extends BaseAdapter {
 		holder.txt_doctor_name = (TextView) convertView.findViewById(R.id.txt_doctor_name);
 		holder.txt_doctor_job = (TextView) convertView.findViewById(R.id.txt_doctor_job);
 		holder.txt_doctor_hostipal = (TextView) convertView.findViewById(R.id.txt_doctor_hostipal);
-		DoctorBean lBean = mList.get(position);
+		DoctorBean lBean = getItem(position);
 		holder.txt_doctor_name.setText(lBean.getReal_name());
 		holder.txt_doctor_job.setText(lBean.getDoc_rank_name());
 		holder.txt_doctor_hostipal.setText(lBean.getHospital() + "  " + lBean.getDepart());

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,28 +17,12 @@ import java.util.List;
 /**
  * 资金明细: 每月一行, 月份标题下嵌套当月明细(MyAccountMonthAdapter)
  */
-public class MyAccountMoneyDetailsAdapter extends BaseAdapter {
-    private List<MyAccountMoneyDeatilsBean> mList;
-    private Context                         mContext;
+public class MyAccountMoneyDetailsAdapter extends SuperAdapter<MyAccountMoneyDeatilsBean> {
+    private Context mContext;
 
     public MyAccountMoneyDetailsAdapter(Context aContext, List<MyAccountMoneyDeatilsBean> aList) {
+        super(aContext, aList);
         mContext = aContext;
-        mList = aList;
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -47,7 +30,7 @@ public class MyAccountMoneyDetailsAdapter extends BaseAdapter {
         convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_myaccount_moneydetails, null);
         TextView txtMonth = (TextView) convertView.findViewById(R.id.txt_month);
         ListView lvMonth = (ListView) convertView.findViewById(R.id.month_listview);
-        MyAccountMoneyDeatilsBean bean = mList.get(position);
+        MyAccountMoneyDeatilsBean bean = getItem(position);
         txtMonth.setText(bean.getCreate_month());
         List<MyAccountlMonthDataBean> listMonth = bean.getMonth_data_list();
         if (listMonth == null) {

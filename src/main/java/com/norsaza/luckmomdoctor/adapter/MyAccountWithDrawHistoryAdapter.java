@@ -3,7 +3,6 @@ package com.norsaza.luckmomdoctor.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.norsaza.luckmomdoctor.R;
@@ -16,28 +15,12 @@ import java.util.List;
 /**
  * 提现记录: 申请金额和申请月份
  */
-public class MyAccountWithDrawHistoryAdapter extends BaseAdapter {
-    private List<MyAccountWithDrawHistoryBean> mList;
-    private LMApplication                      mContext;
+public class MyAccountWithDrawHistoryAdapter extends SuperAdapter<MyAccountWithDrawHistoryBean> {
+    private LMApplication mContext;
 
     public MyAccountWithDrawHistoryAdapter(LMApplication aContext, List<MyAccountWithDrawHistoryBean> aList) {
+        super(aContext, aList);
         mContext = aContext;
-        mList = aList;
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -47,7 +30,7 @@ public class MyAccountWithDrawHistoryAdapter extends BaseAdapter {
         }
         TextView txtMoney = (TextView) convertView.findViewById(R.id.withdraw_item_apply_money);
         TextView txtTime = (TextView) convertView.findViewById(R.id.withdraw_item_create_time);
-        MyAccountWithDrawHistoryBean bean = mList.get(position);
+        MyAccountWithDrawHistoryBean bean = getItem(position);
         txtMoney.setText(mContext.getString(R.string.ly_rmb_symbol)
                 + StringUtils.moneyFromDouble(Double.valueOf(bean.getApply_money())));
         txtTime.setText(bean.getApply_month());

@@ -3,7 +3,6 @@ package com.norsaza.luckmomdoctor.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.norsaza.luckmomdoctor.R;
@@ -15,32 +14,16 @@ import java.util.List;
 /**
  * 医生的咨询服务列表：服务名、天数与次数、价格
  */
-public class MyConsultAdapter extends BaseAdapter {
-	private List<MyConsultBean> mList;
+public class MyConsultAdapter extends SuperAdapter<MyConsultBean> {
 	private LMApplication mContext;
 
 	public MyConsultAdapter(LMApplication context, List<MyConsultBean> list) {
+		super(context, list);
 		this.mContext = context;
-		this.mList = list;
 	}
 
 	private class ViewHolder {
 		TextView txt_name, txt_service_time, txt_price;
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -50,7 +33,7 @@ public class MyConsultAdapter extends BaseAdapter {
 		holder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
 		holder.txt_service_time = (TextView) convertView.findViewById(R.id.txt_service_time);
 		holder.txt_price = (TextView) convertView.findViewById(R.id.txt_price);
-		MyConsultBean lBean = mList.get(position);
+		MyConsultBean lBean = getItem(position);
 		holder.txt_name.setText(lBean.getName());
 		holder.txt_service_time.setText(lBean.getDays() + "天，" + lBean.getTimes() + "次");
 		holder.txt_price.setText("￥" + lBean.getCustom_price());

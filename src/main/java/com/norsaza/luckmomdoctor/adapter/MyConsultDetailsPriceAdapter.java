@@ -3,7 +3,6 @@ package com.norsaza.luckmomdoctor.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,30 +14,14 @@ import java.util.List;
 /**
  * 咨询价格的选项：每行一个价格，与当前价格相同的一行打勾
  */
-public class MyConsultDetailsPriceAdapter extends BaseAdapter {
-	private List<String> mList;
+public class MyConsultDetailsPriceAdapter extends SuperAdapter<String> {
 	private LMApplication mContext;
 	private String mStrSelected;
 
 	public MyConsultDetailsPriceAdapter(LMApplication context, List<String> list, String selected) {
+		super(context, list);
 		this.mContext = context;
-		this.mList = list;
 		this.mStrSelected = selected;
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -48,8 +31,8 @@ public class MyConsultDetailsPriceAdapter extends BaseAdapter {
 		}
 		TextView txt_price = (TextView) convertView.findViewById(R.id.txt_price);
 		ImageView iv_selected = (ImageView) convertView.findViewById(R.id.iv_selected);
-		txt_price.setText(mList.get(position));
-		iv_selected.setVisibility(mList.get(position).equals(mStrSelected) ? View.VISIBLE : View.INVISIBLE);
+		txt_price.setText(getItem(position));
+		iv_selected.setVisibility(getItem(position).equals(mStrSelected) ? View.VISIBLE : View.INVISIBLE);
 		return convertView;
 	}
 }

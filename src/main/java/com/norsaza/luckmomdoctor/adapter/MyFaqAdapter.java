@@ -3,7 +3,6 @@ package com.norsaza.luckmomdoctor.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.norsaza.luckmomdoctor.R;
@@ -15,28 +14,12 @@ import java.util.List;
 /**
  * 使用指南列表：每行一个标题
  */
-public class MyFaqAdapter extends BaseAdapter {
-	private List<FaqBean> mList;
+public class MyFaqAdapter extends SuperAdapter<FaqBean> {
 	private LMApplication mContext;
 
 	public MyFaqAdapter(LMApplication context, List<FaqBean> list) {
+		super(context, list);
 		this.mContext = context;
-		this.mList = list;
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -44,7 +27,7 @@ public class MyFaqAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_my_faq, null);
 		}
-		((TextView) convertView.findViewById(R.id.txt_title)).setText(mList.get(position).getTitle());
+		((TextView) convertView.findViewById(R.id.txt_title)).setText(getItem(position).getTitle());
 		return convertView;
 	}
 }

@@ -3,7 +3,6 @@ package com.norsaza.luckmomdoctor.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.norsaza.luckmomdoctor.R;
@@ -15,28 +14,12 @@ import java.util.List;
 /**
  * 星标优惠券: 名称、抵扣金额、数量和生效日期; 星标在优惠券列表(MyConponAdapter)里切换
  */
-public class MyStarConponAdapter extends BaseAdapter {
-    private List<MyConponBean> mList;
-    private LMApplication      mContext;
+public class MyStarConponAdapter extends SuperAdapter<MyConponBean> {
+    private LMApplication mContext;
 
     public MyStarConponAdapter(LMApplication aContext, List<MyConponBean> aList) {
+        super(aContext, aList);
         mContext = aContext;
-        mList = aList;
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -44,7 +27,7 @@ public class MyStarConponAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_my_star_conpon, null);
         }
-        MyConponBean bean = mList.get(position);
+        MyConponBean bean = getItem(position);
         ((TextView) convertView.findViewById(R.id.txt_name)).setText(bean.getName());
         ((TextView) convertView.findViewById(R.id.txt_price)).setText("" + bean.getDeduct_money());
         ((TextView) convertView.findViewById(R.id.txt_count)).setText("" + bean.getCapacity_count());

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.norsaza.luckmomdoctor.R;
@@ -15,28 +14,12 @@ import java.util.List;
 /**
  * 我的培训: 专题列表
  */
-public class MyStudyAdapter extends BaseAdapter {
-    private List<MyTopicBean> mList;
-    private Context           mContext;
+public class MyStudyAdapter extends SuperAdapter<MyTopicBean> {
+    private Context mContext;
 
     public MyStudyAdapter(Context aContext, List<MyTopicBean> aList) {
+        super(aContext, aList);
         mContext = aContext;
-        mList = aList;
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -45,7 +28,7 @@ public class MyStudyAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_my_study, null);
         }
         TextView txtName = (TextView) convertView.findViewById(R.id.my_study_name);
-        txtName.setText(mList.get(position).getTopic_name());
+        txtName.setText(getItem(position).getTopic_name());
         return convertView;
     }
 }

@@ -3,7 +3,6 @@ package com.norsaza.luckmomdoctor.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import com.norsaza.luckmomdoctor.R;
@@ -17,35 +16,19 @@ import java.util.List;
 /**
  * 心情记录：每月一行，行内是该月心情的 HomeDiagram 图表
  */
-public class RecordMoodAdapter extends BaseAdapter {
+public class RecordMoodAdapter extends SuperAdapter<RecordMoodListBean> {
 
-	private List<RecordMoodListBean> mList;
 	LMApplication mContext;
 
 	public RecordMoodAdapter(LMApplication context, List<RecordMoodListBean> list) {
-		mList = list;
+		super(context, list);
 		mContext = context;
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		view = LayoutInflater.from(mContext).inflate(R.layout.adapter_record_mood, null);
-		RecordMoodListBean lBean = mList.get(position);
+		RecordMoodListBean lBean = getItem(position);
 		// HomeDiagram 会把传入的当月列表倒序，每次给它一份副本，重绘时顺序不变
 		RecordMoodListBean lMonthBean = new RecordMoodListBean();
 		lMonthBean.setMood_month(lBean.getMood_month());
