@@ -80,25 +80,22 @@ public class AlertDialog {
 		return this;
 	}
 
-	public AlertDialog setPositiveButton(String text, final View.OnClickListener listener) {
+	public AlertDialog setPositiveButton(String text, View.OnClickListener listener) {
 		mBlnShowPosBtn = true;
-		mBtnPos.setText(text);
-		mBtnPos.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				mDialog.dismiss();
-				if (listener != null) {
-					listener.onClick(v);
-				}
-			}
-		});
+		setButton(mBtnPos, text, listener);
 		return this;
 	}
 
-	public AlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
+	public AlertDialog setNegativeButton(String text, View.OnClickListener listener) {
 		mBlnShowNegBtn = true;
-		mBtnNeg.setText(text);
-		mBtnNeg.setOnClickListener(new View.OnClickListener() {
+		setButton(mBtnNeg, text, listener);
+		return this;
+	}
+
+	/** 按钮点击：先关闭对话框，再交给调用者的监听 */
+	private void setButton(Button button, String text, final View.OnClickListener listener) {
+		button.setText(text);
+		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mDialog.dismiss();
@@ -107,7 +104,6 @@ public class AlertDialog {
 				}
 			}
 		});
-		return this;
 	}
 
 	public void show() {
