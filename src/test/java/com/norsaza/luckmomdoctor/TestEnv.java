@@ -11,6 +11,10 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+
 /** Shared test harness: the backend replacement and prosody, and waiting on the main looper. */
 public final class TestEnv {
 	private TestEnv() {
@@ -51,6 +55,29 @@ public final class TestEnv {
 			}
 		}
 		fail("condition not reached in 15 s");
+	}
+
+	/** A plain Smack client connected to the chat server (a patient's app, or a look from outside the app). */
+	public static XMPPConnection chatConnection() throws XMPPException {
+		ConnectionConfiguration cfg = new ConnectionConfiguration("pregcare.example", 5222, "pregcare.example");
+		cfg.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection c = new XMPPConnection(cfg);
+		c.connect();
+		return c;
+	}
+
+	/** Makes a chat account by in-band registration, as the apps do; one that exists is kept. */
+	public static void chatAccount(String user) throws XMPPException {
+		XMPPConnection c = chatConnection();
+		try {
+			c.getAccountManager().createAccount(user, "CHAT_PASSWORD_PLACEHOLDER");
+		} catch (XMPPException e) {
+			if (e.getXMPPError() == null || !"conflict".equals(e.getXMPPError().getCondition())) {
+				throw e;
+			}
+		} finally {
+			c.disconnect();
+		}
 	}
 
 	static boolean listening(String host, int port) {

@@ -53,7 +53,6 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Random;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.junit.Before;
@@ -81,7 +80,7 @@ public class AccountTest {
 
 	@Test
 	public void loginOpensHomeAsTheDoctorAndLogsIntoChat() throws Exception {
-		chatAccount("d13803000001");
+		TestEnv.chatAccount("d13803000001");
 		login("13803000001", "123456");
 		assertTrue(LMApplication.getInstance().isLogin());
 		assertEquals(301, LMApplication.getInstance().getLoginInfo().getDoctor_id());
@@ -247,7 +246,7 @@ public class AccountTest {
 
 	@Test
 	public void logoutEndsTheSessionAndChatAndOpensHomeAsAGuest() throws Exception {
-		chatAccount("d13803000001");
+		TestEnv.chatAccount("d13803000001");
 		SettingActivity setting = settingsOf("13803000001", "123456");
 		XMPPConnection chat = XmppConnectionManager.getInstance().getConnection();
 		TestEnv.waitFor(chat::isAuthenticated);
@@ -332,35 +331,17 @@ public class AccountTest {
 		return f;
 	}
 
-	private static XMPPConnection connection() {
-		ConnectionConfiguration config = new ConnectionConfiguration("pregcare.example", 5222, "pregcare.example");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		return new XMPPConnection(config);
-	}
-
-	/** The chat account of a seeded doctor (made once; prosody keeps it). */
-	private static void chatAccount(String user) throws Exception {
-		XMPPConnection c = connection();
-		c.connect();
-		try {
-			c.getAccountManager().createAccount(user, CHAT_PASSWORD);
-		} catch (XMPPException exists) {
-			// made by an earlier run
-		} finally {
-			c.disconnect();
-		}
-	}
-
 	private static boolean chatLogin(String user) {
-		XMPPConnection c = connection();
 		try {
-			c.connect();
-			c.login(user, CHAT_PASSWORD);
-			return true;
+			XMPPConnection c = TestEnv.chatConnection();
+			try {
+				c.login(user, CHAT_PASSWORD);
+				return true;
+			} finally {
+				c.disconnect();
+			}
 		} catch (XMPPException e) {
 			return false;
-		} finally {
-			c.disconnect();
 		}
 	}
 

@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -43,36 +42,14 @@ final class ChatSupport {
 	private ChatSupport() {
 	}
 
-	static XMPPConnection connect() throws XMPPException {
-		ConnectionConfiguration cfg = new ConnectionConfiguration(DOMAIN, 5222, DOMAIN);
-		cfg.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection c = new XMPPConnection(cfg);
-		c.connect();
-		return c;
-	}
-
-	/** Makes a chat account by in-band registration, as the apps do; one that exists is kept. */
-	static void register(String user) throws XMPPException {
-		XMPPConnection c = connect();
-		try {
-			c.getAccountManager().createAccount(user, PASSWORD);
-		} catch (XMPPException e) {
-			if (e.getXMPPError() == null || !"conflict".equals(e.getXMPPError().getCondition())) {
-				throw e;
-			}
-		} finally {
-			c.disconnect();
-		}
-	}
-
 	/** The patient's app: p&lt;phone&gt; logged in on the chat server, keeping the chat messages it gets. */
 	static class Patient {
 		final XMPPConnection conn;
 		final BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
 
 		Patient(String phone) throws XMPPException {
-			register("p" + phone);
-			conn = connect();
+			TestEnv.chatAccount("p" + phone);
+			conn = TestEnv.chatConnection();
 			conn.addPacketListener(p -> inbox.add((Message) p), new MessageTypeFilter(Message.Type.chat));
 			conn.login("p" + phone, PASSWORD);
 		}
@@ -104,7 +81,7 @@ final class ChatSupport {
 	 * app asked for. Returns the intent of the screen that the login opens.
 	 */
 	static Intent login(String phone) throws Exception {
-		register("d" + phone);
+		TestEnv.chatAccount("d" + phone);
 		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.login_telephone)).setText(phone);
 		((EditText) a.findViewById(R.id.login_password)).setText("123456");

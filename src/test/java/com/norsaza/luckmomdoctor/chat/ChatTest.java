@@ -288,7 +288,7 @@ public class ChatTest {
 		p.send("13804000001", 401, "重新连上了吗");
 		TestEnv.waitFor(() -> row(messages(c.get()), "重新连上了吗") != null);
 
-		XMPPConnection other = ChatSupport.connect();
+		XMPPConnection other = TestEnv.chatConnection();
 		other.login("d13804000001", ChatSupport.PASSWORD, "Smack");
 		TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();

@@ -22,7 +22,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.robolectric.RuntimeEnvironment;
@@ -64,18 +63,8 @@ final class OldConsult {
 
 	/** A connection to the chat server for this account (d/p + phone), made by in-band registration as the apps do if it does not exist. */
 	static XMPPConnection chatAccount(String user) throws XMPPException {
-		ConnectionConfiguration cfg = new ConnectionConfiguration(DOMAIN, 5222, DOMAIN);
-		cfg.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection c = new XMPPConnection(cfg);
-		c.connect();
-		try {
-			c.getAccountManager().createAccount(user, CHAT_PASSWORD);
-		} catch (XMPPException e) {
-			if (e.getXMPPError() == null || !"conflict".equals(e.getXMPPError().getCondition())) {
-				throw e;
-			}
-		}
-		return c;
+		TestEnv.chatAccount(user);
+		return TestEnv.chatConnection();
 	}
 
 	/** The doctor's chat sign-in as the older sign-in screen starts it (im.LoginTask). */

@@ -15,10 +15,7 @@ import com.norsaza.luckmomdoctor.im.LoginTask;
 import com.norsaza.luckmomdoctor.im.XmppConnectionManager;
 import com.norsaza.luckmomdoctor.net.RequireType;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.Roster;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.XMPPException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,17 +55,7 @@ public class NewApplyTest {
 
 	/** The doctor's chat account (made as RegisterTask makes it) and the chat login the app makes at its start. */
 	static void chatLogin(String user) throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration(RequireType.XMPP_HOST, RequireType.XMPP_PORT,
-				RequireType.XMPP_SERVICE_NAME);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection c = new XMPPConnection(config);
-		c.connect();
-		try {
-			c.getAccountManager().createAccount(user, "CHAT_PASSWORD_PLACEHOLDER");
-		} catch (XMPPException exists) {
-			// made by an earlier run
-		}
-		c.disconnect();
+		TestEnv.chatAccount(user);
 		XmppConnectionManager.getInstance().disconnect();
 		LMApplication app = LMApplication.getInstance();
 		XmppConnectionManager.getInstance().init(app.getLoginConfig());

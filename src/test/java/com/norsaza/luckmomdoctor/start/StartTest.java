@@ -48,9 +48,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.XMPPException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +67,7 @@ public class StartTest {
 	@Before
 	public void setUp() throws Exception {
 		TestEnv.servers();
-		chatAccount("d" + PHONE);
+		TestEnv.chatAccount("d" + PHONE);
 		// singletons of an earlier test hold its files and connection
 		UserSqlManager.SetInstance();
 		XmppConnectionManager.getInstance().disconnect();
@@ -250,20 +247,6 @@ public class StartTest {
 		TestEnv.waitFor(() -> LMApplication.getInstance().isLogin()
 				&& XmppConnectionManager.getInstance().getConnection().isAuthenticated());
 		assertTrue(XmppConnectionManager.getInstance().getConnection().getUser().startsWith("d" + PHONE + "@"));
-	}
-
-	/** The doctor's chat account on prosody (made here as RegisterTask makes it when registering). */
-	private static void chatAccount(String user) throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration("pregcare.example", 5222, "pregcare.example");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection c = new XMPPConnection(config);
-		c.connect();
-		try {
-			c.getAccountManager().createAccount(user, "CHAT_PASSWORD_PLACEHOLDER");
-		} catch (XMPPException exists) {
-			// made by an earlier run
-		}
-		c.disconnect();
 	}
 
 	/** Runs the main looper (and its clock) for ms milliseconds of real and looper time. */
