@@ -160,6 +160,8 @@ public class BindCardActivity extends BaseActivity {
                             } else {
                                 mTxtNoChange.setVisibility(View.VISIBLE);
                                 tv_commit.setText(R.string.ly_ok);
+                                mEditBankName.setText("");
+                                mEditCardNumber.setText("");
                             }
                         }
                     }

@@ -28,9 +28,9 @@ public class DBManager {
 	}
 
 	/**
-	 * 打开数据库（可读写）
+	 * 打开数据库（可读写）：每次一个新连接（表结构由 SQLite 建好），调用者 close 时不影响其他调用者
 	 */
 	public SQLiteDatabase openDatabase() {
-		return mSqlite.getWritableDatabase();
+		return SQLiteDatabase.openDatabase(mSqlite.getWritableDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 	}
 }

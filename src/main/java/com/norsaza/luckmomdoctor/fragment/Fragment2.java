@@ -129,9 +129,12 @@ public class Fragment2 extends Fragment {
 								l_eleList,
 								new TypeToken<List<RecordBean>>() {
 								}.getType());
-						// Results are appended, so pages accumulate. Only initFrameListViewData
-						// clears the list, and it runs on resume, on pull-to-refresh and when the
-						// search box is emptied.
+						// Later pages are appended. A search's first page (page 0) starts a fresh
+						// list, as initFrameListViewData does on resume, on pull-to-refresh and
+						// when the search box is emptied.
+						if (pageIndex == 0) {
+							mList.clear();
+						}
 						mList.addAll(l_recordList);
 
 						// Tag 1 re-arms scroll loading and tag 3 stops it. For example, page_no 1

@@ -244,7 +244,7 @@ public class RecordSportsCousmeView extends View {
         }
         // At most numberCount points are used, even when the list is longer.
         for (int i = 0; i < (milliliter.size() > numberCount ? numberCount : milliliter.size()); i++) {
-            if (cureentI < i) {
+            if (cureentI <= i) {
                 float x1 = temp_x;
                 float y1 = temp_y;
                 // Stops one short so that i + 1 stays in range.

@@ -242,7 +242,7 @@ public class RecordSportsTimeVIew extends View {
         }
         // Never more than numberCount points, even for a longer list.
         for (int i = 0; i < (milliliter.size() > numberCount ? numberCount : milliliter.size()); i++) {
-            if (cureentI < i) {
+            if (cureentI <= i) {
                 float x1 = temp_x;
                 float y1 = temp_y;
                 // The bound is one less so that i + 1 stays valid.

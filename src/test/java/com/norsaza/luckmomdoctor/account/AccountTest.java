@@ -173,13 +173,22 @@ public class AccountTest {
 		// an uncertified doctor's tab 1 opens the wizard
 		main.findViewById(R.id.btn2).performClick();
 		CheckBaseActivity step = started(CheckBaseActivity.class);
-		step.findViewById(R.id.check_base_iv).performClick();
-		Dialog sheet = ShadowDialog.getLatestDialog();
-		((ViewGroup) sheet.findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
-		Intent pick = shadowOf(step).getNextStartedActivityForResult().intent;
-		shadowOf(step).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
 		LinearLayout strip = step.findViewById(R.id.check_base_layout_iv);
-		TestEnv.waitFor(() -> strip.getChildCount() == 2);
+		for (int n = 2; n <= 3; n++) {
+			step.findViewById(R.id.check_base_iv).performClick();
+			Dialog sheet = ShadowDialog.getLatestDialog();
+			((ViewGroup) sheet.findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
+			Intent pick = shadowOf(step).getNextStartedActivityForResult().intent;
+			shadowOf(step).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+			int children = n;
+			TestEnv.waitFor(() -> strip.getChildCount() == children);
+		}
+		// both thumbnails show, each with its "×" on it; the second one's "×" takes it away again
+		idle();
+		int width = strip.getChildAt(2).getWidth();
+		assertTrue(width > 0 && width == strip.getChildAt(1).getWidth());
+		strip.getChildAt(2).findViewById(R.id.btn_delete_picture).performClick();
+		assertEquals(2, strip.getChildCount());
 		int fileId = step.mListPictureId.get(0);
 		assertNotNull(((ImageView) strip.getChildAt(1).findViewById(R.id.iv_picture)).getDrawable());
 		strip.getChildAt(1).findViewById(R.id.iv_picture).performClick();

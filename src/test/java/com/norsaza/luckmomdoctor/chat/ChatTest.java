@@ -124,6 +124,10 @@ public class ChatTest {
 		ListView chats = (ListView) main.findViewById(R.id.pull_chat);
 		TestEnv.waitFor(() -> row(chats, "周小琴") != null);
 
+		// twenty messages back to back: the chat service writes them while the list reads
+		for (int i = 1; i < 20; i++) {
+			p.send("13804000001", 401, "第" + i + "条");
+		}
 		p.send("13804000001", 401, "医生您好，脚肿得厉害");
 		TestEnv.waitFor(() -> row(chats, "医生您好，脚肿得厉害") != null
 				&& row(chats, "医生您好，脚肿得厉害").findViewById(R.id.iv_circle).getVisibility() == View.VISIBLE);

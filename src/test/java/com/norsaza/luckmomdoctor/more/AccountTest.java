@@ -109,6 +109,11 @@ public class AccountTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
 		TestEnv.waitFor(bound::isFinishing);
 		assertNull(Store.find("bank_infos", "doctor_id", "701"));
+
+		click(account, R.id.myaccount_relative_bind_card);
+		BindCardActivity unbound = next(account, BindCardActivity.class);
+		TestEnv.waitFor(() -> text(unbound, R.id.add_tv_sure).equals("确定"));
+		assertEquals("", text(unbound, R.id.add_tv_bank_name) + text(unbound, R.id.add_tv_bank_card_no));
 	}
 
 	private static String rmb() {

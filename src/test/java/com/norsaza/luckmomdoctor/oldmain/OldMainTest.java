@@ -86,6 +86,11 @@ public class OldMainTest {
 		clients.performItemClick(null, 1, 0);
 		Intent record = nextStarted("com.norsaza.luckmomdoctor.ui.RecordMainFramentActivity");
 		assertEquals(10803, ((RecordBean) record.getSerializableExtra("bean")).getUser_id());
+		// a name typed letter by letter lists that client alone
+		for (String key : new String[] { "李", "李娜" }) {
+			((EditText) tab(main, 1).findViewById(R.id.edttxt_search)).setText(key);
+			TestEnv.waitFor(() -> rows(clients).size() == 1 && rows(clients).get(0).getUser_id() == 10802);
+		}
 
 		// tab 2: what the doctor asked other doctors
 		main.findViewById(R.id.btn3).performClick();

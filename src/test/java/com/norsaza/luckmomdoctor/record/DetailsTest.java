@@ -3,6 +3,9 @@ package com.norsaza.luckmomdoctor.record;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -87,5 +90,23 @@ public class DetailsTest {
 		List<SportsCalorieBean> week = ChartsTest.field((RecordSportsCousmeView) area.getChildAt(0), "mList");
 		assertEquals(7, week.size());
 		assertEquals(300.0, week.get(0).getCalorieio_sm(), 0.01);
+		// the line of a week joins the days in turn: a marker on each day it leaves, none skipped
+		for (int page = 0; page <= 1; page++) {
+			ViewGroup days = (ViewGroup) RecordSteps.page(chart, R.id.myViewPager, page).findViewById(R.id.linear_achart_weight);
+			TestEnv.waitFor(() -> days.getChildCount() == 1);
+			assertEquals(6, markers(days.getChildAt(0)));
+		}
+	}
+
+	/** How many markers a chart draws. */
+	private static int markers(View chart) {
+		int[] n = { 0 };
+		chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth() + 1, chart.getHeight() + 1, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				n[0]++;
+			}
+		});
+		return n[0];
 	}
 }
