@@ -27,6 +27,8 @@ public class AccountPaths {
 	private static final Set<String> NOT_FIELDS = new HashSet<>(Arrays.asList("doctor_id", "to_apply",
 			"client_version", "token", "client_type", "password", "status", "havetopay"));
 	private static final Random RANDOM = new Random();
+	/** the secret that RegisterActivity puts in the verify_key */
+	private static final String VERIFY_SECRET = "VERIFY_SECRET_PLACEHOLDER";
 
 	public static void register() {
 		Backend.on("/doctor/getRegVerify", r -> verify(r, true));
@@ -44,7 +46,8 @@ public class AccountPaths {
 	/**
 	 * tel_no, verify_key = Base64(RSA(tel:secret:v<version>:android)) → {"rand": code}. The code is kept in
 	 * "verify_codes" with the phone read back from the key. Registering needs a new phone, resetting a known one.
-	 * Older clients (ui generation) send no verify_key; a key that is sent must decrypt and name the phone.
+	 * Older clients (ui generation) send no verify_key; a key that is sent must decrypt, hold the app's secret
+	 * and name the phone.
 	 */
 	static Object verify(Request r, boolean forRegister) {
 		String tel = r.param("tel_no");
@@ -56,7 +59,8 @@ public class AccountPaths {
 		if (key != null) {
 			String plain = decrypt(key);
 			String[] parts = plain == null ? new String[0] : plain.split(":");
-			if (parts.length != 4 || !parts[3].equals("android") || !parts[2].startsWith("v")) {
+			if (parts.length != 4 || !parts[1].equals(VERIFY_SECRET) || !parts[3].equals("android")
+					|| !parts[2].startsWith("v")) {
 				throw new ApiError("100021", "校验失败，请升级客户端");
 			}
 			keyTel = parts[0];

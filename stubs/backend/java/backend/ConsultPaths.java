@@ -215,6 +215,10 @@ public class ConsultPaths {
 			c.add("doctor_id", d.get("doctor_id"));
 			c.add("doctor_name", d.get("real_name"));
 			c.add("doctor_phone", d.get("doctor_phone"));
+			// as the lists read a temporary consult: it ends three days after it is taken; no back name yet
+			c.addProperty("expired_time", String.valueOf(now() + 3 * 86400));
+			c.addProperty("backname", "");
+			c.addProperty("backcom", "");
 		}
 		return view(c, me);
 	}

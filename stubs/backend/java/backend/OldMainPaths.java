@@ -34,16 +34,22 @@ public class OldMainPaths {
 	}
 
 	/**
-	 * The logged-in doctor's clients, one row per client (its latest consult), newest first: page_no,
-	 * page_size, user_type (1 pregnant, 2 doctor; all if absent), key (in name, back-name, phone or tags)
-	 * → {pageinfo, list}.
+	 * The logged-in doctor's clients, one row per client (its latest consult, or apply he accepted: status
+	 * 4), newest first: page_no, page_size, user_type (1 pregnant, 2 doctor; all if absent), key (in name,
+	 * back-name, phone or tags) → {pageinfo, list}.
 	 */
 	static Object myClients(Request r) {
 		String id = CorePaths.str(r.doctor(), "doctor_id");
 		String type = r.param("user_type");
 		Map<String, JsonObject> rows = new LinkedHashMap<>();
 		synchronized (Store.class) {
-			for (JsonObject c : Store.list("consults")) {
+			List<JsonObject> all = new ArrayList<>(Store.list("consults"));
+			for (JsonObject a : Store.list("applies")) {
+				if ("4".equals(CorePaths.str(a, "status"))) {
+					all.add(a);
+				}
+			}
+			for (JsonObject c : all) {
 				if (!id.equals(CorePaths.str(c, "doctor_id")) || (type != null && !type.equals(CorePaths.str(c, "user_type")))) {
 					continue;
 				}

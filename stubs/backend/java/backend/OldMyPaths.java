@@ -12,7 +12,7 @@
 // user_type, user_id, user_name, user_phone, got_nums, add_time_ago seconds before the server start),
 // "user_guides" (guide_id, title, url, content), "consults" (area H's), "advices" (feedback), "accounts",
 // "account_logs" (area G's, plus items = the older detail [{title, money}]), "bank_infos" and
-// "withdraw_applies" (area G's), "topups" (doctor_id, money, paid 0 until a test marks it 1).
+// "withdraw_applies" (area G's), "topups" (money, paid 0 until a test marks it 1).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -33,7 +33,8 @@ public class OldMyPaths {
 		final Handler modify = Backend.handler("/doctor/modifyinfo");
 		Backend.on("/doctor/modifyinfo", r -> {
 			String header = r.param("header_img");
-			if (header != null) {
+			// 0: no new picture was uploaded, the current one stays
+			if (header != null && !"0".equals(header)) {
 				if (Store.find("files", "file_id", header) == null) {
 					throw new ApiError("110001", "头像文件不存在");
 				}
@@ -446,18 +447,18 @@ public class OldMyPaths {
 	}
 
 	/**
-	 * si_type 3, topay_money: the top-up page of the logged-in doctor. Top-up is billing: the order stays
-	 * unpaid ("topups", paid 0) unless a test's own call marks it paid.
+	 * si_type 3, topay_money: the top-up page for that amount. The app opens it in a web view, which carries
+	 * no session, so the order is the amount's alone. Top-up is billing: the order stays unpaid ("topups",
+	 * paid 0) unless a test's own call marks it paid.
 	 */
 	static Object topUp(Request r) {
-		JsonObject d = r.doctor();
 		double money = number(r.param("topay_money"), "110071", "请输入正确的充值金额");
 		if (money <= 0) {
 			throw new ApiError("110071", "请输入正确的充值金额");
 		}
 		JsonObject order = null;
 		synchronized (Store.class) {
-			for (JsonObject t : MorePaths.mine("topups", d)) {
+			for (JsonObject t : Store.list("topups")) {
 				if (t.get("money").getAsDouble() == money && t.get("paid").getAsInt() == 0) {
 					order = t;
 				}
@@ -465,7 +466,6 @@ public class OldMyPaths {
 			if (order == null) {
 				order = new JsonObject();
 				order.addProperty("topup_id", Store.nextId("topups"));
-				order.add("doctor_id", d.get("doctor_id"));
 				order.addProperty("money", money);
 				order.addProperty("paid", 0);
 				Store.add("topups", order);

@@ -5,7 +5,7 @@
 // - questions: question_id, price (string), content, user_type (1 user, 2 doctor), user_id, user_name,
 //   user_phone, add_time (unix s), img_file_ids ("1,2"), doctor_id (the doctor who took it; absent = open).
 // - applies (a client's consult with a doctor): apply_id, doctor_id, user_id, user_type, user_name,
-//   user_phone, actor (1 the client is a doctor, 2 a patient), consult_type (1 quick question, 2 private
+//   user_phone, actor (per viewer: 1 he asked, 2 he answers), consult_type (1 quick question, 2 private
 //   doctor, 3 whole pregnancy), status (4 in service), add_time, content, price, img_file_ids, finish_time,
 //   expired_time (unix s, string), doc_star, backname, backimg, backcom, as the app's UserChatBean.
 // - topics (study topics): topic_id, doctor_id, ...
@@ -49,15 +49,26 @@ public class StartPaths {
 		return o;
 	}
 
-	/** The doctor's consults in service, newest first; consultType 0 = all kinds. */
+	/**
+	 * The doctor's consults in service, newest first; consultType 0 = all kinds, and then those he asked
+	 * another doctor too. Each as he sees it: actor 1 where he asked, 2 where he answers, and the answering
+	 * doctor's name and phone.
+	 */
 	static List<JsonObject> applies(JsonObject doctor, int consultType) {
 		String id = CorePaths.str(doctor, "doctor_id");
 		List<JsonObject> out = new ArrayList<>();
 		synchronized (Store.class) {
 			for (JsonObject a : Store.list("applies")) {
-				if (id.equals(CorePaths.str(a, "doctor_id")) && a.get("status").getAsInt() == IN_SERVICE
+				boolean asked = consultType == 0 && "2".equals(CorePaths.str(a, "user_type"))
+						&& id.equals(CorePaths.str(a, "user_id"));
+				if ((asked || id.equals(CorePaths.str(a, "doctor_id"))) && a.get("status").getAsInt() == IN_SERVICE
 						&& (consultType == 0 || a.get("consult_type").getAsInt() == consultType)) {
-					out.add(a.deepCopy());
+					JsonObject o = a.deepCopy();
+					JsonObject answering = Store.find("doctors", "doctor_id", CorePaths.str(a, "doctor_id"));
+					o.addProperty("actor", asked ? 1 : 2);
+					o.add("doctor_name", answering.get("real_name"));
+					o.add("doctor_phone", answering.get("doctor_phone"));
+					out.add(o);
 				}
 			}
 		}

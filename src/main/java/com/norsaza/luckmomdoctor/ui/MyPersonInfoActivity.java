@@ -156,14 +156,12 @@ public final static String TAG="MyPersonInfoActivity";
 	/*修改个人信息*/
 	private void requestModifyInfo() {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		// The text fields on screen are sent too; the image id only once a new image was uploaded.
+		// The text fields on screen are sent too, and the image id (0 while no new image was uploaded).
 		list.add(new BasicNameValuePair("real_name", edttxt_person_name.getText().toString()));
 		list.add(new BasicNameValuePair("hospital", edttxt_person_hospital.getText().toString()));
 		list.add(new BasicNameValuePair("depart", edttxt_person_department.getText().toString()));
 		list.add(new BasicNameValuePair("duty", edttxt_person_job.getText().toString()));
-		if (m_pictureId != 0) {
-			list.add(new BasicNameValuePair("header_img", String.valueOf(m_pictureId)));
-		}
+		list.add(new BasicNameValuePair("header_img", String.valueOf(m_pictureId)));
 		
 		ApiClient.post("http://api.example/doctor/modifyinfo",list,null, new ApiClient.NetWorkLisner() {
 			@Override

@@ -123,6 +123,7 @@ public class ChatTest {
 		main.findViewById(R.id.title_chat).performClick();
 		ListView chats = (ListView) main.findViewById(R.id.pull_chat);
 		TestEnv.waitFor(() -> row(chats, "周小琴") != null);
+		assertNotNull("the asking doctor's name", row(chats, "钱思雨"));
 
 		p.send("13804000001", 401, "医生您好，脚肿得厉害");
 		TestEnv.waitFor(() -> row(chats, "医生您好，脚肿得厉害") != null
@@ -190,7 +191,9 @@ public class ChatTest {
 	/** Job 2: a doctor who asked another doctor ends the consult; the backend marks it ended. */
 	@Test
 	public void endConsult() throws Exception {
-		ChatSupport.login("13804000002");
+		MainActivity main = home(ChatSupport.login("13804000002"));
+		main.findViewById(R.id.title_chat).performClick();
+		TestEnv.waitFor(() -> row((ListView) main.findViewById(R.id.pull_chat), "赵文静") != null);
 		RequestChatActivity chat = openChat(405, "d13804000001", 1);
 		chat.findViewById(R.id.chat_btn_finish).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();

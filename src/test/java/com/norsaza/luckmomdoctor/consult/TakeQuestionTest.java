@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.norsaza.luckmomdoctor.R;
@@ -15,8 +16,10 @@ import com.norsaza.luckmomdoctor.activity.CheckBaseActivity;
 import com.norsaza.luckmomdoctor.activity.ImagePagerActivity;
 import com.norsaza.luckmomdoctor.activity.MainActivity;
 import com.norsaza.luckmomdoctor.activity.RequestChatActivity;
+import com.norsaza.luckmomdoctor.activity.TempPregnantActivity;
 import com.norsaza.luckmomdoctor.bean.WenDaBean;
 
+import java.time.LocalDate;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -52,6 +55,16 @@ public class TakeQuestionTest {
 		assertEquals("501", apply.get("doctor_id").getAsString());
 		assertEquals(4, apply.get("status").getAsInt());
 		assertEquals("501", Store.find("questions", "question_id", "5001").get("doctor_id").getAsString());
+
+		// the new consult's row in the chat list reads the asker's name; in 临时交流 it ends three days on
+		main.findViewById(R.id.title_chat).performClick();
+		ListView chats = (ListView) main.findViewById(R.id.pull_chat);
+		TestEnv.waitFor(() -> shows(chats, R.id.txt_phone, "周小雨"));
+		main.findViewById(R.id.btn2).performClick();
+		main.findViewById(R.id.relative_temporary).performClick();
+		ListView temp = (ListView) ConsultSteps.opened(main, TempPregnantActivity.class)
+				.findViewById(R.id.pull_lv_new_apply);
+		TestEnv.waitFor(() -> shows(temp, R.id.item_apply_surplus_time, "到期时间：" + LocalDate.now().plusDays(3)));
 	}
 
 	/** A doctor not yet certified is sent to the qualification check and takes nothing. */
@@ -64,6 +77,17 @@ public class TakeQuestionTest {
 		list.getAdapter().getView(row(list, 5002), null, list).findViewById(R.id.tv_answer).performClick();
 		ConsultSteps.next(main, CheckBaseActivity.class);
 		assertFalse(Store.find("questions", "question_id", "5002").has("doctor_id"));
+	}
+
+	/** Whether a row of the list shows a text starting so in the view of that id. */
+	static boolean shows(ListView list, int id, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list).findViewById(id);
+			if (v != null && ((TextView) v).getText().toString().startsWith(text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static int row(ListView list, int questionId) {

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
+import com.norsaza.luckmomdoctor.ui.MainActivity;
+import com.norsaza.luckmomdoctor.ui.RecordMainFramentActivity;
 import com.norsaza.luckmomdoctor.ui.ZiXunAddTagActivity;
 import com.norsaza.luckmomdoctor.ui.ZiXunTagActivity;
 import com.norsaza.luckmomdoctor.ui.ZiXunUserMessageActivity;
@@ -93,6 +95,16 @@ public class InviteTest {
 		assertEquals("周婷(头胎)", apply.get("backname").getAsString());
 		assertEquals("孕12周建档", apply.get("backcom").getAsString());
 		assertEquals("孕早期", apply.get("tags").getAsString().replaceAll(",$", ""));
+
+		// the accepted client is in the older home's client list (tab 1), and her records open from her row
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home.findViewById(R.id.btn2).performClick();
+		TestEnv.waitFor(() -> OldConsult.tab(home, 1) != null
+				&& ((ListView) OldConsult.tab(home, 1).findViewById(R.id.pull_listview)).getCount() > 1);
+		((ListView) OldConsult.tab(home, 1).findViewById(R.id.pull_listview)).performItemClick(null, 1, 1);
+		RecordMainFramentActivity records = Robolectric.buildActivity(RecordMainFramentActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		assertEquals("周婷(头胎)", OldConsult.text(records, R.id.txt_name));
 	}
 
 	static View row(ListView list, String title) {

@@ -21,7 +21,6 @@ import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
 import com.norsaza.luckmomdoctor.activity.WebActivity;
 import com.norsaza.luckmomdoctor.application.LMApplication;
-import com.norsaza.luckmomdoctor.net.ApiClient;
 import com.norsaza.luckmomdoctor.ui.MyAccountActivity;
 import com.norsaza.luckmomdoctor.ui.MyAccountMoneyDetailsActivity;
 import com.norsaza.luckmomdoctor.ui.MyAccountOrderDetailsActivity;
@@ -30,11 +29,9 @@ import com.norsaza.luckmomdoctor.ui.MyAccountWithDrawBankCardSettingActivity;
 import com.norsaza.luckmomdoctor.ui.myAccountWithdrawActivity;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.apache.http.cookie.Cookie;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -77,8 +74,9 @@ public class AccountTest {
 		WebActivity pay = next(account, WebActivity.class);
 		String url = shadowOf((WebView) pay.findViewById(R.id.web_view)).getLastLoadedUrl();
 		assertEquals("http://api.example/pay/payconfirm?si_type=3&topay_money=20", url);
-		assertTrue(page(url).contains("未支付"));
-		assertEquals(0, Store.find("topups", "doctor_id", "1006").get("paid").getAsInt());
+		String page = page(url);
+		assertTrue(page, page.contains("￥20.00") && page.contains("未支付"));
+		assertEquals(0, Store.find("topups", "money", "20.0").get("paid").getAsInt());
 		assertEquals("860.00", Store.find("accounts", "doctor_id", "1006").get("free_money").getAsString());
 
 		// nothing in the app starts the top-up screen; it is declared in the manifest
@@ -127,13 +125,9 @@ public class AccountTest {
 		return account;
 	}
 
-	/** The page as the web view would get it, with the app's session. */
+	/** The page as the web view gets it: WebActivity hands it no session. */
 	private static String page(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		for (Cookie cookie : ApiClient.getCookie(LMApplication.getInstance()).getCookies()) {
-			c.addRequestProperty("Cookie", cookie.getName() + "=" + cookie.getValue());
-		}
-		try (InputStream in = c.getInputStream()) {
+		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}

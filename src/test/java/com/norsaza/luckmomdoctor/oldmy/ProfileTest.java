@@ -119,9 +119,11 @@ public class ProfileTest {
 		assertEquals("孕期营养与妊娠期糖尿病", OldMy.doctor(OldMy.PROFILE).get("skill").getAsString());
 
 		((EditText) profile.findViewById(R.id.edttxt_person_hospital)).setText("东湖妇幼保健院南院");
-		click(profile, R.id.txt_commit);
 		JsonObject doctor = OldMy.doctor(OldMy.PROFILE);
+		int header = doctor.get("header_file_id").getAsInt();
+		click(profile, R.id.txt_commit);
 		TestEnv.waitFor(() -> doctor.get("hospital").getAsString().equals("东湖妇幼保健院南院"));
 		assertEquals("陈静", doctor.get("real_name").getAsString());
+		assertEquals("no new picture: the current one stays", header, doctor.get("header_file_id").getAsInt());
 	}
 }
