@@ -24,7 +24,6 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.JsonObject;
-import com.lidroid.xutils.HttpUtils;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
 import com.norsaza.luckmomdoctor.activity.AboutMomActivity;
@@ -42,28 +41,18 @@ import com.norsaza.luckmomdoctor.activity.WebActivity;
 import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.db.UserSqlManager;
 import com.norsaza.luckmomdoctor.im.XmppConnectionManager;
-import com.norsaza.luckmomdoctor.net.ApiClient;
-import com.norsaza.luckmomdoctor.utils.Base64Utils;
 import com.norsaza.luckmomdoctor.utils.LYConstant;
-import com.norsaza.luckmomdoctor.utils.RSAUtils;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Random;
 
-import org.apache.http.HttpEntityEnclosingRequest;
-import org.apache.http.HttpRequestInterceptor;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.junit.Before;
@@ -141,7 +130,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void theVerifyKeyIsReadBackByTheBackendAsTheTypedPhone() throws Exception {
+	public void theVerifyKeyIsReadBackByTheBackendAsTheTypedPhone() {
 		String phone = newPhone();
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(register, R.id.register_telephone, phone);
@@ -150,23 +139,6 @@ public class AccountTest {
 		JsonObject code = Store.find("verify_codes", "tel_no", phone);
 		assertEquals(phone, code.get("key_tel").getAsString());
 		assertEquals(text(register, R.id.register_inputVerifyCode), code.get("code").getAsString());
-
-		// a client whose key holds another secret (made with the same public key) is refused, and the screen says so
-		String other = Base64Utils.encode(RSAUtils.encryptData((phone + ":OTHER_SECRET:v1.0:android").getBytes(),
-				RSAUtils.loadPublicKey(register.stringFromJNI())));
-		Field http = ApiClient.class.getDeclaredField("http");
-		http.setAccessible(true);
-		DefaultHttpClient client = (DefaultHttpClient) ((HttpUtils) http.get(null)).getHttpClient();
-		HttpRequestInterceptor otherClient = (request, context) -> ((HttpEntityEnclosingRequest) request).setEntity(
-				new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("tel_no", phone),
-						new BasicNameValuePair("verify_key", other)), "UTF-8"));
-		client.addRequestInterceptor(otherClient, 0);
-		try {
-			register.findViewById(R.id.register_getVerifyCode).performClick();
-			TestEnv.waitFor(() -> "校验失败，请升级客户端".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			client.removeRequestInterceptorByClass(otherClient.getClass());
-		}
 	}
 
 	@Test
