@@ -65,12 +65,12 @@ public class Request {
 		return mStrHost;
 	}
 
-	/** A form or query value; the first one when a name comes twice; null if absent. */
 	/** The names of the form and query values. */
 	public java.util.Set<String> paramNames() {
 		return mParams.keySet();
 	}
 
+	/** A form or query value; the first one when a name comes twice; null if absent. */
 	public String param(String name) {
 		return mParams.get(name);
 	}

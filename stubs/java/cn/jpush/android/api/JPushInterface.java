@@ -1,5 +1,5 @@
-// Stand-in for the JPush push SDK: plain, no network. Its broadcasts to service.JPushService are played by a
-// test or the launcher.
+// Stand-in for the JPush push SDK: plain, no network. Its broadcasts to service.JPushService are played by the
+// tests.
 package cn.jpush.android.api;
 
 import android.content.Context;

@@ -14,6 +14,7 @@ import com.norsaza.luckmomdoctor.db.ChatItemManager;
 import com.norsaza.luckmomdoctor.db.MessageManager;
 import com.norsaza.luckmomdoctor.db.NoticeManager;
 import com.norsaza.luckmomdoctor.db.UserSqlManager;
+import com.norsaza.luckmomdoctor.im.IMChatService;
 import com.norsaza.luckmomdoctor.im.XmppConnectionManager;
 import com.norsaza.luckmomdoctor.utils.DateUtils;
 import com.norsaza.luckmomdoctor.widget.LYLog;
@@ -92,7 +93,7 @@ public abstract class AChatActivity extends BaseActivity {
             Message message = new Message();
             message.setProperty("immessage.time", time);
             message.setBody(messageContent);
-            message.setProperty("thread_id", mIntApplyId);
+            message.setProperty(IMChatService.THREAD_ID, mIntApplyId);
             try {
                 if (mChat != null) {
                     mChat.sendMessage(message);
@@ -115,7 +116,7 @@ public abstract class AChatActivity extends BaseActivity {
             Message message = new Message();
             message.setProperty("immessage.time", time);
             message.setBody(imMessage.getContent());
-            message.setProperty("thread_id", mIntApplyId);
+            message.setProperty(IMChatService.THREAD_ID, mIntApplyId);
             try {
                 if (mChat != null) {
                     mChat.sendMessage(message);
