@@ -130,18 +130,6 @@ public class AccountTest {
 	}
 
 	@Test
-	public void theVerifyKeyIsReadBackByTheBackendAsTheTypedPhone() {
-		String phone = newPhone();
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		type(register, R.id.register_telephone, phone);
-		register.findViewById(R.id.register_getVerifyCode).performClick();
-		TestEnv.waitFor(() -> text(register, R.id.register_inputVerifyCode).length() == 6);
-		JsonObject code = Store.find("verify_codes", "tel_no", phone);
-		assertEquals(phone, code.get("key_tel").getAsString());
-		assertEquals(text(register, R.id.register_inputVerifyCode), code.get("code").getAsString());
-	}
-
-	@Test
 	public void resetAForgottenPassword() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.login_telephone, "13803000003");

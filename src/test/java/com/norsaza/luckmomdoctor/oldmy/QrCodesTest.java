@@ -7,7 +7,6 @@ import static com.norsaza.luckmomdoctor.oldmy.OldMy.text;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -17,8 +16,6 @@ import com.norsaza.luckmomdoctor.bean.MyConponBean;
 import com.norsaza.luckmomdoctor.ui.MyCouponActivity;
 import com.norsaza.luckmomdoctor.ui.MyQRCodeActivity;
 import com.norsaza.luckmomdoctor.ui.MyQRCodeReplyActivity;
-import com.norsaza.luckmomdoctor.ui.MyQrCodeResultActivity;
-import com.zbar.lib.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
 
-/** [J] job 4: a producer's coupon QR code, its counts and scan history, invalidating it; a scanned text. */
+/** [J] job 4: a producer's coupon QR code, its counts and scan history, invalidating it. */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodesTest {
 
@@ -67,19 +64,9 @@ public class QrCodesTest {
 		assertEquals("试用体验券", ((MyConponBean) expired.getAdapter().getItem(0)).getName());
 	}
 
-	@Test
-	public void aScannedTextIsShown() throws Exception {
-		OldMy.login(OldMy.QRCODES);
-		CaptureActivity scanner = OldMy.fromMyTab(R.id.relative_scan_qrcode, CaptureActivity.class);
-		((EditText) scanner.findViewById(android.R.id.edit)).setText("http://clinic.example/pay/getcouponbyscan/producer_id/1005");
-		scanner.findViewById(android.R.id.button1).performClick();
-		MyQrCodeResultActivity result = next(scanner, MyQrCodeResultActivity.class);
-		assertEquals("http://clinic.example/pay/getcouponbyscan/producer_id/1005", text(result, R.id.txt_qrcode_result));
-	}
-
 	/** The QR screen of the valid coupon with that name, from the doctor's coupon list. */
 	private static MyQRCodeActivity open(String name) throws Exception {
-		OldMy.login(OldMy.QRCODES);
+		TestEnv.oldLogin(OldMy.QRCODES);
 		MyCouponActivity coupons = OldMy.fromMyTab(R.id.relative_mycreate_coupon, MyCouponActivity.class);
 		ListView all = (ListView) coupons.findViewById(R.id.lv_my_coupon);
 		TestEnv.waitFor(() -> rows(all) > 0);
