@@ -3,7 +3,13 @@ package com.norsaza.luckmomdoctor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.norsaza.luckmomdoctor.activity.LoginActivity;
+import com.norsaza.luckmomdoctor.ui.UserLoginActivity;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -14,8 +20,10 @@ import java.util.function.BooleanSupplier;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** Shared test harness: the backend replacement and prosody, and waiting on the main looper. */
+/** Shared test harness: the backend replacement and prosody, the doctor's login, and waiting on the main looper. */
 public final class TestEnv {
 	private TestEnv() {
 	}
@@ -38,6 +46,44 @@ public final class TestEnv {
 				Thread.sleep(100);
 			}
 		}
+	}
+
+	/**
+	 * Starts the servers and logs the doctor (password 123456) in on the login screen as a user does: the app keeps
+	 * the login and starts its own chat login. Returns the intent of the home screen (activity.MainActivity) it opens.
+	 */
+	public static Intent login(String phone) throws Exception {
+		return login(LoginActivity.class, phone, R.id.login_telephone, R.id.login_password, R.id.login_login,
+				com.norsaza.luckmomdoctor.activity.MainActivity.class);
+	}
+
+	/** The same on the older screens' sign-in (ui.UserLoginActivity), for a certified doctor: the older home it opens. */
+	public static Intent oldLogin(String phone) throws Exception {
+		return login(UserLoginActivity.class, phone, R.id.edttxt_user_login_telno, R.id.edttxt_user_login_pwd,
+				R.id.btn_user_login, com.norsaza.luckmomdoctor.ui.MainActivity.class);
+	}
+
+	private static Intent login(Class<? extends Activity> screen, String phone, int tel, int password, int button,
+			Class<? extends Activity> home) throws Exception {
+		servers();
+		Activity a = Robolectric.buildActivity(screen).setup().get();
+		((EditText) a.findViewById(tel)).setText(phone);
+		((EditText) a.findViewById(password)).setText("123456");
+		a.findViewById(button).performClick();
+		return started(home);
+	}
+
+	/** The next screen of that class that the app asked for (others on the way are passed over), waited for. */
+	public static Intent started(Class<? extends Activity> c) {
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			for (Intent i; found[0] == null
+					&& (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+				found[0] = i.getComponent() != null && c.getName().equals(i.getComponent().getClassName()) ? i : null;
+			}
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	/** Runs the main looper until the condition holds (async HTTP and chat answers arrive on it). */

@@ -2,19 +2,15 @@ package com.norsaza.luckmomdoctor.chat;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
-import com.norsaza.luckmomdoctor.activity.LoginActivity;
 import com.norsaza.luckmomdoctor.im.IMChatService;
 import com.norsaza.luckmomdoctor.im.XmppConnectionManager;
 
@@ -82,12 +78,9 @@ final class ChatSupport {
 	 */
 	static Intent login(String phone) throws Exception {
 		TestEnv.chatAccount("d" + phone);
-		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.login_telephone)).setText(phone);
-		((EditText) a.findViewById(R.id.login_password)).setText("123456");
-		a.findViewById(R.id.login_login).performClick();
+		Intent home = TestEnv.login(phone);
 		TestEnv.waitFor(() -> startServices() && XmppConnectionManager.getInstance().getConnection().isAuthenticated());
-		return shadowOf(a).getNextStartedActivity();
+		return home;
 	}
 
 	/** Android's part: creates and starts each service the app has asked for; true once the chat service runs. */

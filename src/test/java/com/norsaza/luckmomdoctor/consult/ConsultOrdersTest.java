@@ -34,7 +34,7 @@ public class ConsultOrdersTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ConsultSteps.login("13805000001");
+		TestEnv.login("13805000001");
 	}
 
 	/** From the More tab: the order to pay shows with the red dot; cancelling it moves it to the cancelled orders and the dot goes. */
@@ -67,7 +67,7 @@ public class ConsultOrdersTest {
 		int pos = row(list, 5102);
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 
-		Intent chat = ConsultSteps.next(activity, RequestChatActivity.class);
+		Intent chat = TestEnv.started(RequestChatActivity.class);
 		assertEquals("p15905000002@pregcare.example", chat.getStringExtra("to"));
 		assertEquals(5102, chat.getIntExtra("thread_id", 0));
 	}

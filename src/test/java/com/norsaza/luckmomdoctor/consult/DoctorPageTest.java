@@ -23,7 +23,7 @@ public class DoctorPageTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ConsultSteps.login("13805000004");
+		TestEnv.login("13805000004");
 	}
 
 	/** From "set a home" (设置家庭医生), the doctor's page shows the profile, the services' prices and the latest comments; it leads to the introduction and all comments. */

@@ -47,7 +47,7 @@ public class QuickQuestionTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ConsultSteps.login("13805000005");
+		TestEnv.login("13805000005");
 	}
 
 	/** From tab 0's "my consult": text, a photo (uploaded) and a reward; the pay screen creates the order, which stays unpaid until paid. */

@@ -32,7 +32,7 @@ public class TakeQuestionTest {
 
 	@Test
 	public void certifiedDoctorTakesQuestion() throws Exception {
-		ConsultSteps.login("13805000001");
+		TestEnv.login("13805000001");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = (ListView) main.findViewById(R.id.pull_wenda);
 		TestEnv.waitFor(() -> row(list, 5001) > 0 && row(list, 5002) > 0);
@@ -41,12 +41,12 @@ public class TakeQuestionTest {
 		View pictured = list.getAdapter().getView(row(list, 5002), null, list);
 		LinearLayout pictures = (LinearLayout) pictured.findViewById(R.id.linear_picture);
 		pictures.getChildAt(1).findViewById(R.id.iv_picture).performClick();
-		Intent pager = ConsultSteps.next(main, ImagePagerActivity.class);
+		Intent pager = TestEnv.started(ImagePagerActivity.class);
 		assertEquals(Arrays.asList(501, 502), pager.getSerializableExtra("images_path"));
 		assertEquals(1, pager.getIntExtra("image_position", -1));
 
 		list.getAdapter().getView(row(list, 5001), null, list).findViewById(R.id.tv_answer).performClick();
-		Intent chat = ConsultSteps.next(main, RequestChatActivity.class);
+		Intent chat = TestEnv.started(RequestChatActivity.class);
 		assertEquals("p15905000001@pregcare.example", chat.getStringExtra("to"));
 		JsonObject apply = Store.find("applies", "apply_id", String.valueOf(chat.getIntExtra("thread_id", 0)));
 		assertEquals("501", apply.get("doctor_id").getAsString());
@@ -57,12 +57,12 @@ public class TakeQuestionTest {
 	/** A doctor not yet certified is sent to the qualification check and takes nothing. */
 	@Test
 	public void uncertifiedDoctorGoesToCheck() throws Exception {
-		ConsultSteps.login("13805000002");
+		TestEnv.login("13805000002");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = (ListView) main.findViewById(R.id.pull_wenda);
 		TestEnv.waitFor(() -> row(list, 5002) > 0);
 		list.getAdapter().getView(row(list, 5002), null, list).findViewById(R.id.tv_answer).performClick();
-		ConsultSteps.next(main, CheckBaseActivity.class);
+		TestEnv.started(CheckBaseActivity.class);
 		assertFalse(Store.find("questions", "question_id", "5002").has("doctor_id"));
 	}
 

@@ -41,7 +41,7 @@ public class AccountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		More.login(More.DOCTOR);
+		TestEnv.login(More.DOCTOR);
 		account = start(MyAccountActivity.class, new Intent(LMApplication.getInstance(), MyAccountActivity.class));
 		TestEnv.waitFor(() -> text(account, R.id.tv_yue_price).equals("1280.50"));
 	}

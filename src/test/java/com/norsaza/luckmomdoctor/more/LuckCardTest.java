@@ -37,7 +37,7 @@ public class LuckCardTest {
 
 	@Before
 	public void setUp() throws Exception {
-		More.login(More.DOCTOR);
+		TestEnv.login(More.DOCTOR);
 		app = LMApplication.getInstance();
 		hub = More.fromMoreTab(R.id.relative_luckcard, MyLuckyCardActivity.class);
 	}

@@ -17,8 +17,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
 import com.norsaza.luckmomdoctor.activity.MainActivity;
-import com.norsaza.luckmomdoctor.application.LMApplication;
-import com.norsaza.luckmomdoctor.net.ApiClient;
 
 import org.robolectric.Robolectric;
 
@@ -31,15 +29,6 @@ final class More {
 	static final String REVIEWED_DOCTOR = "13807000003"; // 703, status 1 (under review)
 
 	private More() {
-	}
-
-	/** Starts the servers and logs the doctor in the way the app does it again after a lost session. */
-	static void login(String phone) throws Exception {
-		TestEnv.servers();
-		LMApplication app = LMApplication.getInstance();
-		app.setIsLogin(false);
-		ApiClient.login(app, phone, "123456");
-		TestEnv.waitFor(() -> app.isLogin() && phone.equals(app.getLoginInfo().getDoctor_phone()));
 	}
 
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -49,7 +49,7 @@ public class ProfileTest {
 
 	@Before
 	public void setUp() throws Exception {
-		More.login(More.DOCTOR);
+		TestEnv.login(More.DOCTOR);
 		app = LMApplication.getInstance();
 		profile = More.fromMoreTab(R.id.relative_personal_message, PersonalMessageActivity.class);
 		TestEnv.waitFor(() -> text(profile, R.id.personal_tv_name).equals("周慧敏"));

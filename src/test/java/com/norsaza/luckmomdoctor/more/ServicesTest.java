@@ -31,7 +31,7 @@ import backend.Store;
 public class ServicesTest {
 	@Test
 	public void theWholePregnancyServiceIsSwitchedOnWithAWeeklyPrice() throws Exception {
-		More.login(More.DOCTOR);
+		TestEnv.login(More.DOCTOR);
 		LMApplication app = LMApplication.getInstance();
 		MySetAHomeActivity home = More.fromMoreTab(R.id.relative_setahome, MySetAHomeActivity.class);
 		TestEnv.waitFor(() -> text(home, R.id.my_setahome_personal_tv).equals(weekly(app, "50.00")));
@@ -58,7 +58,7 @@ public class ServicesTest {
 
 	@Test
 	public void aDoctorUnderReviewIsSentToTheReviewResult() throws Exception {
-		More.login(More.REVIEWED_DOCTOR);
+		TestEnv.login(More.REVIEWED_DOCTOR);
 		MySetAHomeActivity home = More.fromMoreTab(R.id.relative_setahome, MySetAHomeActivity.class);
 		click(home, R.id.relative_personal_doctor);
 		Intent next = shadowOf(home).getNextStartedActivity();

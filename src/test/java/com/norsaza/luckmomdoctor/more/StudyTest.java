@@ -27,7 +27,7 @@ import backend.Store;
 public class StudyTest {
 	@Test
 	public void aTappedTopicShowsTheQrCodeOfItsApplyAddress() throws Exception {
-		More.login(More.DOCTOR);
+		TestEnv.login(More.DOCTOR);
 		LMApplication app = LMApplication.getInstance();
 		MyStudyActivity study = More.fromMoreTab(R.id.relative_study, MyStudyActivity.class);
 		ListView list = (ListView) study.findViewById(R.id.pull_my_study);

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ConsultChatTest {
 	@Before
 	public void setUp() throws Exception {
-		OldConsult.as("13809000001");
+		TestEnv.servers();
 	}
 
 	/** Job 1: a row of the older home's consult tab opens the current chat screen, whose message reaches the patient on the chat server; the older chat screen leads to the client's records. */

@@ -38,7 +38,7 @@ public class DoctorTest {
 
 	@Before
 	public void setUp() throws Exception {
-		OldConsult.as("13809000003");
+		TestEnv.oldLogin("13809000003");
 	}
 
 	/** Job 3: the filter keeps the doctors of the chosen hospital rank; a doctor's page shows services and comments, follows him and lists all comments. */

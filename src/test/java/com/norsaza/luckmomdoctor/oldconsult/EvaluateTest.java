@@ -27,7 +27,7 @@ public class EvaluateTest {
 
 	@Before
 	public void setUp() throws Exception {
-		OldConsult.as("13809000003");
+		TestEnv.oldLogin("13809000003");
 	}
 
 	/** Job 5: the asker rates his ended consult; it becomes evaluated and the comment goes to the doctor's page. */

@@ -39,7 +39,7 @@ public class InviteTest {
 
 	@Before
 	public void setUp() throws Exception {
-		OldConsult.as("13809000002");
+		TestEnv.servers();
 	}
 
 	/** Job 2: accepting a new request (the client is asked into the doctor's chat roster); the answered request then takes a back-name, a comment and a tag chosen from the catalogue. */

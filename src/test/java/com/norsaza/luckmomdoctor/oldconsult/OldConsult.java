@@ -6,59 +6,19 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
-import com.norsaza.luckmomdoctor.application.LMApplication;
-import com.norsaza.luckmomdoctor.bean.DoctorBean;
-import com.norsaza.luckmomdoctor.bean.LoginConfig;
-import com.norsaza.luckmomdoctor.im.LoginTask;
 import com.norsaza.luckmomdoctor.im.XmppConnectionManager;
-import com.norsaza.luckmomdoctor.net.ApiClient;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
-import org.robolectric.RuntimeEnvironment;
 
-/** Signs one of area I's doctors in as the older sign-in screen does (ApiClient.post), keeping the login info. */
+/** Area I's test steps: chat accounts, the doctor's sign-in with its chat login, the older home's tabs. */
 final class OldConsult {
 	static final String DOMAIN = "pregcare.example";
 	/** The chat password that the apps give every account. */
 	static final String CHAT_PASSWORD = "CHAT_PASSWORD_PLACEHOLDER";
 	private OldConsult() {
-	}
-
-	static void as(String phone) throws Exception {
-		TestEnv.servers();
-		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		list.add(new BasicNameValuePair("tel_no", phone));
-		list.add(new BasicNameValuePair("password", "123456"));
-		list.add(new BasicNameValuePair("token", "test"));
-		list.add(new BasicNameValuePair("client_type", "android"));
-		final DoctorBean[] doctor = new DoctorBean[1];
-		ApiClient.post("http://api.example/doctor/login", list, null, new ApiClient.NetWorkLisner() {
-			@Override
-			public void onStop() {
-			}
-
-			@Override
-			public void onStart() {
-			}
-
-			@Override
-			public void onResultSuccess(JsonElement bizdata) {
-				doctor[0] = new Gson().fromJson(bizdata, DoctorBean.class);
-				doctor[0].setPassword("123456");
-				LMApplication.getInstance().saveLoginInfo(doctor[0]);
-			}
-		});
-		TestEnv.waitFor(() -> doctor[0] != null);
 	}
 
 	/** A connection to the chat server for this account (d/p + phone), made by in-band registration as the apps do if it does not exist. */
@@ -67,13 +27,10 @@ final class OldConsult {
 		return TestEnv.chatConnection();
 	}
 
-	/** The doctor's chat sign-in as the older sign-in screen starts it (im.LoginTask). */
-	static void chatLogin(String phone) throws XMPPException {
-		chatAccount("d" + phone).disconnect();
-		LoginConfig config = new LoginConfig();
-		config.setUsername("d" + phone);
-		config.setPassword(CHAT_PASSWORD);
-		new LoginTask(RuntimeEnvironment.getApplication(), config).execute();
+	/** The doctor's chat account (made as the app makes it at sign-up), the sign-in, and the chat login it starts. */
+	static void chatLogin(String phone) throws Exception {
+		TestEnv.chatAccount("d" + phone);
+		TestEnv.oldLogin(phone);
 		TestEnv.waitFor(() -> XmppConnectionManager.getInstance().getConnection().isAuthenticated());
 	}
 

@@ -37,7 +37,7 @@ public class PayTest {
 
 	@Before
 	public void setUp() throws Exception {
-		OldConsult.as("13809000003");
+		TestEnv.oldLogin("13809000003");
 		MyQRCodeBean bean = new MyQRCodeBean();
 		bean.setBelong_doctor_id(904);
 		mPage = Robolectric.buildActivity(MyDoctorDetailActivity.class, new Intent().putExtra("bean", bean)).setup().get();

@@ -24,7 +24,7 @@ public class ScanTest {
 
 	@Before
 	public void setUp() throws Exception {
-		OldConsult.as("13809000003");
+		TestEnv.oldLogin("13809000003");
 	}
 
 	/** Job 6: the older home's ask tab: its scan shortcut opens the scanner; what it reads is shown on the result screen. */

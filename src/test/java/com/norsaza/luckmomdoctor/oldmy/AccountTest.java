@@ -119,7 +119,7 @@ public class AccountTest {
 
 	/** The doctor's account screen from the "my" tab, once its balance shows. */
 	private static MyAccountActivity open(String phone) throws Exception {
-		OldMy.login(phone);
+		TestEnv.oldLogin(phone);
 		MyAccountActivity account = OldMy.fromMyTab(R.id.relative_my_account, MyAccountActivity.class);
 		String balance = Store.find("accounts", "doctor_id", OldMy.doctor(phone).get("doctor_id").getAsString())
 				.get("free_money").getAsString();

@@ -36,7 +36,7 @@ public class ConsultServicesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		OldMy.login(OldMy.SERVICES);
+		TestEnv.oldLogin(OldMy.SERVICES);
 		MyConsultActivity consult = OldMy.fromMyTab(R.id.relative_person_chuzhensetting, MyConsultActivity.class);
 		ListView list = (ListView) consult.findViewById(R.id.lv_consult);
 		TestEnv.waitFor(() -> list.getAdapter().getCount() == 2);

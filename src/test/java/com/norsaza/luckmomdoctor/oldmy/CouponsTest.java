@@ -39,7 +39,7 @@ public class CouponsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		OldMy.login(OldMy.COUPONS);
+		TestEnv.oldLogin(OldMy.COUPONS);
 		coupons = OldMy.fromMyTab(R.id.relative_mycreate_coupon, MyCouponActivity.class);
 		all = (ListView) coupons.findViewById(R.id.lv_my_coupon);
 		starred = (ListView) coupons.findViewById(R.id.lv_star_coupon);

@@ -35,7 +35,7 @@ public class HelpHistoryTest {
 
 	@Before
 	public void setUp() throws Exception {
-		OldMy.login(OldMy.HISTORY);
+		TestEnv.oldLogin(OldMy.HISTORY);
 	}
 
 	@Test

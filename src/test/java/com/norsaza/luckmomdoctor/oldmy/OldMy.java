@@ -22,8 +22,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
-import com.norsaza.luckmomdoctor.application.LMApplication;
-import com.norsaza.luckmomdoctor.net.ApiClient;
 import com.norsaza.luckmomdoctor.ui.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -43,15 +41,6 @@ final class OldMy {
 	static final String QRCODES = "13810000009"; // 1009 方雅
 
 	private OldMy() {
-	}
-
-	/** Starts the servers and logs the doctor in. */
-	static void login(String phone) throws Exception {
-		TestEnv.servers();
-		LMApplication app = LMApplication.getInstance();
-		app.setIsLogin(false);
-		ApiClient.login(app, phone, "123456");
-		TestEnv.waitFor(() -> app.isLogin() && phone.equals(app.getLoginInfo().getDoctor_phone()));
 	}
 
 	/** The screen that a row of the older home's "my" tab (ui.MainActivity's fourth tab) opens. */

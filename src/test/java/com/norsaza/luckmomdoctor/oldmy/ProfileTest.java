@@ -42,7 +42,7 @@ public class ProfileTest {
 
 	@Before
 	public void setUp() throws Exception {
-		OldMy.login(OldMy.PROFILE);
+		TestEnv.oldLogin(OldMy.PROFILE);
 		profile = OldMy.fromMyTab(R.id.txt_person_info, MyPersonInfoActivity.class);
 		TestEnv.waitFor(() -> text(profile, R.id.edttxt_person_name).equals("陈静"));
 	}

@@ -25,7 +25,7 @@ public class ReceivedCouponsTest {
 
 	@Test
 	public void validCouponsComePagedAndTheExpiredOnesOnTheToggle() throws Exception {
-		OldMy.login(OldMy.QRCODES);
+		TestEnv.oldLogin(OldMy.QRCODES);
 		MyQRCodeListActivity coupons = OldMy.fromMyTab(R.id.relative_person_coupon, MyQRCodeListActivity.class);
 		ListView list = (ListView) coupons.findViewById(R.id.pull_listview);
 		TestEnv.waitFor(() -> rows(list) == 20);

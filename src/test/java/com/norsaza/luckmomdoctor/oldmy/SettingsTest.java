@@ -35,7 +35,7 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		OldMy.login(OldMy.SETTINGS);
+		TestEnv.oldLogin(OldMy.SETTINGS);
 		setting = OldMy.fromMyTab(R.id.txt_setting, MySettingActivity.class);
 	}
 

@@ -10,13 +10,10 @@ import android.widget.TextView;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
 import com.norsaza.luckmomdoctor.activity.NewApplyActivity;
-import com.norsaza.luckmomdoctor.application.LMApplication;
-import com.norsaza.luckmomdoctor.im.LoginTask;
 import com.norsaza.luckmomdoctor.im.XmppConnectionManager;
 import com.norsaza.luckmomdoctor.net.RequireType;
 
 import org.jivesoftware.smack.Roster;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,14 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 5: new applies — accepting one puts the client into service and into the doctor's chat contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class NewApplyTest {
-	@Before
-	public void setUp() throws Exception {
-		PregnantSteps.login();
-	}
-
 	@Test
 	public void acceptingAnApplyMakesTheClientAChatContact() throws Exception {
-		chatLogin("d13806000001");
+		// the doctor's chat account (made as RegisterTask makes it), then the login and the app's own chat login
+		TestEnv.servers();
+		TestEnv.chatAccount("d13806000001");
+		PregnantSteps.login();
+		TestEnv.waitFor(() -> XmppConnectionManager.getInstance().getConnection().isAuthenticated());
 		Roster roster = XmppConnectionManager.getInstance().getConnection().getRoster();
 		String client = "p15906000003@" + RequireType.XMPP_SERVICE_NAME;
 		if (roster.getEntry(client) != null) {
@@ -51,16 +47,6 @@ public class NewApplyTest {
 		TestEnv.waitFor(applies::isFinishing);
 		assertEquals(4, PregnantSteps.apply(6003).get("status").getAsInt());
 		TestEnv.waitFor(() -> roster.getEntry(client) != null);
-	}
-
-	/** The doctor's chat account (made as RegisterTask makes it) and the chat login the app makes at its start. */
-	static void chatLogin(String user) throws Exception {
-		TestEnv.chatAccount(user);
-		XmppConnectionManager.getInstance().disconnect();
-		LMApplication app = LMApplication.getInstance();
-		XmppConnectionManager.getInstance().init(app.getLoginConfig());
-		new LoginTask(app, app.getLoginConfig()).execute();
-		TestEnv.waitFor(() -> XmppConnectionManager.getInstance().getConnection().isAuthenticated());
 	}
 
 	private static String text(View row, int id) {

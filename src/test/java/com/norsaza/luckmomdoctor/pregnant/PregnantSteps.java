@@ -11,25 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
 import com.norsaza.luckmomdoctor.activity.MainActivity;
 import com.norsaza.luckmomdoctor.activity.PregnantDiaryActivity;
-import com.norsaza.luckmomdoctor.application.LMApplication;
-import com.norsaza.luckmomdoctor.bean.DoctorBean;
-import com.norsaza.luckmomdoctor.bean.ErrorBean;
 import com.norsaza.luckmomdoctor.bean.UserChatBean;
-import com.norsaza.luckmomdoctor.net.ApiClient;
-import com.norsaza.luckmomdoctor.net.NetWorkLisner;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,49 +29,16 @@ final class PregnantSteps {
 	private PregnantSteps() {
 	}
 
-	/** Logs the area's doctor in as the app keeps a login: the server session and the saved login info. */
+	/** Logs the area's doctor in on the login screen. */
 	static void login() throws Exception {
-		TestEnv.servers();
-		final JsonElement[] answer = new JsonElement[1];
-		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		list.add(new BasicNameValuePair("tel_no", "13806000001"));
-		list.add(new BasicNameValuePair("password", "123456"));
-		LMApplication app = LMApplication.getInstance();
-		ApiClient.postNormal(app, "http://api.example/doctor/login", list, new NetWorkLisner() {
-			@Override
-			public void onStop() {
-			}
-
-			@Override
-			public void onStart() {
-			}
-
-			@Override
-			public void onResultSuccess(JsonElement r) {
-				answer[0] = r;
-			}
-
-			@Override
-			public void onFail() {
-			}
-
-			@Override
-			public void onError(ErrorBean e) {
-			}
-		});
-		TestEnv.waitFor(() -> answer[0] != null);
-		DoctorBean doctor = new Gson().fromJson(answer[0], DoctorBean.class);
-		doctor.setPassword("123456");
-		app.saveLoginInfo(doctor);
-		app.initLoginInfo();
-		app.setIsLogin(true);
+		TestEnv.login("13806000001");
 	}
 
 	static JsonObject apply(int applyId) {
 		return Store.find("applies", "apply_id", String.valueOf(applyId));
 	}
 
-	/** MainActivity as AppStart opens it after the login, on its tab 1 (the doctor's pregnant clients). */
+	/** MainActivity as the login opens it, on its tab 1 (the doctor's pregnant clients). */
 	static MainActivity pregnantTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btn2).performClick();

@@ -8,70 +8,25 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
 import com.norsaza.luckmomdoctor.application.LMApplication;
-import com.norsaza.luckmomdoctor.bean.DoctorBean;
 import com.norsaza.luckmomdoctor.bean.RecordBean;
-import com.norsaza.luckmomdoctor.net.ApiClient;
 import com.norsaza.luckmomdoctor.ui.MainActivity;
 import com.norsaza.luckmomdoctor.ui.RecordMainFramentActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
 
-/** Area K's test steps: its doctor (13811000001) logged in; the records opened from the older home as the app opens them. */
+/** Area K's test steps: its doctor (13811000001) signed in on the older sign-in; the records opened from the older home as the app opens them. */
 final class RecordSteps {
 	static final String CLIENT_PHONE = "15911000001";
 
 	private RecordSteps() {
 	}
 
-	/** One call in the older ApiClient form; its result. */
-	static JsonElement post(String url, String... pairs) {
-		final JsonElement[] answer = new JsonElement[1];
-		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			list.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-		}
-		ApiClient.post(url, list, null, new ApiClient.NetWorkLisner() {
-			@Override
-			public void onStop() {
-			}
-
-			@Override
-			public void onStart() {
-			}
-
-			@Override
-			public void onResultSuccess(JsonElement r) {
-				answer[0] = r;
-			}
-		});
-		TestEnv.waitFor(() -> answer[0] != null);
-		return answer[0];
-	}
-
-	static void login() throws Exception {
-		TestEnv.servers();
-		DoctorBean doctor = new Gson().fromJson(post("http://api.example/doctor/login", "tel_no", "13811000001",
-				"password", "123456"), DoctorBean.class);
-		doctor.setPassword("123456");
-		LMApplication.getInstance().saveLoginInfo(doctor);
-		LMApplication.getInstance().initLoginInfo();
-		LMApplication.getInstance().setIsLogin(true);
-	}
-
 	/** The older home (ui.MainActivity) started, its 2nd tab (Fragment2) clicked, the client's row tapped; the records it opens. */
 	static RecordMainFramentActivity openRecords() throws Exception {
-		login();
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity home = Robolectric.buildActivity(MainActivity.class, TestEnv.oldLogin("13811000001")).setup().get();
 		home.findViewById(R.id.btn2).performClick();
 		TestEnv.waitFor(() -> page(home, R.id.myViewPager, 1) != null
 				&& rows((ListView) page(home, R.id.myViewPager, 1).findViewById(R.id.pull_listview)) > 0);

@@ -173,12 +173,15 @@ public class StartTest {
 	@Test
 	public void lostSessionLogsInAgainAsTheDoctorInChat() throws Exception {
 		saveLogin();
-		LMApplication app = LMApplication.getInstance();
-		app.initLoginInfo();
-		XmppConnectionManager.getInstance().init(app.getLoginConfig());
+		Robolectric.buildActivity(AppStart.class).setup();
+		started(MainActivity.class);
+		assertInChatAsTheDoctor();
+		// the server forgets the session and the chat connection drops
+		XmppConnectionManager.getInstance().disconnect();
 		post("/doctor/logout");
 		post("/reply/getservicingclient");
 		assertInChatAsTheDoctor();
+		assertTrue(Store.find("doctors", "doctor_phone", PHONE).has("token"));
 	}
 
 	@Test
