@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -78,7 +79,7 @@ public class DiaryChartTest {
 		TestEnv.waitFor(() -> status.getText().length() > 0);
 
 		// 3 months: no paging; the picked range stays picked when the screen comes back to the front
-		chart.findViewById(R.id.diary_chart_month3).performClick();
+		redrawn(R.id.diary_chart_month3);
 		controller.pause().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertEquals(chart.getResources().getColor(R.color.lightblack),
@@ -86,7 +87,7 @@ public class DiaryChartTest {
 		swipe(-300);
 		assertEquals(shown.format(new Date(now)), time.getText().toString());
 
-		chart.findViewById(R.id.diary_chart_month1).performClick();
+		redrawn(R.id.diary_chart_month1);
 		swipe(300);
 		assertEquals(ShadowToast.getTextOfLatestToast(), chart.getString(R.string.ly_show_new_data));
 		swipe(-300);
@@ -95,6 +96,17 @@ public class DiaryChartTest {
 		TestEnv.waitFor(() -> time.getText().toString().equals(shown.format(new Date(now - 60L * 86400000))));
 		swipe(300);
 		TestEnv.waitFor(() -> time.getText().toString().equals(shown.format(new Date(now - 30L * 86400000))));
+	}
+
+	/**
+	 * Taps a range and waits until the server's answer has drawn the chart again: a later answer to it would put
+	 * the title back to today over a swipe's month.
+	 */
+	private void redrawn(int range) {
+		ViewGroup box = (ViewGroup) chart.findViewById(R.id.diary_chart_relativelayout);
+		chart.findViewById(range).performClick();
+		View cached = box.getChildAt(0);
+		TestEnv.waitFor(() -> box.getChildCount() == 1 && box.getChildAt(0) != cached);
 	}
 
 	/** A horizontal swipe over the chart: positive moves the finger to the left (newer), negative to the right (older). */
