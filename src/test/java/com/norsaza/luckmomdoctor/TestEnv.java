@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -12,6 +14,8 @@ import com.norsaza.luckmomdoctor.activity.LoginActivity;
 import com.norsaza.luckmomdoctor.ui.UserLoginActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -22,6 +26,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 
 /** Shared test harness: the backend replacement and prosody, the doctor's login, and waiting on the main looper. */
 public final class TestEnv {
@@ -84,6 +89,36 @@ public final class TestEnv {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	/** A 400 × 300 JPEG in the gallery: its content address, which the screen's resolver answers with the file's path. */
+	public static Uri galleryPicture(Activity screen) throws IOException {
+		File photo = new File(screen.getCacheDir(), "gallery.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Uri picked = Uri.parse("content://gallery.example/images/7");
+		shadowOf(screen.getContentResolver()).setCursor(picked, new BaseCursor() {
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public int getColumnIndex(String column) {
+				return 0;
+			}
+
+			@Override
+			public String getString(int column) {
+				return photo.getPath();
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		return picked;
 	}
 
 	/** Runs the main looper until the condition holds (async HTTP and chat answers arrive on it). */

@@ -28,15 +28,12 @@ import com.norsaza.luckmomdoctor.activity.PersonalMessageActivity;
 import com.norsaza.luckmomdoctor.activity.PersonalMessageBaseActivity;
 import com.norsaza.luckmomdoctor.application.LMApplication;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Base64;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
@@ -74,32 +71,7 @@ public class ProfileTest {
 
 	@Test
 	public void aNewHeadPictureIsUploadedAndShown() throws Exception {
-		// a picture picked from the gallery
-		File photo = new File(app.getCacheDir(), "gallery.jpg");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Uri picked = Uri.parse("content://gallery.example/images/7");
-		shadowOf(profile.getContentResolver()).setCursor(picked, new BaseCursor() {
-			@Override
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			@Override
-			public int getColumnIndex(String column) {
-				return 0;
-			}
-
-			@Override
-			public String getString(int column) {
-				return photo.getPath();
-			}
-
-			@Override
-			public void close() {
-			}
-		});
+		Uri picked = TestEnv.galleryPicture(profile);
 		click(profile, R.id.personal_layoutR_headshow);
 		clickSheetItem(ShadowDialog.getLatestDialog(), app.getString(R.string.ly_select_picture));
 		Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;

@@ -19,11 +19,9 @@ import android.widget.ImageView;
 import com.google.gson.JsonObject;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
-import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.ui.MyPersonInfoActivity;
 import com.norsaza.luckmomdoctor.ui.MySingleEditActivity;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Base64;
 
@@ -31,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.BaseCursor;
 
 import backend.Store;
 
@@ -49,31 +46,7 @@ public class ProfileTest {
 
 	@Test
 	public void aPickedImageIsCroppedUploadedAndSaved() throws Exception {
-		File photo = new File(LMApplication.getInstance().getCacheDir(), "picked.jpg");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Uri picked = Uri.parse("content://gallery.example/images/9");
-		shadowOf(profile.getContentResolver()).setCursor(picked, new BaseCursor() {
-			@Override
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			@Override
-			public int getColumnIndex(String column) {
-				return 0;
-			}
-
-			@Override
-			public String getString(int column) {
-				return photo.getPath();
-			}
-
-			@Override
-			public void close() {
-			}
-		});
+		Uri picked = TestEnv.galleryPicture(profile);
 		click(profile, R.id.imgview_myphoto);
 		OldMy.clickInDialog(profile.getString(R.string.ly_photo_gallery_select));
 		Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
