@@ -318,6 +318,7 @@ public class AdvisoryFragment extends Fragment implements View.OnClickListener {
 					int count) {
 				try {
 					String temp = s.toString();
+					currentText = temp;
 					// Every keystroke sends its own request. Emptying the box reloads page 1
 					// instead.
 					if (temp.length() == 0)

@@ -169,6 +169,7 @@ public class Fragment2 extends Fragment {
 					int count) {
 				try {
 					String temp = s.toString();
+					currentText = temp;
 					if (temp.length() == 0)
 						initFrameListViewData();
 					else { // 执行过滤操作

@@ -140,6 +140,7 @@ public class FragmentAdvisoryLookdoctor1 extends Fragment {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				try {
 					String temp = ((CharSequence) s).toString();
+					currentText = temp;
 					if (temp.length() == 0) {
 						initFrameListViewData();
 					} else {

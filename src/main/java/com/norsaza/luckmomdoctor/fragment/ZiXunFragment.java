@@ -169,9 +169,9 @@ public class ZiXunFragment extends Fragment implements View.OnClickListener {
 					int count) {
 				try {
 					String temp = s.toString();
-					// Clearing the box reloads page 1 with currentText. Typed text is sent as the
-					// key with page_no 0 on every change and is not stored in currentText, which
-					// paging and reloads use.
+					currentText = temp;
+					// Typed text is kept in currentText, which paging and reloads use, and is sent
+					// as the key with page_no 0 on every change. Clearing the box reloads page 1.
 					if (temp.length() == 0) {
 						initFrameListViewData();
 					} else {

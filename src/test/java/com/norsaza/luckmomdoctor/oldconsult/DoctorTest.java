@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,9 +47,18 @@ public class DoctorTest {
 	/** Job 3: the filter keeps the doctors of the chosen hospital rank; a doctor's page shows services and comments, follows him and lists all comments. */
 	@Test
 	public void findFollowDoctor() {
-		AdvisoryLookDoctorActivity look = Robolectric.buildActivity(AdvisoryLookDoctorActivity.class).setup().visible().get();
+		ActivityController<AdvisoryLookDoctorActivity> finder = Robolectric.buildActivity(AdvisoryLookDoctorActivity.class).setup().visible();
+		AdvisoryLookDoctorActivity look = finder.get();
 		ListView list = page(look, 0);
 		TestEnv.waitFor(() -> names(list).contains("钱颖") && names(page(look, 1)).equals(Arrays.asList("钱颖")));
+		// a search is kept when the finder comes back
+		EditText search = ((View) list.getParent()).findViewById(R.id.edttxt_search);
+		search.setText("江北");
+		TestEnv.waitFor(() -> names(list).equals(Arrays.asList("孙丽")));
+		finder.pause().resume();
+		TestEnv.waitFor(() -> names(list).equals(Arrays.asList("孙丽")));
+		search.setText("");
+		TestEnv.waitFor(() -> names(list).contains("钱颖"));
 
 		look.findViewById(R.id.btn_bolting).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -98,9 +110,10 @@ public class DoctorTest {
 
 	static List<DoctorBean> doctors(ListView list) {
 		List<DoctorBean> out = new ArrayList<>();
-		for (int i = 0; i < list.getCount(); i++) {
-			if (list.getItemAtPosition(i) instanceof DoctorBean) {
-				out.add((DoctorBean) list.getItemAtPosition(i));
+		// the adapter, not the list: the list's count is stale from a clear until its next layout
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof DoctorBean) {
+				out.add((DoctorBean) list.getAdapter().getItem(i));
 			}
 		}
 		return out;

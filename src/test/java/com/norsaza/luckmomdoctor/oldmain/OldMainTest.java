@@ -75,8 +75,10 @@ public class OldMainTest {
 		TestEnv.waitFor(() -> rows(zixun).size() == 4);
 		assertEquals(803, rows(zixun).get(0).getApply_id());
 		assertEquals("李娜二胎", name(zixun, 3));
-		// searching sends the key
+		// searching sends the key, and the reload when the home comes back keeps it
 		((EditText) tab(main, 0).findViewById(R.id.edttxt_search)).setText("王芳");
+		TestEnv.waitFor(() -> rows(zixun).size() == 1 && rows(zixun).get(0).getApply_id() == 801);
+		home.pause().resume();
 		TestEnv.waitFor(() -> rows(zixun).size() == 1 && rows(zixun).get(0).getApply_id() == 801);
 
 		// tab 1: the pregnant clients only; a row opens the client's records
@@ -86,17 +88,27 @@ public class OldMainTest {
 		clients.performItemClick(null, 1, 0);
 		Intent record = nextStarted("com.norsaza.luckmomdoctor.ui.RecordMainFramentActivity");
 		assertEquals(10803, ((RecordBean) record.getSerializableExtra("bean")).getUser_id());
-		// a name typed letter by letter lists that client alone
+		// a name typed letter by letter lists that client alone (each answer sets the list's tag)
 		for (String key : new String[] { "李", "李娜" }) {
+			clients.setTag(null);
 			((EditText) tab(main, 1).findViewById(R.id.edttxt_search)).setText(key);
-			TestEnv.waitFor(() -> rows(clients).size() == 1 && rows(clients).get(0).getUser_id() == 10802);
+			TestEnv.waitFor(() -> clients.getTag() != null && rows(clients).size() == 1 && rows(clients).get(0).getUser_id() == 10802);
 		}
+		home.pause().resume();
+		TestEnv.waitFor(() -> rows(clients).size() == 1 && rows(clients).get(0).getUser_id() == 10802);
 
 		// tab 2: what the doctor asked other doctors
 		main.findViewById(R.id.btn3).performClick();
 		ListView asks = tab(main, 2).findViewById(R.id.pull_listview);
 		TestEnv.waitFor(() -> rows(asks).size() == 1);
 		assertEquals("周建平", name(asks, 0));
+		// a key that matches nobody empties it, also after the reload
+		((EditText) tab(main, 2).findViewById(R.id.edttxt_search)).setText("无此医生");
+		TestEnv.waitFor(() -> rows(asks).isEmpty());
+		asks.setTag(null);
+		home.pause().resume();
+		TestEnv.waitFor(() -> asks.getTag() != null);
+		assertEquals(0, rows(asks).size());
 
 		// a new invite (notice type 11, stored as the push receiver stores it) dots tab 0 when the home resumes
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_circle1).getVisibility());
