@@ -36,7 +36,7 @@ public class TaxiConnectionListener implements ConnectionListener{
         LYLog.i(TAG, "连接关闭");
     }
 
-    public void connectionClosedOnError(Exception e) {    //连接关闭异常
+    public synchronized void connectionClosedOnError(Exception e) {    //连接关闭异常
         LYLog.i(TAG, "连接关闭异常");
 
         boolean bLoginConflict = "stream:error (conflict)".equals(e.getMessage());
@@ -45,6 +45,10 @@ public class TaxiConnectionListener implements ConnectionListener{
             XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
             connection.disconnect();
 
+            // Smack's reader and writer may both report one drop: only the last reconnect stays
+            if (mReconnectTimer != null) {
+                mReconnectTimer.cancel();
+            }
             mReconnectTimer = new Timer();
             mReconnectTimer.schedule(new timetask(), mIntReconnectInterval);          //延迟时间后执行一次timetask()中的run方法
         } else {
