@@ -123,6 +123,7 @@ public abstract class AChatActivity extends BaseActivity {
                 }
             } catch (XMPPException e) {
                 e.printStackTrace();
+                return;
             }
             if(imMessage.getIsSendFailed() == 1){
                 imMessage.setIsUnreadAudio(0);
