@@ -198,6 +198,7 @@ public class ConsultHistoryActivity extends BaseFrameActivity {
         // The receiver is live only between onResume and onPause, so "refresh" broadcasts sent
         // while this screen is paused are not received.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiverPoint, filter);
+        freshRedPoint();
 
 	}
 
