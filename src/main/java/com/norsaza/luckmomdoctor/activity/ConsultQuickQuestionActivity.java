@@ -157,7 +157,7 @@ public class ConsultQuickQuestionActivity extends BaseActivity {
             case R.id.title_right_text:// 提交 
                 QuickQuestionPayBean lBean = new QuickQuestionPayBean();
 
-                if ("".equals(mEdtTxtInput.getText().toString()) || null == mEdtTxtInput.getText().toString()) {// 问题内容为空
+                if ("".equals(mEdtTxtInput.getText().toString().trim()) || null == mEdtTxtInput.getText().toString()) {// 问题内容为空
                     CommonUtils.toastMsg(this, getString(R.string.ly_question_not_empty));// 请输入问题
                 } else {
                     lBean.setContent(mEdtTxtInput.getText().toString().trim());

@@ -56,6 +56,10 @@ public class QuickQuestionTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tv_my_request).performClick();
 		ConsultQuickQuestionActivity ask = ConsultSteps.opened(main, ConsultQuickQuestionActivity.class);
+		// a question of blanks only is refused before the pay screen
+		((EditText) ask.findViewById(R.id.edit_input)).setText("  \n ");
+		ask.findViewById(R.id.title_right_text).performClick();
+		assertEquals(ask.getString(R.string.ly_question_not_empty), ShadowToast.getTextOfLatestToast());
 		((EditText) ask.findViewById(R.id.edit_input)).setText("孕20周，晚上腿抽筋，需要补钙吗？");
 		ask.findViewById(R.id.ib_takephoto).performClick();
 		ask.findViewById(R.id.iv_addphoto).performClick();
