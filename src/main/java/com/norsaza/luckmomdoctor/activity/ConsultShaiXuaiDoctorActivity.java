@@ -50,6 +50,7 @@ public class ConsultShaiXuaiDoctorActivity extends BaseActivity {
     private ProgressBar mNewsFootProgress;
 
     private PageInfo mPageInfo;
+    private int mIntRequestId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,10 +86,11 @@ public class ConsultShaiXuaiDoctorActivity extends BaseActivity {
         listNameValue.add(new BasicNameValuePair("page_size", "20"));
         listNameValue.add(new BasicNameValuePair("page_no", pPageNo + ""));
         String lStrKey = getIntent().getStringExtra("keyValue");
-        if (lStrKey != null || "".equals(lStrKey)) {
+        if (lStrKey != null && !"".equals(lStrKey)) {
             listNameValue.add(new BasicNameValuePair("key", lStrKey));
         }
         String lStrHost = "http://clinic.example/ask/searchDocList";
+        final int lIntRequestId = mIntRequestId;
         ApiClient.postNormal(this, lStrHost, listNameValue,
                 new NetWorkLisner() {
                     @Override
@@ -103,6 +105,9 @@ public class ConsultShaiXuaiDoctorActivity extends BaseActivity {
 
                     @Override
                     public void onResultSuccess(JsonElement responseData) {
+                        if (lIntRequestId != mIntRequestId) {
+                            return;
+                        }
                         Gson gson = new Gson();
 
                         if (!responseData.isJsonNull()) {
@@ -158,7 +163,14 @@ public class ConsultShaiXuaiDoctorActivity extends BaseActivity {
 
                     @Override
                     public void onFail() {
-
+                        if (lIntRequestId != mIntRequestId) {
+                            return;
+                        }
+                        mLvPullMyConsult.setTag(1);
+                        mTxtCicleFootMore.setText(R.string.load_more);
+                        mNewsFootProgress.setVisibility(View.GONE);
+                        mLvPullMyConsult.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+                                + new Date().toLocaleString());
                     }
                 });
 
@@ -289,7 +301,9 @@ public class ConsultShaiXuaiDoctorActivity extends BaseActivity {
 
         // Cleared before page 1 is requested, so each refresh and each onResume reloads from the
         // first page rather than appending.
+        mIntRequestId++;
         mListBean.clear();
+        mAdapter.notifyDataSetChanged();
 
         if (mListBean.isEmpty()) {
             requestGetMyClient(1);
