@@ -204,7 +204,7 @@ public class ConsultShaiXuanActivity extends BaseActivity{
 		//添加必要参数
 		lList.add(new BasicNameValuePair("page_size", "20"));//默认20
 		lList.add(new BasicNameValuePair("page_no", String.valueOf(pageIndex)));
-		if(str != null || "".equals(str)){
+		if(str != null && !"".equals(str)){
 			lList.add(new BasicNameValuePair("key", str));
 		}
 		ApiClient.postNormal(this, "http://server.example/ask/searchDocList", lList, new NetWorkLisner() {
@@ -253,11 +253,16 @@ public class ConsultShaiXuanActivity extends BaseActivity{
 			
 			@Override
 			public void onFail() {
-				
+				mLvPullMyConsult.setTag(1);
+				mLvPullMyConsult.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+						+ new Date().toLocaleString());
 			}
 			
 			@Override
 			public void onError(ErrorBean errorBean) {
+				mLvPullMyConsult.setTag(1);
+				mLvPullMyConsult.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+						+ new Date().toLocaleString());
 			}
 		});
 	}
