@@ -110,8 +110,8 @@ public class ConsultUserReplyActivity extends BaseActivity {
 						JsonObject l_JsonObject = js.getAsJsonObject();
 						if (!l_JsonObject.isJsonNull()) {
 							JsonElement l_elePageinfo = l_JsonObject.get("pageinfo");
-							JsonElement l_eleList = l_JsonObject.getAsJsonArray("list");
-							if (l_elePageinfo.isJsonNull() || l_eleList.isJsonNull()) {
+							JsonElement l_eleList = l_JsonObject.get("list");
+							if (l_elePageinfo == null || l_eleList == null || l_elePageinfo.isJsonNull() || l_eleList.isJsonNull()) {
 
 							} else {
 								pageInfo = gson.fromJson(l_elePageinfo, PageInfo.class);
