@@ -556,6 +556,7 @@ public class DiaryChartAct extends BaseActivity implements OnClickListener {
 	
 	private void requestURL(){
 		mLayDiaryChart.removeAllViews();
+		visitTime = System.currentTimeMillis();
 		String URL = "";
 		
 		switch (mIntCurrentDiaryType) {
