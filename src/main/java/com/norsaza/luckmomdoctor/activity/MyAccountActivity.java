@@ -68,8 +68,8 @@ public class MyAccountActivity extends BaseActivity {
 		ViewUtils.inject(this);
 
 		mBean = new MyAccountBean();
-		// Read once here, so the click routing below uses the login info as it was when the screen
-		// was created.
+		// Read here and again on every resume, so the click routing below uses the current login
+		// info.
 		mDocBean = LMApplication.getInstance().getLoginInfo();
 	}
 
@@ -86,6 +86,7 @@ public class MyAccountActivity extends BaseActivity {
 		// Requested on every resume so the balance updates after returning from the withdraw and
 		// card screens.
 		super.onResume();
+		mDocBean = LMApplication.getInstance().getLoginInfo();
 
 		// 请求我的账户信息
 		requestGetMyAccountInfo();
