@@ -156,11 +156,8 @@ public class MyAccountMoneyDetailsActivity extends BaseActivity {
 				.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
-						// Pull-down reloads from the newest month only while the last response
-						// reported have_more > 0.
-						if (mIntCurrentHaveMore > 0) {
-							initFrameListViewData();
-						}
+						// Pull-down reloads from the newest month.
+						initFrameListViewData();
 
 					}
 				});
@@ -318,6 +315,7 @@ public class MyAccountMoneyDetailsActivity extends BaseActivity {
 
 		// 清除原有数据
 		mListMoneyDetailsBean.clear();
+		mAdapterMoneyDetails.notifyDataSetChanged();
 		if (mListMoneyDetailsBean.isEmpty()) {
 			requestGetMyClient();
 		}
