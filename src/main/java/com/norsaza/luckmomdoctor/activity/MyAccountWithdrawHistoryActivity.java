@@ -220,6 +220,10 @@ public class MyAccountWithdrawHistoryActivity extends BaseActivity
 			@Override
 			public void onFail()
 			{
+				if (pageNum > 1)
+				{
+					mLvPullWithdraw.setTag(1);
+				}
 			}
 			@Override
 				public void onReadCache(String strCacheData,
@@ -239,8 +243,9 @@ public class MyAccountWithdrawHistoryActivity extends BaseActivity
 						JsonElement l_elemPageInfo = l_JsonObject
 								.get("pageinfo");
 						JsonElement l_eleList = l_JsonObject
-								.getAsJsonArray("list");
+								.get("list");
 						if (l_elemPageInfo.isJsonNull()
+								|| l_eleList == null
 								|| l_eleList.isJsonNull())
 						{
 							return;
