@@ -275,12 +275,14 @@ public class MyLuckCardActivity extends BaseActivity
 					}
 					JsonObject l_JsonObject = js.getAsJsonObject();
 					JsonElement l_elePageinfo = l_JsonObject.get("pageinfo");
-					JsonElement l_eleList = l_JsonObject.getAsJsonArray("list");
-					if(l_elePageinfo.isJsonNull() || l_eleList.isJsonNull()){
+					JsonElement l_eleList = l_JsonObject.get("list");
+					if(l_elePageinfo == null || l_elePageinfo.isJsonNull()){
 						return;
 					}
 					mPageInfo=gson.fromJson(l_elePageinfo,PageInfo.class);
-					List<LuckyCardBean> l_recordList=gson.fromJson(l_eleList,new TypeToken<List<LuckyCardBean>>(){}.getType());
+					List<LuckyCardBean> l_recordList=(l_eleList == null || l_eleList.isJsonNull())
+							? new ArrayList<LuckyCardBean>()
+							: gson.<List<LuckyCardBean>>fromJson(l_eleList,new TypeToken<List<LuckyCardBean>>(){}.getType());
 					// Page 1 replaces the rows; later pages are appended.
 					if (pageNum == 1)
 					{
