@@ -192,12 +192,16 @@ public class MyShowServiceActivity extends BaseActivity{
 		
 		String lServicePrice = mEditServicePrice.getText().toString();
 		double price;
-		// Empty or single-space text counts as 0. Any other text goes through Double.valueOf,
-		// which throws NumberFormatException if the text is not a number.
+		// Empty or single-space text counts as 0. Any other text goes through Double.valueOf;
+		// text that is not a number is rejected as an invalid price.
 		if (lServicePrice == null || lServicePrice.equals("")||lServicePrice.equals(" ")){
 			price = 0;
 		}else{
-			price = Double.valueOf(lServicePrice);
+			try {
+				price = Double.valueOf(lServicePrice);
+			} catch (NumberFormatException e) {
+				price = -1;
+			}
 		}
 		// The accepted range is 0 to 2^32-1 (4294967295), inclusive. On rejection isBackSave is
 		// cleared, so the screen stays open and later errors show as toasts.

@@ -5,6 +5,7 @@ import static com.norsaza.luckmomdoctor.more.More.next;
 import static com.norsaza.luckmomdoctor.more.More.start;
 import static com.norsaza.luckmomdoctor.more.More.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.norsaza.luckmomdoctor.application.LMApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
@@ -43,6 +45,12 @@ public class ServicesTest {
 		click(service, R.id.relative_service_info);
 		MyServiceInfoActivity info = next(service, MyServiceInfoActivity.class);
 		assertEquals(app.getString(R.string.service_note_whole), text(info, R.id.edit_info));
+
+		// a price that is no number is refused with the price message, the screen stays
+		((EditText) service.findViewById(R.id.tv_service_price)).setText(".");
+		click(service, R.id.title_right_text);
+		assertEquals(app.getString(R.string.ly_input_great_price), ShadowToast.getTextOfLatestToast());
+		assertFalse(service.isFinishing());
 
 		((EditText) service.findViewById(R.id.tv_service_price)).setText("40");
 		((CheckBox) service.findViewById(R.id.service_cb_service_open)).setChecked(true);
