@@ -208,10 +208,14 @@ public class PersonalMessageActivity extends BaseActivity  {
 			Uri selectedImage = data.getData();
 			if (selectedImage != null) {
 				Cursor c = getContentResolver().query(selectedImage, null, null, null, null);
-				c.moveToFirst();
-				int columnIndex = c.getColumnIndex(MediaStore.Images.Media.DATA);
-				imagePath = c.getString(columnIndex);
-				c.close();
+				imagePath = null;
+				if (c != null) {
+					int columnIndex = c.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (c.moveToFirst() && columnIndex >= 0) {
+						imagePath = c.getString(columnIndex);
+					}
+					c.close();
+				}
 
 				if (imagePath == null || imagePath.equals("null")) {
 					Toast.makeText(getApplicationContext(), getString(R.string.ly_no_need_picture), Toast.LENGTH_SHORT).show();
