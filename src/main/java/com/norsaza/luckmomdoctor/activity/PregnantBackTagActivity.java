@@ -263,7 +263,7 @@ public class PregnantBackTagActivity extends BaseActivity {
 			}
 		}
 		// Ask whether to save when the tags differ from the ones passed in
-		if(mStrTags!=null&&(mStrTags==null||!mStrTags.equals(strTag))){
+		if(!(mStrTags==null?"":mStrTags).equals(strTag)){
 			new AlertDialog(PregnantBackTagActivity.this)
 			.builder()
 			.setMsg(getString(R.string.ly_save_info))
