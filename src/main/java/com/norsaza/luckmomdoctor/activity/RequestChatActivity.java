@@ -189,7 +189,17 @@ public class RequestChatActivity extends AChatActivity implements OnClickListene
 
 					}
 					mStrVoiceName = startVoice();
-					mHandler.postDelayed(mPollTask, POST_INTERVAL);
+					if (mStrVoiceName != null) {
+						mHandler.postDelayed(mPollTask, POST_INTERVAL);
+					}
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					v.setPressed(false);
+					mBtnSpeak.setText(R.string.ly_press_speak);
+					mLayRecord.setVisibility(View.GONE);
+					mHandler.removeCallbacks(mSleepTask);
+					mHandler.removeCallbacks(mPollTask);
+					stopVoice();
 					break;
 				case MotionEvent.ACTION_UP:
 					afterTime = System.currentTimeMillis();
@@ -267,6 +277,8 @@ public class RequestChatActivity extends AChatActivity implements OnClickListene
 			mRecorder.prepare();
 		} catch (IOException e) {
 			LYLog.e(TAG, "prepare() failed");
+			mFileName = "";
+			return null;
 		}
 
 		mRecorder.start();
@@ -473,7 +485,7 @@ public class RequestChatActivity extends AChatActivity implements OnClickListene
 		String content = getIntent().getStringExtra("content");
 		String img_file_ids = getIntent().getStringExtra("img_file_ids");
 		if (!"".equals(content) && !"".equals(price) && price != null
-				&& price != null && mBean.getConsult_type() != 2
+				&& content != null && mBean.getConsult_type() != 2
 				&& mBean.getConsult_type() != 3) {
 			view.setVisibility(View.VISIBLE);
 			String yellowString = "  " + price + "  ";
@@ -485,11 +497,11 @@ public class RequestChatActivity extends AChatActivity implements OnClickListene
 			builder.setSpan(redSpan, 0, yellowString.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			builder.setSpan(new AbsoluteSizeSpan(
-					(int) getResources().getDisplayMetrics().scaledDensity * 15), 0,
+					(int) (getResources().getDisplayMetrics().scaledDensity * 15)), 0,
 					yellowString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			Drawable drawable = getResources().getDrawable(R.drawable.money_icon);
-			int size = (int) getResources().getDisplayMetrics().scaledDensity * 20;
+			int size = (int) (getResources().getDisplayMetrics().scaledDensity * 20);
 			drawable.setBounds(0, 0, size, size);
 
 			ImageSpan imageSpan = new ImageSpan(drawable);
@@ -690,6 +702,8 @@ public class RequestChatActivity extends AChatActivity implements OnClickListene
 
 	@Override
 	public void onDestroy() {
+		mHandler.removeCallbacks(mPollTask);
+		stopVoice();
 		super.onDestroy();
 		System.gc();
 	}
