@@ -181,7 +181,7 @@ public class TempPregnantActivity extends BaseActivity
 			UserSqlManager.getInstance().deleteUser_id(mate,
 					mTempList.get(id).getUser_id(),null);
 			String[] mates = new String[]{"2", "3", "4", "5", "6", "7", "8", "9"};
-			UserSqlManager.getInstance().deleteByTypes(1,mates);
+			UserSqlManager.getInstance().deleteByTypes(mTempList.get(id).getApply_id(),mates);
 			mTempadapter.notifyDataSetChanged();
 
 			Intent lIntent = new Intent(this, PregnantDiaryActivity.class);
