@@ -125,6 +125,11 @@ public class ChatHistoryAdapter extends BaseAdapter {
                     }
                 }
             }
+            if (view == null) {
+                intMsgType = 1;
+                view = mInflater.inflate(msgBean.getBody() != null && msgBean.getBody().contains("<picture_YY>")
+                        ? R.layout.chat_rce_picture : R.layout.formclient_chat_in, null);
+            }
             holder.mImgViewMsg = (ImageView) view.findViewById(R.id.send_picture);
             holder.mTxtMsg = (TextView) view.findViewById(R.id.formclient_row_msg);
             holder.mTxtVoiceTime = (TextView) view.findViewById(R.id.voice_time);
@@ -163,7 +168,8 @@ public class ChatHistoryAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                long lngYestardayTime = Long.valueOf(beforeMessageBean.getTime());
+                long lngYestardayTime = (beforeMessageBean == null || beforeMessageBean.getTime() == null)
+                        ? 0 : Long.valueOf(beforeMessageBean.getTime());
                 // The timestamp header shows only when this message is more than 10 * 60 * 1000 =
                 // 600000 after the previous one. Smaller gaps hide it.
                 if (lngTodayTime - lngYestardayTime > 10 * 60 * 1000) {
@@ -304,7 +310,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
             }
         }
 
-        return view;
+        return view != null ? view : new View(mContext);
     }
 
     /**
@@ -355,8 +361,9 @@ public class ChatHistoryAdapter extends BaseAdapter {
         if (!isInsideFolder(strSave, strFileName)) {
             return;
         }
+        final File partFile = new File(strSave + strFileName);
         HttpUtils http = new HttpUtils();
-        // The callbacks are empty, so until the file lands, rows play from the URL.
+        // Until the file lands, rows play from the URL. A failed download removes its partial file.
         http.download(strUrlRequest, strSave + strFileName, true, true, new RequestCallBack<File>() {
 
             @Override
@@ -373,6 +380,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                partFile.delete();
             }
         });
 
