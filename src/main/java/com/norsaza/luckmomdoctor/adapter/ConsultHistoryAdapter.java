@@ -710,7 +710,8 @@ public class ConsultHistoryAdapter extends BaseAdapter {
 						ConsultHistoryAdapter.this.mWaitPayFragments
 								.initFrameListViewData();
 						// UI减减
-						if (LMApplication.getInstance().mIntHaveToPay > 0) {
+						if (ConsultHistoryAdapter.this.mCurrentServiceType == 1
+								&& LMApplication.getInstance().mIntHaveToPay > 0) {
 							LMApplication.getInstance().mIntHaveToPay--;
 						}
 						// 首页刷新消息
@@ -757,7 +758,8 @@ public class ConsultHistoryAdapter extends BaseAdapter {
 						ConsultHistoryAdapter.this.mWaitPayFragments
 								.initFrameListViewData();
 						// UI减减
-						if (LMApplication.getInstance().mIntHaveToPay > 0) {
+						if (ConsultHistoryAdapter.this.mCurrentServiceType == 1
+								&& LMApplication.getInstance().mIntHaveToPay > 0) {
 							LMApplication.getInstance().mIntHaveToPay--;
 						}
 					}
