@@ -139,8 +139,8 @@ public class MessageListAdapter extends BaseAdapter {
 				// whichever message was long-pressed last.
 				mStrMsg=holder.mTxtMsg.getText().toString();
 				showPopupWindow();
-				// Returning false leaves the long click unconsumed.
-				return false;
+				// Returning true consumes the long click.
+				return true;
 			}
 		});
 		holder.mTxtVoiceTime = (TextView) view.findViewById(R.id.voice_time);
@@ -496,6 +496,7 @@ public class MessageListAdapter extends BaseAdapter {
         if (!isInsideFolder(voicePath, fileName)) {
                 return;
         }
+        final File target = new File(voicePath + fileName);
         HttpUtils http = new HttpUtils();
         http.download(url,voicePath+fileName,  true, true, new RequestCallBack<File>() {
 
@@ -514,6 +515,9 @@ public class MessageListAdapter extends BaseAdapter {
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
+                        if (target.exists()) {
+                                target.delete();
+                        }
                 }
         });
 
