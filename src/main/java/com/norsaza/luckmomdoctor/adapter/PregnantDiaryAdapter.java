@@ -175,8 +175,8 @@ public class PregnantDiaryAdapter extends BaseAdapter {
 							gridViewPic.setVisibility(View.GONE);
 						}
 						// A tap on any thumbnail opens ImagePagerActivity with every picture id,
-						// not just the three shown. The pager always starts at index 0, whichever
-						// cell was tapped.
+						// not just the three shown. The pager starts at the index of the tapped
+						// cell.
 						gridViewPic
 								.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -201,7 +201,7 @@ public class PregnantDiaryAdapter extends BaseAdapter {
 											lBundle.putSerializable(
 													"images_path",
 													(Serializable) listdd);
-											lBundle.putInt("image_position", 0);
+											lBundle.putInt("image_position", position);
 											lIntent.putExtras(lBundle);
 											mContext.startActivity(lIntent);
 										}
