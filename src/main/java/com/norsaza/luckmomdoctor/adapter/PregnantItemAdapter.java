@@ -253,8 +253,8 @@ public class PregnantItemAdapter extends BaseAdapter {
 
   /**
    * The XMPP address is the prefix, the phone, "@" and the connection's service name, for example
-   * "p" + phone + "@" + service. Exceptions from createEntry are printed and swallowed, so the
-   * caller never sees a failure.
+   * "p" + phone + "@" + service. Exceptions from createEntry are printed and shown to the user
+   * as a toast.
    */
   private void addSubscriber(String username, int type) {
     String strUserName = username;
@@ -272,7 +272,7 @@ public class PregnantItemAdapter extends BaseAdapter {
           .createEntry(strXmppName, strUserName, null);
     } catch (Exception e) {
       e.printStackTrace();
-
+      CommonUtils.toastMsg(mContext, e.toString());
     }
     Presence subscription = new Presence(Presence.Type.subscribe);
     subscription.setTo(strXmppName);
