@@ -64,8 +64,8 @@ public class WenDaAdapter extends BaseAdapter {
         this.mContext = aContext;
         this.mFragmentWenDa = aFragment;
         this.mHandler = aHandler;
-        // Login info is read once here, so the answer button sees the status as it was when the
-        // adapter was built.
+        // Login info is read here and read again on each answer tap, so the button sees the
+        // current status.
         mDocbean = LMApplication.getInstance().getLoginInfo();
     }
     @Override
@@ -180,6 +180,7 @@ public class WenDaAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View arg0) {
                         if(LMApplication.getInstance().isLogin()){
+                            mDocbean = LMApplication.getInstance().getLoginInfo();
                             // Status 0 and 3 open CheckBaseActivity, 1 opens CheckResultActivity,
                             // and 2 takes the question. A null bean or any other status does
                             // nothing.
