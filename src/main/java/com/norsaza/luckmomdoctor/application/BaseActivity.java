@@ -80,6 +80,8 @@ public class BaseActivity extends Activity {
 	private final int SCROLL_PROGRESS_STEP = 5;
 	private final int mIntMoveDistance = -70;
 	private int mIntScrollProgress = 0;
+	private final Object mScrollLock = new Object();
+	private Thread mScrollThread;
 
 	private String mStrLocalCameraPath = "";
 	/** 当前选择的文件ID */
@@ -117,6 +119,9 @@ public class BaseActivity extends Activity {
 
 		mListPictureId = new ArrayList<Integer>();
 		mListPicFile = new ArrayList<File>();
+		if (savedInstanceState != null && savedInstanceState.getString("camera_path") != null) {
+			mStrLocalCameraPath = savedInstanceState.getString("camera_path");
+		}
 
 		IntentFilter lFilter = new IntentFilter();
 		lFilter.addAction("again_login");
@@ -127,6 +132,12 @@ public class BaseActivity extends Activity {
 		// Starts as available, so onStart sends nothing until onStop has switched this object to
 		// unavailable.
 		mPresence = new Presence(Presence.Type.available);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("camera_path", mStrLocalCameraPath);
 	}
 
 	public void createTitle() {
@@ -194,9 +205,12 @@ public class BaseActivity extends Activity {
 	 */
 	public void showNetwork() {
 		if (mVCheck != null) {
-			mIntScrollProgress = 0;
+			synchronized (mScrollLock) {
+				mIntScrollProgress = 0;
+				mScrollThread = null;
+			}
 			ViewGroup.MarginLayoutParams lLayoutParams = (ViewGroup.MarginLayoutParams) mVCheck.getLayoutParams();
-			lLayoutParams.topMargin = mIntScrollProgress;
+			lLayoutParams.topMargin = 0;
 			mVCheck.requestLayout();
 			mVCheck.setVisibility(View.VISIBLE);
 			mImgViewCheckStatus.setImageResource(R.drawable.not_network);
@@ -224,18 +238,21 @@ public class BaseActivity extends Activity {
 	public void hideNetwork() {
 		if (mVCheck != null) {
 			// 滚动效果
+			synchronized (mScrollLock) {
 			mIntScrollProgress = 0;
-			new Thread(new Runnable() {
+			mScrollThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					// The loop also ends as soon as the bar is GONE, so an earlier
 					// hideNetworkResume stops the animation.
 					while (mVCheck.getVisibility() != View.GONE) {
-						if (mIntScrollProgress <= mIntMoveDistance) {
-							return;
+						synchronized (mScrollLock) {
+							if (mScrollThread != Thread.currentThread() || mIntScrollProgress <= mIntMoveDistance) {
+								return;
+							}
+							mIntScrollProgress = mIntScrollProgress - SCROLL_PROGRESS_STEP;
+							mHandler.sendEmptyMessage(0);
 						}
-						mIntScrollProgress = mIntScrollProgress - SCROLL_PROGRESS_STEP;
-						mHandler.sendEmptyMessage(0);
 						try {
 							Thread.sleep(50);
 						} catch (InterruptedException e) {
@@ -243,7 +260,9 @@ public class BaseActivity extends Activity {
 						}
 					}
 				}
-			}).start();
+			});
+			mScrollThread.start();
+			}
 		}
 
 	}
@@ -276,6 +295,7 @@ public class BaseActivity extends Activity {
 		public void handleMessage(Message msg) {
 			// Once fully scrolled out, the bar is hidden and the progress reset, so the next
 			// showNetwork starts from 0.
+			synchronized (mScrollLock) {
 			if (mIntScrollProgress <= mIntMoveDistance) {
 				mVCheck.setVisibility(View.GONE);
 				mIntScrollProgress = 0;
@@ -283,6 +303,7 @@ public class BaseActivity extends Activity {
 				ViewGroup.MarginLayoutParams lp1 = (ViewGroup.MarginLayoutParams) mVCheck.getLayoutParams();
 				lp1.topMargin = mIntScrollProgress;
 				mVCheck.requestLayout();
+			}
 			}
 		}
 
@@ -492,7 +513,7 @@ public class BaseActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.i("aa", "hello=======requestCode=====" + requestCode);
-		if (requestCode == 12) {
+		if (requestCode == 12 && resultCode == RESULT_OK) {
 
 			try {
 				Bitmap lBitmap = ImageUtils.resizePhoto(mStrLocalCameraPath);
@@ -526,10 +547,14 @@ public class BaseActivity extends Activity {
 							lSelectPath = lStrPath.substring("file://".length());
 						}
 					} else {
-						lCursor.moveToFirst();
-						int lColumnIndex = lCursor.getColumnIndex(MediaStore.Images.Media.DATA);
-						lSelectPath = lCursor.getString(lColumnIndex);
-						lCursor.close();
+						try {
+							int lColumnIndex = lCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+							if (lCursor.moveToFirst() && lColumnIndex >= 0) {
+								lSelectPath = lCursor.getString(lColumnIndex);
+							}
+						} finally {
+							lCursor.close();
+						}
 					}
 
 					// The content provider may return the literal text "null" as a path, so it is
