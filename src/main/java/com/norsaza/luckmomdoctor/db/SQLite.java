@@ -83,12 +83,12 @@ public class SQLite extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		System.out.println("newVersion===="+newVersion);
-		// Each branch tests newVersion alone, so a step runs only when the target version equals
-		// that number. The version comes from UserSqlManager.intDbVersion.
-		if(newVersion == 4) {
+		// Each branch runs when the upgrade crosses that version, so an older file gets every
+		// step in order. The version comes from UserSqlManager.intDbVersion.
+		if(oldVersion < 4 && newVersion >= 4) {
 			db.execSQL("ALTER TABLE talking_list ADD " + " doc_star INTEGER ");
 		}
-		if(newVersion == 5) {
+		if(oldVersion < 5 && newVersion >= 5) {
 			db.execSQL("ALTER TABLE talking_list ADD " + " backimg INTEGER ");
 			db.execSQL("ALTER TABLE talking_list ADD " + " backcom TEXT ");
 		}
