@@ -36,6 +36,9 @@ public class UserSqlManager {
 	 * Call it after the logged-in user changes.
 	 */
 	public static void SetInstance() {
+		if(mUserSql != null) {
+			mUserSql.mSqlite.close();
+		}
 		mUserSql = null;
 	}
 
@@ -138,9 +141,8 @@ public class UserSqlManager {
 			int server_client = cursor.getInt(cursor.getColumnIndex("server_client"));
 			int from_user_type = cursor.getInt(cursor.getColumnIndex("from_user_type"));
 			result = new UserSQLBean(userId, server_client, from_user_type);
-		}else{
-			cursor.close();
 		}
+		cursor.close();
 		return result;
 	}
 
@@ -197,9 +199,8 @@ public class UserSqlManager {
 			Cursor cursor = db.rawQuery("select * from lm_notice where notice_type=? And other_id=?", new String[] {noticetype.toString(),noticeOtherId.toString()});
 			if (cursor.moveToFirst()) {
 				bool = true;
-			}else{
-				cursor.close();
 			}
+			cursor.close();
 		}
 		
 		return bool;
@@ -212,9 +213,8 @@ public class UserSqlManager {
 			Cursor cursor = db.rawQuery("select * from lm_notice where notice_type=?", new String[] {noticetype.toString()});
 			if (cursor.moveToFirst()) {
 				bool = true;
-			}else{
-				cursor.close();
 			}
+			cursor.close();
 		}
 		
 		return bool;
@@ -227,9 +227,8 @@ public class UserSqlManager {
 			Cursor cursor = db.rawQuery("select * from lm_notice where notice_type=? and from_user_id=?", new String[] {noticetype.toString(),notice_user_id.toString()});
 			if (cursor.moveToFirst()) {
 				bool = true;
-			}else{
-				cursor.close();
 			}
+			cursor.close();
 		}
 		
 		return bool;
@@ -244,9 +243,8 @@ public class UserSqlManager {
 			Cursor cursor = db.rawQuery("select * from lm_notice where notice_type in("+noticetype+") and from_user_id="+notice_user_id, null);
 			if (cursor.moveToFirst()) {
 				bool = true;
-			}else{
-				cursor.close();
 			}
+			cursor.close();
 		}
 		
 		return bool;
@@ -258,9 +256,8 @@ public class UserSqlManager {
 			Cursor cursor = db.rawQuery("select * from lm_notice where notice_type in("+noticetype+") and other_datatype="+other_dataType, null);
 			if (cursor.moveToFirst()) {
 				bool = true;
-			}else{
-				cursor.close();
 			}
+			cursor.close();
 		}
 		
 		return bool;
@@ -273,9 +270,8 @@ public class UserSqlManager {
 			Cursor cursor = db.rawQuery("select * from lm_notice where notice_type in (" +noticetype+")", null);
 			if (cursor.moveToFirst()) {
 				bool = true;
-			}else{
-				cursor.close();
 			}
+			cursor.close();
 		}
 		
 		return bool;
