@@ -112,7 +112,7 @@ public class ConsultHistoryWaitPayFragments extends Fragment{
 				break;
 			}
 			Intent intent = new Intent("refresh");
-			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(mVpPager.getContext()).sendBroadcast(intent);
 			mTabs.setViewPager(mVpPager);
 		}
 		super.setUserVisibleHint(isVisibleToUser);
@@ -301,10 +301,11 @@ public class ConsultHistoryWaitPayFragments extends Fragment{
 								if(!l_elePageinfo.isJsonNull() && !l_eleList.isJsonNull()){
 									 mPageInfo = gson.fromJson(l_elePageinfo,PageInfo.class);
 									 List<ConsultHistoryBean> l_recordList = gson.fromJson(l_eleList,new TypeToken<List<ConsultHistoryBean>>(){}.getType());
-									 // Each stored type "17" record whose other_id matches no
+									 // When this response is the whole pre-payment list, each
+									 // stored type "17" record whose other_id matches no
 									 // apply_id in this response is deleted, and a "refresh"
 									 // broadcast is sent per deletion.
-									 List<UserSQLBean> list= UserSqlManager.getInstance().findWithBean("17");
+									 List<UserSQLBean> list= (currentServiceType==SERVICE_STATUS_PRE_PAYMENT && pageIndex==1 && mPageInfo.getPage_total()<=mPageInfo.getPage_no()) ? UserSqlManager.getInstance().findWithBean("17") : new ArrayList<UserSQLBean>();
 									 for (UserSQLBean userSQLBean : list) {
 										 boolean getOne=false;
 										for (ConsultHistoryBean moneyBean : l_recordList) {
@@ -355,6 +356,7 @@ public class ConsultHistoryWaitPayFragments extends Fragment{
 					
 					@Override
 					public void onError(ErrorBean errorBean) {
+						onLoadFailed();
 					}
 					
 					@Override
@@ -367,11 +369,26 @@ public class ConsultHistoryWaitPayFragments extends Fragment{
 					
 					@Override
 					public void onFail() {
+						onLoadFailed();
 					}
 				});
 
 	}
 
+
+	private void onLoadFailed() {
+		if (mPageInfo.getPage_total() > mPageInfo.getPage_no()) {
+			mLvPull.setTag(1);
+			mTxtCicleFootMore.setText(R.string.load_more);
+		} else {
+			mLvPull.setTag(3);
+			mTxtCicleFootMore.setText(R.string.ly_load_all);
+		}
+		mNewsFootProgress.setVisibility(View.GONE);
+		if (getActivity() != null) {
+			mLvPull.onRefreshComplete(getActivity().getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
+		}
+	}
 
 	/**
 	 * Adapter updates are posted as messages and run on the Handler's looper thread. The null
