@@ -135,6 +135,7 @@ public class Fragment2 extends Fragment {
 						if (pageIndex == 0) {
 							mList.clear();
 						}
+						boolean l_fresh = mList.isEmpty();
 						mList.addAll(l_recordList);
 
 						// Tag 1 re-arms scroll loading and tag 3 stops it. For example, page_no 1
@@ -150,11 +151,13 @@ public class Fragment2 extends Fragment {
 						// 隐藏进度条
 						lvNews_foot_progress.setVisibility(View.GONE);
 						pull_listview
-								.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+								.onRefreshComplete(mApplication.getString(R.string.pull_to_refresh_update)
 										+ new Date().toLocaleString());
-						// Each completed load scrolls back to the top, even after appending a
-						// later page.
-						pull_listview.setSelection(0);
+						// A load into an empty list scrolls back to the top; appending a later
+						// page keeps the position.
+						if (l_fresh) {
+							pull_listview.setSelection(0);
+						}
 						mRecordListAdapter.notifyDataSetChanged();
 					}
 				});
