@@ -36,8 +36,9 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * Built only with the hosting MainActivity, which is kept so a confirmed logout can call exitApp
- * on it. The lint check for fragment constructors is suppressed for that reason.
+ * Built with the hosting MainActivity, or with no arguments when the system recreates it. The host
+ * is kept so a confirmed logout can call exitApp on it. The lint check for fragment constructors
+ * is suppressed for that reason.
  */
 @SuppressLint("ValidFragment")
 public class MainMyFragment extends Fragment implements View.OnClickListener {
@@ -88,8 +89,14 @@ public class MainMyFragment extends Fragment implements View.OnClickListener {
 		txt_setting.setOnClickListener(this);
         relative_mycreate_coupon.setOnClickListener(this);
         btn_exit.setOnClickListener(this);
+        if (getActivity() instanceof MainActivity) {
+            chrrentActivity = (MainActivity) getActivity();
+        }
 		return view;
 	}
+
+    public MainMyFragment() {
+    }
 
     public MainMyFragment(MainActivity currentActivity) {
         this.chrrentActivity = currentActivity;
