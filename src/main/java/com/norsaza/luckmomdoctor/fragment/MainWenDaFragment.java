@@ -502,6 +502,7 @@ public class MainWenDaFragment extends AbstractFragment implements View.OnClickL
         // Clearing first makes the empty check always pass, so page 1 is always requested. The
         // list stays empty until the response arrives.
         mListWenda.clear();
+        mWendaAdapter.notifyDataSetChanged();
 
         if (mListWenda.isEmpty()) {
             requestGetMyClient(1);
