@@ -335,6 +335,7 @@ public class PregnantDiaryFragment extends AbstractFragment {
                         // Without data, the refresh header is still closed and the adapter
                         // notified, so the pull-to-refresh state does not hang.
                         if (!isExistCache) {
+                            mLvPullMyConsult.setTag(1);
                             mLvPullMyConsult
                             .onRefreshComplete(getString(R.string.pull_to_refresh_update)
                                     + new Date().toLocaleString());
