@@ -154,9 +154,9 @@ public class RecordDietFragment extends Fragment {
                         pull_listview.onRefreshComplete(getString(
                                 R.string.pull_to_refresh_update)
                                 + new Date().toLocaleString());
-                        // Every successful load, including later pages, moves the list back to its
-                        // first row.
-                        pull_listview.setSelection(0);
+                        // A successful load of the first page moves the list back to its first row.
+                        if (pageInfo.getPage_no() <= 1)
+                            pull_listview.setSelection(0);
                         mAdapter.notifyDataSetChanged();
                     }
                 });
