@@ -54,6 +54,7 @@ public class RecordInspectionFragment extends Fragment {
 	private View lvCicle_footer;
 	private TextView lvCicle_foot_more;
 	private ProgressBar lvNews_foot_progress;
+	private int requestSerial;
 
 	/**
 	 * The tab strip and pager are kept only so the strip can be re-bound to the pager whenever
@@ -109,7 +110,8 @@ public class RecordInspectionFragment extends Fragment {
 		MobclickAgent.onPageEnd("MainScreen");
 	}
 
-	private void requestGetUserIndication(int pageIndex) {
+	private void requestGetUserIndication(final int pageIndex) {
+		final int serial = requestSerial;
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("user_id", String.valueOf(mRecordBean
 				.getUser_id())));
@@ -128,6 +130,8 @@ public class RecordInspectionFragment extends Fragment {
 
 					@Override
 					public void onResultSuccess(JsonElement bizdata) {
+						if (serial != requestSerial)
+							return;
 						JsonObject lJsonObject = bizdata.getAsJsonObject();
 						JsonElement lJsonElement = lJsonObject.get("list");
 						Gson l_gson = new Gson();
@@ -155,9 +159,10 @@ public class RecordInspectionFragment extends Fragment {
 						pull_listview
 								.onRefreshComplete(getString(R.string.pull_to_refresh_update)
 										+ new Date().toLocaleString());
-						// Every successful load, including later pages, scrolls back to the first
-						// row.
-						pull_listview.setSelection(0);
+						// Loading the first page scrolls back to the first row.
+						if (pageIndex == 1) {
+							pull_listview.setSelection(0);
+						}
 						mAdapter.notifyDataSetChanged();
 					}
 				});
@@ -250,6 +255,7 @@ public class RecordInspectionFragment extends Fragment {
 	private void initFrameListViewData() {
 		// The adapter shares this list, so clearing and notifying blanks the rows before the new
 		// first page arrives.
+		requestSerial++;
 		mList.clear();
 		mAdapter.notifyDataSetChanged();
 		if (mList.isEmpty()) {
