@@ -58,6 +58,8 @@ public class RecordKPIFragment extends Fragment {
 	
 	private PageInfo pageInfo;
 
+	private int mRequestGeneration;
+
 	public RecordKPIFragment(RecordBean mRecordBean) {
 		this.mRecordBean = mRecordBean;
 	}
@@ -99,6 +101,7 @@ public class RecordKPIFragment extends Fragment {
 	private void requestGetUserIndication(int pageIndex
 			) {
 		String url = "http://api.example/doctor/getUserIndication";
+		final int requestGeneration = mRequestGeneration;
 
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("user_id", String
@@ -119,6 +122,9 @@ public class RecordKPIFragment extends Fragment {
 
 			@Override
 			public void onResultSuccess(JsonElement bizdata) {
+				if (requestGeneration != mRequestGeneration) {
+					return;
+				}
 				JsonObject lJsonObject = bizdata.getAsJsonObject();
 				JsonElement lJsonElement = lJsonObject.get("list");
 				Gson l_gson = new Gson();
@@ -147,10 +153,12 @@ public class RecordKPIFragment extends Fragment {
 
 				lvNews_foot_progress.setVisibility(View.GONE);
 
-				pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+				pull_listview.onRefreshComplete(LMApplication.getInstance().getString(R.string.pull_to_refresh_update)
 						+ new Date().toLocaleString());
-				// The list jumps back to the top after every page, including appended ones.
-				pull_listview.setSelection(0);
+				// The list returns to the top only for the first page.
+				if (pageInfo.getPage_no() == 1) {
+					pull_listview.setSelection(0);
+				}
 				mAdapter.notifyDataSetChanged();
 			}
 		});
@@ -252,6 +260,7 @@ public class RecordKPIFragment extends Fragment {
 	 * 清空列表并加载第一页数据
 	 */
 	private void initFrameListViewData() {
+		mRequestGeneration++;
 		mList.clear();
 		mAdapter.notifyDataSetChanged();
 		// The list is always empty after the clear, so page 1 is always requested.
