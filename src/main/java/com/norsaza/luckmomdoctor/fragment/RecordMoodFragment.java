@@ -114,6 +114,9 @@ public class RecordMoodFragment extends Fragment{
                 Gson l_gson = new Gson();
                 List<RecordMoodListBean> l_list = l_gson.fromJson(bizdata, new TypeToken<List<RecordMoodListBean>>() {
                 }.getType());
+                if (getActivity() == null) {
+                    return;
+                }
                 mAdapter = new RecordMoodAdapter((LMApplication) getActivity().getApplicationContext(), l_list);
                 lv_mood.setAdapter(mAdapter);
             }
