@@ -224,6 +224,9 @@ public class RecordSportCousmeFragment extends Fragment {
 
     /**显示图表*/
     private void refreshValues(List<SportsCalorieBean> mList,int currentNumber,boolean isPergan){
+        if (getActivity() == null) {
+            return;
+        }
         if(isSportsTime){
             linear_achart_weight.removeAllViews();
             linear_achart_weight.addView(new RecordSportsTimeVIew((LMApplication)getActivity().getApplicationContext(),
