@@ -105,7 +105,7 @@ public class RecordSportFragment extends Fragment {
 	 * 
 	 * @param index
 	 */
-	private void requestGetDaysReports(int index) {
+	private void requestGetDaysReports(final int index) {
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("user_id",String.valueOf(mRecordBean.getUser_id())));
@@ -151,11 +151,12 @@ public class RecordSportFragment extends Fragment {
 						lvNews_foot_progress.setVisibility(View.GONE);
 
 						pull_listview
-								.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+								.onRefreshComplete(LMApplication.getInstance().getString(R.string.pull_to_refresh_update)
 										+ new Date().toLocaleString());
-						// Every response scrolls back to the top, including responses for later
-						// pages.
-						pull_listview.setSelection(0);
+						// Only the response for the first page scrolls back to the top.
+						if (index == 1) {
+							pull_listview.setSelection(0);
+						}
 						mAdapter.notifyDataSetChanged();
 					}
 				});
