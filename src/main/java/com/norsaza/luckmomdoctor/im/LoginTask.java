@@ -18,6 +18,7 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
 	private static final String TAG = "LoginTask";
 	private Context mContext;
 	private LoginConfig mLoginConfig;
+	private static TaxiConnectionListener sConnectionListener;
 
 	public LoginTask(Context context, LoginConfig loginConfig) {
 		mContext = context.getApplicationContext();
@@ -30,7 +31,11 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
 		try {
 			if (!lConnection.isConnected()) {
 				lConnection.connect();
-				lConnection.addConnectionListener(new TaxiConnectionListener());
+				if (sConnectionListener != null) {
+					lConnection.removeConnectionListener(sConnectionListener);
+				}
+				sConnectionListener = new TaxiConnectionListener();
+				lConnection.addConnectionListener(sConnectionListener);
 			}
 			if (!lConnection.isAuthenticated()) {
 				lConnection.login(mLoginConfig.getUsername(), mLoginConfig.getPassword());
