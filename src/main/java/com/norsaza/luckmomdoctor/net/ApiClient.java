@@ -101,12 +101,13 @@ public class ApiClient {
 	                }else{
 	                	JsonObject err = o.getAsJsonObject("ERROR");
 	                    ErrorBean error = gson.fromJson(err, ErrorBean.class);
-	                    CommonUtils.toastMsg(LMApplication.getInstance(), error.getError_info());
+	                    mLisner.onError(error);
 	                }
 				} catch (Exception e) {
 					e.printStackTrace();
 					ErrorBean err = new ErrorBean();
 					err.setError_info("解析错误" + e);
+					mLisner.onError(err);
 				}
 	        }  
 	    });  
@@ -192,6 +193,7 @@ public class ApiClient {
 	                	ErrorBean err = new ErrorBean();
 	                    err.setError_info("解析错误");
 	                    mLisner.onStop();
+	                    mLisner.onFail();
 	                }
 		      }  
 		    });  
@@ -412,6 +414,7 @@ public class ApiClient {
 	                	ErrorBean err = new ErrorBean();
 	        			err.setError_info("解析错误");
 	        			mLisner.onStop();
+	        			mLisner.onFail();
 	                }
 		      }  
 		    });  
