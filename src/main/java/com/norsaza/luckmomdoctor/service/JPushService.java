@@ -65,11 +65,11 @@ public class JPushService extends BroadcastReceiver {
 		user = gson.fromJson(notifyJson, UserSQLBean.class);
 		
 		/************************检测是否是本次会话已结束的**********************************/
-		if(user.getNotice_type() == 14){
+		if(user != null && user.getNotice_type() == 14){
 			String content = "本次咨询已结束";
 			saveEvalueInfo(content, user.getOther_id());
 		}/****************检测用户号码和权限在其他设备登录后，对本地用户执行登出动作**************************/
-		else if(user.getNotice_type() == 31){
+		else if(user != null && user.getNotice_type() == 31){
 			//调用登出接口
 			ApiClient.requestLogout(context);
 			LMApplication.getInstance().setIsLogin(false);
