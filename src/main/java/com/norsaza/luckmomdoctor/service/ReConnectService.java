@@ -40,6 +40,7 @@ public class ReConnectService extends Service {
 					@Override
 					public void run() {
 						Looper.prepare();
+						synchronized (ReConnectService.this) {
 
 						LYLog.i(TAG, "reconnect=========1==网络状态已经改变");
 						mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -62,7 +63,9 @@ public class ReConnectService extends Service {
 						} else {
 							sendInentAndPre(false);
 						}
+						}
 
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				});
@@ -100,8 +103,9 @@ public class ReConnectService extends Service {
 	 * 具体的重连逻辑
 	 */
 	public void reConnect(XMPPConnection connection) {
+		boolean ConnectFinish = false;
+		while (!ConnectFinish) {
 		try {
-			boolean ConnectFinish = false;
 			LYLog.i(TAG, "reconnect==================2");
 			while (!ConnectFinish) {
 				long nowTime = Calendar.getInstance().getTime().getTime();
@@ -113,6 +117,7 @@ public class ReConnectService extends Service {
 						LYLog.i(TAG, "reconnect==================4==" + connection.isAuthenticated());
 						Presence presence = new Presence(Presence.Type.available);
 						connection.sendPacket(presence);
+						sendInentAndPre(true);
 					}
 					ConnectFinish = true;
 				} else {
@@ -125,7 +130,7 @@ public class ReConnectService extends Service {
 			}
 		} catch (XMPPException ex) {
 			mLngLastTime = Calendar.getInstance().getTime().getTime();
-			reConnect(connection);
+		}
 		}
 	}
 
