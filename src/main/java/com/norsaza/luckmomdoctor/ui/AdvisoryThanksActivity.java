@@ -126,9 +126,12 @@ public class AdvisoryThanksActivity extends BaseActivity{
         //根据key获取
         if( giftList.get(0).getKey() == 1){
             txt_thanks_flower.setText("￥"+giftList.get(0).getUnit_price());
-        }else if( giftList.get(1).getKey() == 2){
+        }
+        if( giftList.get(1).getKey() == 2){
             txt_thanks_jingqi.setText("￥"+giftList.get(1).getUnit_price());
-        }else if( giftList.get(2).getKey() == 3){
+        }
+        if( giftList.get(2).getKey() == 3){
+            txt_thanks_house.setText("￥"+giftList.get(2).getUnit_price());
         }
 
     }
@@ -182,6 +185,10 @@ public class AdvisoryThanksActivity extends BaseActivity{
                 }
                 break;
             case R.id.btn_thanks:
+                if(giftList == null){
+                    UIHelper.toastMsg(application,"礼物信息加载中，请稍候");
+                    break;
+                }
                 // Only a non-empty reply opens the detail page. gift_type is sent as an int, while
                 // gift_nums and doctor_id are sent as strings.
                 if(!"".equals(edttxt_reply.getText().toString()) && edttxt_reply.getText().toString() != null) {

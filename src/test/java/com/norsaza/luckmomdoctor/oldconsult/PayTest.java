@@ -52,6 +52,9 @@ public class PayTest {
 				shadowOf(mPage).getNextStartedActivity()).setup();
 		AdvisoryThanksActivity thanks = thanksCtl.get();
 		TestEnv.waitFor(() -> "感谢(1)".equals(text(thanks, R.id.txt_thanks_item)));
+		TestEnv.waitFor(() -> "￥5".equals(text(thanks, R.id.txt_thanks_flower)));
+		assertEquals("￥20", text(thanks, R.id.txt_thanks_jingqi));
+		assertEquals("￥100", text(thanks, R.id.txt_thanks_house));
 		thanks.findViewById(R.id.txt_thanks_house).performClick();
 		thanks.findViewById(R.id.iv_orange_up).performClick();
 		((EditText) thanks.findViewById(R.id.edttxt_reply)).setText("孙医生辛苦了");
