@@ -143,9 +143,11 @@ public class AdvisoryThanksDetailActivity extends BaseActivity{
 						@Override
 						public void onClick(View v) {
 							//更新用户余额
-							String total_price = bizdata.getAsJsonObject().get("total_price").getAsString();
-							strFreeMoney = String.valueOf(Double.valueOf(strFreeMoney)-Double.valueOf(total_price));
-							tv_user_balance.setText("帐户余额："+strFreeMoney);
+							if(strFreeMoney != null){
+								String total_price = bizdata.getAsJsonObject().get("total_price").getAsString();
+								strFreeMoney = String.valueOf(Double.valueOf(strFreeMoney)-Double.valueOf(total_price));
+								tv_user_balance.setText("帐户余额："+strFreeMoney);
+							}
 							finish();
 						}
 					}).show();
