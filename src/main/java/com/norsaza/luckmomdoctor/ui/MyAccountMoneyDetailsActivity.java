@@ -108,7 +108,9 @@ public class MyAccountMoneyDetailsActivity extends BaseActivity {
                 lvNews_foot_progress.setVisibility(View.GONE);
                 pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update)
                     + new Date().toLocaleString());
-                pull_listview.setSelection(0);
+                if (pageNo == 1) {
+                    pull_listview.setSelection(0);
+                }
                 
                 mAdapter.notifyDataSetChanged();
                 
@@ -127,6 +129,7 @@ public class MyAccountMoneyDetailsActivity extends BaseActivity {
         lvNews_foot_progress = (ProgressBar) lvCicle_footer.findViewById(R.id.listview_foot_progress);
         
         // listview init
+        pull_listview.addFooterView(lvCicle_footer);
         pull_listview.setAdapter(mAdapter);
         // listener
         pull_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -160,7 +163,7 @@ public class MyAccountMoneyDetailsActivity extends BaseActivity {
                     // 判断是否滚动到底部
                     boolean scrollEnd = false;
                     try {
-                        if (mList.size() == view.getLastVisiblePosition())
+                        if (view.getPositionForView(lvCicle_footer) == view.getLastVisiblePosition())
                             scrollEnd = true;
                     } catch (Exception e) {
                         scrollEnd = false;
