@@ -41,12 +41,20 @@ public class MyConsultDetailPriceCustomActivity extends BaseActivity {
         super.onPause();
     }
 
+    private int parsePrice(String strPrice) {
+        try {
+            return Integer.parseInt(strPrice);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     @OnClick({R.id.txt_commit})
     private void onClick(View view) {
         String strPrice = edttxt_custom_price.getText().toString();
         if (null == strPrice || "".equals(strPrice)) {
             UIHelper.toastMsg(application, "您输入的价格不能为空");
-        } else if (Integer.valueOf(strPrice) > 10000 || Integer.valueOf(strPrice) <= 0) {
+        } else if (parsePrice(strPrice) > 10000 || parsePrice(strPrice) <= 0) {
             UIHelper.toastMsg(application, "您输入的价格区间应为0-10000之间");
         } else {
             Intent intent = getIntent();
