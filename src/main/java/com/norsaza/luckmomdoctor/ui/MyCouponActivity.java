@@ -92,6 +92,7 @@ public class MyCouponActivity extends BaseActivity {
         // The active-list success handler appends starred items without clearing them, so this
         // clear keeps each resume from duplicating the stars.
         mStarList.clear();
+        mStarConponAdapter.notifyDataSetChanged();
         // The active list reloads on every resume, so returning from MyCouponAddActivity fetches
         // it again.
         requestGetMyProduceList(1);
