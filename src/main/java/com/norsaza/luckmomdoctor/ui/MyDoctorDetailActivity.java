@@ -147,6 +147,9 @@ public class MyDoctorDetailActivity extends BaseActivity {
 
 	@OnClick({ R.id.txt_thank, R.id.txt_look_all })
 	private void onClick(View v) {
+		if (mDoctorBean == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.txt_thank:
 			Intent l_Intent = new Intent(MyDoctorDetailActivity.this,
