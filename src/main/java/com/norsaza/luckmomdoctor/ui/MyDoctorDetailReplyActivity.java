@@ -123,7 +123,10 @@ public class MyDoctorDetailReplyActivity extends BaseActivity
                 lvNews_foot_progress.setVisibility(View.GONE);
                 pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update) +
                         new Date().toLocaleString());
-                pull_listview.setSelection(0);
+                if (pageInfo.getPage_no() <= 1)
+                {
+                    pull_listview.setSelection(0);
+                }
                 mReplyAdapter.notifyDataSetChanged();
             }
         });
