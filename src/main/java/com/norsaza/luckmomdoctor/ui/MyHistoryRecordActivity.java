@@ -59,7 +59,7 @@ public class MyHistoryRecordActivity extends BaseFrameActivity
         MobclickAgent.onResume(getApplicationContext());
         // This page name must match the one passed to onPageEnd in onPause for the pair to be
         // counted as one page view.
-        MobclickAgent.onPageStart("SplashScreen");
+        MobclickAgent.onPageStart("MyHistoryRecordActivity");
     }
 
     @Override
@@ -67,7 +67,7 @@ public class MyHistoryRecordActivity extends BaseFrameActivity
     {
         super.onPause();
         MobclickAgent.onPause(getApplicationContext());
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("MyHistoryRecordActivity");
     }
 
     private void InitTextView()
