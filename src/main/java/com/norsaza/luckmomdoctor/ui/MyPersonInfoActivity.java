@@ -27,6 +27,8 @@ import com.norsaza.luckmomdoctor.utils.ImageUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -212,7 +214,7 @@ public final static String TAG="MyPersonInfoActivity";
 	private void startCrop(Uri uri){
 		Intent intent =new Intent("com.android.camera.action.CROP");
 		System.out.println("--------------------"+uri);
-		 // Square 1:1 crop scaled to 640 x 640, written as JPEG to the file at mImagePath rather
+		 // Square 1:1 crop scaled to 640 x 640, written as JPEG to a file beside mImagePath rather
 		 // than returned in the intent.
 		 intent.setDataAndType(uri, "image/*");
 	        intent.putExtra("crop", "true");
@@ -221,7 +223,7 @@ public final static String TAG="MyPersonInfoActivity";
 	        intent.putExtra("outputX", 640);
 	        intent.putExtra("outputY", 640);
 	        // Case 2 in onActivityResult reads the cropped image back through uritempFile.
-	        uritempFile = Uri.parse("file:///" + mImagePath);
+	        uritempFile = Uri.parse("file:///" + mImagePath + "crop.jpg");
             intent.putExtra("output", uritempFile);
 	        intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 	        startActivityForResult(intent, 2);
@@ -249,8 +251,10 @@ public final static String TAG="MyPersonInfoActivity";
 				break;
 			case 12:
 				// Uses the path already held in mImagePath; the intent data is not read here.
-				File picture = new File(mImagePath);
-				startCrop(Uri.fromFile(picture));
+				if(resultCode==RESULT_OK){
+					File picture = new File(mImagePath);
+					startCrop(Uri.fromFile(picture));
+				}
 				break;
 			case 2:
 				Bitmap bitmap;
@@ -258,7 +262,9 @@ public final static String TAG="MyPersonInfoActivity";
 					 System.out.println("-----------------------------");
 				 }else{
 					 try {
-						bitmap=BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
+						InputStream inputStream=getContentResolver().openInputStream(uritempFile);
+						bitmap=BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 						// Keeps the text before the first comma and appends a suffix. For example,
 						// "/sdcard/a.jpg" becomes "/sdcard/a.jpgcompress.jpg", a new file in the
 						// same folder.
@@ -267,8 +273,9 @@ public final static String TAG="MyPersonInfoActivity";
 						// Quality 75 of 100. The upload sends this re-encoded file, not the crop
 						// output.
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 75, outputStream);
+						outputStream.close();
 	                    requestFile(new File(mImagePath));
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				 }

@@ -22,6 +22,7 @@ import com.norsaza.luckmomdoctor.TestEnv;
 import com.norsaza.luckmomdoctor.ui.MyPersonInfoActivity;
 import com.norsaza.luckmomdoctor.ui.MySingleEditActivity;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Base64;
 
@@ -70,6 +71,8 @@ public class ProfileTest {
 		assertEquals(160, BitmapFactory.decodeByteArray(jpg, 0, jpg.length).getWidth());
 		ImageView head = (ImageView) profile.findViewById(R.id.imgview_myphoto);
 		TestEnv.waitFor(() -> head.getDrawable() instanceof BitmapDrawable && isRed(((BitmapDrawable) head.getDrawable()).getBitmap()));
+		// the crop went to a file of its own: the picture in the gallery is left as it was
+		assertEquals(400, BitmapFactory.decodeFile(new File(profile.getCacheDir(), "gallery.jpg").getPath()).getWidth());
 	}
 
 	private static boolean isRed(Bitmap b) {
