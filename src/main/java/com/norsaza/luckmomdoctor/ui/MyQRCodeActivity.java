@@ -162,8 +162,8 @@ public class MyQRCodeActivity extends BaseActivity{
 			@Override
 			public void onClick(View arg0) {
 				Intent l_Intent=new Intent(MyQRCodeActivity.this,MyQRCodeReplyActivity.class);
-				// mBean is set only by the detail response handler.
-				l_Intent.putExtra("produce_id", mBean.getProducer_id());
+				// The producer id is the screen's own extra, so the tap works before the details load.
+				l_Intent.putExtra("produce_id", getIntent().getIntExtra("produce_id", 0));
 				startActivity(l_Intent);
 			}
 		});
