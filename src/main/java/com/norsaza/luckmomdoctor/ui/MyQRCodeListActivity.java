@@ -56,6 +56,8 @@ public class MyQRCodeListActivity extends BaseActivity {
 
 	private boolean isExpired = false;
 
+	private int requestSeq;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -92,6 +94,7 @@ public class MyQRCodeListActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("expired", "0"));
 		}
 
+		final int seq = requestSeq;
 		ApiClient.post("http://app.example/guid/getMyCoupons", params, null, new ApiClient.NetWorkLisner() {
 
 			@Override
@@ -104,6 +107,8 @@ public class MyQRCodeListActivity extends BaseActivity {
 
 			@Override
 			public void onResultSuccess(JsonElement bizdata) {
+				if (seq != requestSeq)
+					return;
 				Gson gson = new Gson();
 				JsonObject l_JsonObject = bizdata.getAsJsonObject();
 				JsonElement l_elePageinfo = l_JsonObject.get("pageinfo");
@@ -125,7 +130,8 @@ public class MyQRCodeListActivity extends BaseActivity {
 				}
 				lvNews_foot_progress.setVisibility(View.GONE);
 				pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
-				pull_listview.setSelection(0);
+				if (pageInfo.getPage_no() == 1)
+					pull_listview.setSelection(0);
 				myQRCodeListAdapter.notifyDataSetChanged();
 			}
 		});
@@ -240,6 +246,7 @@ public class MyQRCodeListActivity extends BaseActivity {
 		// Notifying right after clearing empties the visible rows before the page-one response
 		// arrives.
 		mList.clear();
+		requestSeq++;
 		myQRCodeListAdapter.notifyDataSetChanged();
 		if (mList.isEmpty()) {
 			requestGetMyClient(currentText, 1);
