@@ -114,7 +114,8 @@ public class MyQRCodeReplyActivity extends BaseActivity {
 				}
 				lvNews_foot_progress.setVisibility(View.GONE);
 				pull_listview.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
-				pull_listview.setSelection(0);
+				if (pageInfo.getPage_no() == 1)
+					pull_listview.setSelection(0);
 				historyAdapter.notifyDataSetChanged();
 			}
 		});
