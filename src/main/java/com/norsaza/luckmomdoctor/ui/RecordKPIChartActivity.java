@@ -263,7 +263,7 @@ public class RecordKPIChartActivity extends BaseFrameActivity implements View.On
 		super.onResume();
 
 		MobclickAgent.onResume(getApplicationContext());
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("RecordKPIChartActivity");
 	}
 
 	@Override
@@ -271,7 +271,7 @@ public class RecordKPIChartActivity extends BaseFrameActivity implements View.On
 		super.onPause();
 
 		MobclickAgent.onPause(getApplicationContext());
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("RecordKPIChartActivity");
 
 	}
 
