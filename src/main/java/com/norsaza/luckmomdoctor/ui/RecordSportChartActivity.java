@@ -236,7 +236,7 @@ public class RecordSportChartActivity extends BaseFrameActivity implements
 	{
 		super.onResume();
 		 MobclickAgent.onResume(getApplicationContext());
-		 MobclickAgent.onPageStart("SplashScreen");//统计页面	
+		 MobclickAgent.onPageStart("RecordSportChartActivity");//统计页面	
 	}
 
 	@Override
@@ -244,7 +244,7 @@ public class RecordSportChartActivity extends BaseFrameActivity implements
 	{
 		super.onPause();
 		 MobclickAgent.onPause(getApplicationContext());
-		 MobclickAgent.onPageEnd("SplashScreen");
+		 MobclickAgent.onPageEnd("RecordSportChartActivity");
 	
 	}
 	
