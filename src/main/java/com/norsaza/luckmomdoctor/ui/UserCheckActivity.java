@@ -165,10 +165,12 @@ public class UserCheckActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode,
 			final Intent intent) {
-		// Request 11 is a gallery pick and request 12 is a camera capture; resultCode is not
-		// checked. Decoding runs on a worker thread, and the resulting file is handed back through
+		// Request 11 is a gallery pick and request 12 is a camera capture; only RESULT_OK is
+		// handled. Decoding runs on a worker thread, and the resulting file is handed back through
 		// the Handler.
 		super.onActivityResult(requestCode, resultCode, intent);
+		if (resultCode != RESULT_OK)
+			return;
 		// This Handler is created in onActivityResult, which runs on the main thread, so the
 		// upload is started from the UI thread.
 		Handler handler = new Handler() {
@@ -255,7 +257,7 @@ public class UserCheckActivity extends BaseActivity {
 				}
 				// Only a non-null bitmap triggers an upload. What is uploaded is the file at
 				// mImagePath, not the bitmap itself.
-				if (bitmap != null) {
+				if (bitmap != null && (requestCode != 11 || selectedImagePath != null)) {
 					imgFile = new File(mImagePath);
 					Message msg = new Message();
 					msg.what = 1;
