@@ -3,6 +3,7 @@ package com.norsaza.luckmomdoctor.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -79,8 +80,9 @@ public class UserLoginActivity extends BaseActivity {
 
         // 使用SDK发送加密的统计数据
         AnalyticsConfig.enableEncrypt(true);
-        // 开启debug模式，方便定位错误
-        MobclickAgent.setDebugMode(true);
+        // 仅在可调试构建中开启debug模式，方便定位错误
+        MobclickAgent.setDebugMode(
+                (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         // 获取友盟在线参数
         MobclickAgent.updateOnlineConfig(getApplicationContext());
         MobclickAgent.setOnlineConfigureListener(new UmengOnlineConfigureListener() {
@@ -91,7 +93,7 @@ public class UserLoginActivity extends BaseActivity {
         });
 
         // 自定义session的创建和退出时间
-        MobclickAgent.setSessionContinueMillis(30L);
+        MobclickAgent.setSessionContinueMillis(30 * 1000L);
 
         MobclickAgent.setCatchUncaughtExceptions(true);
     }
