@@ -149,6 +149,9 @@ public class ZiXunAddTagActivity extends BaseActivity {
 	 * 所有标签
 	 */
 	private void initAll() {
+		if (strArrayTagAll == null) {
+			return;
+		}
 		flow_all_tags.removeAllViews();
 		for (int i = 0; i < strArrayTagAll.length; i++) {
 			final int allPosition = i;
