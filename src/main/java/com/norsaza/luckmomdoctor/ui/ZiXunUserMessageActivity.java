@@ -110,7 +110,12 @@ public class ZiXunUserMessageActivity extends BaseActivity{
 		
        if("a".equals(opflag)){
     	   
-    	   addSubscriber(mList.get(currentPosition).getUser_phone(),mList.get(currentPosition).getUser_type()) ;
+    	   try {
+    		   addSubscriber(mList.get(currentPosition).getUser_phone(),mList.get(currentPosition).getUser_type()) ;
+    	   } catch (RuntimeException e) {
+    		   UIHelper.toastMsg(application, "处理失败");
+    		   return ;
+    	   }
     	   
        }
 		
@@ -163,6 +168,7 @@ public class ZiXunUserMessageActivity extends BaseActivity{
 
 		} catch (Exception e) {
 		    e.printStackTrace();
+		    throw new RuntimeException(e);
 		}
             
         Presence subscription = new Presence(Presence.Type.subscribe);
