@@ -12,8 +12,10 @@ import android.widget.ProgressBar;
 import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.utils.CommonUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -55,13 +57,16 @@ public class UpdateDownActivity extends Activity {
 	}
 
 	private void downloadApk(String strUrl) {
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(strUrl).openConnection();
+			conn = (HttpURLConnection) new URL(strUrl).openConnection();
 			conn.setConnectTimeout(1000 * 60);
 			conn.setReadTimeout(1000 * 60);
 			int lIntLength = conn.getContentLength();
-			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(mApkFile);
+			is = conn.getInputStream();
+			fos = new FileOutputStream(mApkFile);
 			byte[] buf = new byte[4096];
 			int lIntCount = 0;
 			int lIntRead;
@@ -79,8 +84,23 @@ public class UpdateDownActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(fos);
+			closeQuietly(is);
 			mApkFile.delete();
 			mHandler.sendEmptyMessage(DOWN_FAIL);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
