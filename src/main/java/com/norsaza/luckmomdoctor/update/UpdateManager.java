@@ -158,6 +158,18 @@ public class UpdateManager
                //解析文件出错，直接返回默认0值
                return 0;
             }
+            finally
+            {
+               try
+               {
+                  is.close();
+               }
+               catch (IOException e)
+               {
+                  e.printStackTrace();
+               }
+               conn.disconnect();
+            }
          }
          catch (MalformedURLException e1)
          {
