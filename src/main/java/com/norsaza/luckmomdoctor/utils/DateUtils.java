@@ -59,7 +59,9 @@ public class DateUtils {
 		Calendar lBirth = Calendar.getInstance();
 		lBirth.setTime(birthday);
 		int lAge = lNow.get(Calendar.YEAR) - lBirth.get(Calendar.YEAR);
-		if (lNow.get(Calendar.DAY_OF_YEAR) < lBirth.get(Calendar.DAY_OF_YEAR)) {
+		if (lNow.get(Calendar.MONTH) < lBirth.get(Calendar.MONTH)
+				|| (lNow.get(Calendar.MONTH) == lBirth.get(Calendar.MONTH)
+						&& lNow.get(Calendar.DAY_OF_MONTH) < lBirth.get(Calendar.DAY_OF_MONTH))) {
 			lAge--;
 		}
 		return lAge;
