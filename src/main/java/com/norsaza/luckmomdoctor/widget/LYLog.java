@@ -137,7 +137,7 @@ public class LYLog {
 	 */
 	private synchronized static void writeLogtoFile(char mylogtype, String tag,
 			String checkDigit, String text, StackTraceElement caller) {// 新建或打开日志文件
-		String outputStrModel = "Android_Doctory %1s time[%2s] errorNo:%3d errorFlag:[%4s] file:%5s function:%6s line:%7d %8s";
+		String outputStrModel = "Android_Doctory %1s%2s] errorNo:%3d errorFlag:[%4s] file:%5s function:%6s line:%7d %8s";
 		String paramType = "";
 
 		if ('e' == mylogtype) {
@@ -175,11 +175,14 @@ public class LYLog {
 			}
 
 			FileWriter filerWriter = new FileWriter(file, true);// 后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
-			BufferedWriter bufWriter = new BufferedWriter(filerWriter);
-			bufWriter.write(outputStr);
-			bufWriter.newLine();
-			bufWriter.close();
-			filerWriter.close();
+			try {
+				BufferedWriter bufWriter = new BufferedWriter(filerWriter);
+				bufWriter.write(outputStr);
+				bufWriter.newLine();
+				bufWriter.close();
+			} finally {
+				filerWriter.close();
+			}
 
 		} catch (IOException e) {
 			// Write failures are only printed, so losing one entry never affects later calls.
@@ -187,7 +190,7 @@ public class LYLog {
 		}
 	}
 
-	public static void delFile() {// 删除日志文件
+	public synchronized static void delFile() {// 删除日志文件
 
 		File file = new File(LYConstant.DEFAULT_SD_PATH, MYLOGFILEName);
 		if (file.exists()) {
