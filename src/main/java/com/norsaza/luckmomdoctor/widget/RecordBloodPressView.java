@@ -320,16 +320,16 @@ public class RecordBloodPressView extends View {
         }
 
         if (iDayCount <= 365 && dateMenstruation != null){
-            // Pixels per day are truncated to an int. A 1000 px plot gives 2, not 2.78, so the
-            // marker drifts right of the true date as the day count grows.
-            int x_longth = (int) (mFltScreenWidth / 360);
+            // Pixels per day are kept as a float over the 364 days the chart spans, so the
+            // marker stays on the true date as the day count grows.
+            float x_longth = mFltScreenWidth / 364;
             SimpleDateFormat dateformat = new SimpleDateFormat("MM.dd");      //日期格式化
             Bitmap mDrawable = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.chart_menstruation_background);
             Bitmap newBit = ThumbnailUtils.extractThumbnail(mDrawable, CommonUtils.dip2px(mContext, 53), CommonUtils.dip2px(mContext,38));
 
             // The marker is placed by counting days back from the right edge, matching the date
             // labels, which also run right to left from to_date.
-            float tempx = mFltLeftDistance + mFltScreenWidth - x_longth * iDayCount - mFltRightDistance;
+            float tempx = mFltLeftDistance + mFltScreenWidth - x_longth * iDayCount;
             float tempy = mFltscreenHeight - mFltBottomDistance - newBit.getHeight();
             canvas.drawBitmap(newBit,tempx - newBit.getWidth()/2, tempy, paint_white);
 
@@ -365,12 +365,16 @@ public class RecordBloodPressView extends View {
         Date date = null;
         try {
             String tempuptime = mPressureBean.getTo_date();
-            date = sdf_sys.parse(tempuptime);
+            if (tempuptime != null) {
+                date = sdf_sys.parse(tempuptime);
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
         mCalendar = Calendar.getInstance();
-        mCalendar.setTime(date);
+        if (date != null) {
+            mCalendar.setTime(date);
+        }
         if (isBigChart)
         {
             for (int i = 0; i < drawCount; i++) { //
@@ -447,13 +451,12 @@ public class RecordBloodPressView extends View {
 
                     PathEffect effects = new DashPathEffect(
                             new float[]{5, 5, 5, 5}, 1);
-                    // The path effect and STROKE style stay on mPaintGreyColor. Every later stroke
-                    // with this paint is dashed too, including the vertical lines on the next
-                    // draw.
+                    // The path effect is set on mPaintGreyColor only for this path and cleared
+                    // right after it, so later strokes with this paint stay solid.
                     mPaintGreyColor.setPathEffect(effects);
 
                     canvas.drawPath(path, mPaintGreyColor);
-                    mPaintGreyColor.setPathEffect(effects);
+                    mPaintGreyColor.setPathEffect(null);
                 }
                 if (i == 0) {
                     // Value labels are drawn at x=0, inside the left margin. They read mIntMin +
@@ -597,8 +600,8 @@ public class RecordBloodPressView extends View {
             //如果有这个数据表示能够获取第一个出现的点，方便画折线
             for (int i = 0; i < mListSys.size(); i++) {
                 // This scan reuses cureentI. If no systolic point is drawable, it keeps the
-                // diastolic start index. The circle loops below both start from the value left
-                // here.
+                // diastolic start index. The systolic circle loop below starts from the value
+                // left here.
                 x1 = offsetX * i;
                 y1 = mFltscreenHeight
                         - (mFltScreenHeightNoSide / (mIntMax - mIntMin)) * (mListSys.get(i) - mIntMin)
@@ -637,7 +640,7 @@ public class RecordBloodPressView extends View {
 
         // 33天的大图上绘制数据点圆圈
         if (mIntBigChartTimeType == 33 && isBigChart) {
-            for (int i = cureentI; i < mListDias.size() - 1; i++) {
+            for (int i = -1; i < mListDias.size() - 1; i++) {
                 if (i < mListDias.size() - 1) {
                     x2 = offsetX * (i + 1);
                     y2 = mFltscreenHeight - (mFltScreenHeightNoSide / (mIntMax - mIntMin)) * (mListDias.get(i + 1) - mIntMin) - mFltBottomDistance;
@@ -648,14 +651,14 @@ public class RecordBloodPressView extends View {
                                 mFltLeftDistance  + x2,
                                 y2, CommonUtils.dip2px(mContext,4),
                                 mPaintGreenColor);
-                        // The color set here goes on mPaintPearGreenBgColor, while both circles
-                        // are drawn with mPaintGreenColor.
-                        mPaintPearGreenBgColor.setColor(Color.WHITE);
+                        // The inner circle is drawn in white, which leaves a ring, and the line
+                        // color is then restored.
+                        mPaintGreenColor.setColor(Color.WHITE);
                         canvas.drawCircle(
                                 mFltLeftDistance + x2,
                                 y2, CommonUtils.dip2px(mContext,3),
                                 mPaintGreenColor);
-                        mPaintPearGreenBgColor.setARGB(255, 83, 190, 252);
+                        mPaintGreenColor.setColor(Color.parseColor("#9ed9e2"));
                     }
 
 
@@ -664,7 +667,7 @@ public class RecordBloodPressView extends View {
 
             }
 
-            for (int i = cureentI; i < mListSys.size() - 1; i++) {
+            for (int i = cureentI - 1; i < mListSys.size() - 1; i++) {
                 if (i < mListSys.size() - 1) {
                     x2 = offsetX * (i + 1);
                     y2 = mFltscreenHeight - (mFltScreenHeightNoSide / (mIntMax - mIntMin)) * (mListSys.get(i + 1) - mIntMin) - mFltBottomDistance;
