@@ -242,15 +242,15 @@ public class RecordBloodSugarView extends View {
         // The marker is shown only for a gap of at most 365 days with a parsed start date.
         if (dayCount <= 365) {
             if (date1 != null) {
-                // Pixels per day, truncated to an int; a 1000 px plot gives 2 px per day.
-                int distance = (int) (mFltScreenWidth / 360);
+                // Pixels per day over the 364 days that the date axis spans.
+                float distance = mFltScreenWidth / 364;
                 SimpleDateFormat showFormat = new SimpleDateFormat("MM.dd");
                 //经期
                 Bitmap mDrawable = BitmapFactory.decodeResource(
                         mContext.getResources(), R.drawable.chart_menstruation_background);
                 Bitmap newBit = ThumbnailUtils.extractThumbnail(mDrawable, CommonUtils.dip2px(mContext, 53), CommonUtils.dip2px(mContext, 38));
                 // The marker x counts dayCount days leftwards from the right end of the plot.
-                float tempx = mFltLeftDistance + mFltScreenWidth - distance * dayCount - mFltRightDistance;
+                float tempx = mFltLeftDistance + mFltScreenWidth - distance * dayCount;
                 // The scaled 53×38 dp marker stands on the baseline, centered on tempx. Its label
                 // and MM.dd date are drawn inside it.
                 float tempy = mFltscreenHeight - mFltBottomDistance - newBit.getHeight();
@@ -377,7 +377,7 @@ public class RecordBloodSugarView extends View {
                     PathEffect effects = new DashPathEffect(new float[]{5, 5, 5, 5}, 1);
                     this.mPaintGreyColor.setPathEffect(effects);
                     canvas.drawPath(path, this.mPaintGreyColor);
-                    this.mPaintGreyColor.setPathEffect(effects);
+                    this.mPaintGreyColor.setPathEffect(null);
                 }
 
                 //最小标度
@@ -391,7 +391,7 @@ public class RecordBloodSugarView extends View {
                 }
                 //最大标度
                 if (i == mBigChartLineSum - 1) {
-                    canvas.drawText(String.valueOf(mIntMin + mIntStep * i),
+                    canvas.drawText(String.valueOf(mIntMax),
                             0, fHeight + CommonUtils.dip2px(getContext(), 10),
                             this.mPaintBlackColor);
                 }
@@ -536,7 +536,7 @@ public class RecordBloodSugarView extends View {
         }
 
         if (mIntBigChartTimeType == 33 && isBigChart) {
-            for (int i = cureentI; i < this.mListMilliliter.size() - 1; i++) {
+            for (int i = cureentI - 1; i < this.mListMilliliter.size() - 1; i++) {
                 if (i < this.mListMilliliter.size() - 1) {
                     circlePointX = base
                             * (i + 1);
@@ -550,12 +550,10 @@ public class RecordBloodSugarView extends View {
                         // A 4 dp disc in the line paint under a 3 dp white disc forms a ring. The
                         // color is set back to pink afterwards because the same paint also draws
                         // lines.
-                        canvas.drawCircle(tempX + mFltLeftDistance, tempY, CommonUtils.dip2px(mContext, 4), mPaintOrangeLine);
+                        canvas.drawCircle(circlePointX + mFltLeftDistance, circlePointY, CommonUtils.dip2px(mContext, 4), mPaintOrangeLine);
                         mPaintOrangeLine.setColor(Color.WHITE);
-                        canvas.drawCircle(tempX + mFltLeftDistance, tempY, CommonUtils.dip2px(mContext, 3), mPaintOrangeLine);
+                        canvas.drawCircle(circlePointX + mFltLeftDistance, circlePointY, CommonUtils.dip2px(mContext, 3), mPaintOrangeLine);
                         mPaintOrangeLine.setColor(getResources().getColor(R.color.pink));
-                        tempX = circlePointX;
-                        tempY = circlePointY;
                     }
                 }
             }
