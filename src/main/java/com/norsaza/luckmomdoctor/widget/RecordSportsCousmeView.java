@@ -242,6 +242,9 @@ public class RecordSportsCousmeView extends View {
                 }
             }
         }
+        if (mscreenHeight - side_distance <= temp_y) {
+            return;
+        }
         // At most numberCount points are used, even when the list is longer.
         for (int i = 0; i < (milliliter.size() > numberCount ? numberCount : milliliter.size()); i++) {
             if (cureentI <= i) {
@@ -268,6 +271,8 @@ public class RecordSportsCousmeView extends View {
                         temp_x = x2;
                         temp_y = y2;
                     }
+                } else {
+                    canvas.drawBitmap(bitmap_point, getWidth() - (side_distance + x1) - bitmap_point.getWidth() / 2, y1 - bitmap_point.getHeight() / 2, null);
                 }
             }
         }
