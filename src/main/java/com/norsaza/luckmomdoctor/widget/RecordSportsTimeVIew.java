@@ -240,6 +240,9 @@ public class RecordSportsTimeVIew extends View {
                 }
             }
         }
+        if (mscreenHeight - side_distance <= temp_y) {
+            return;
+        }
         // Never more than numberCount points, even for a longer list.
         for (int i = 0; i < (milliliter.size() > numberCount ? numberCount : milliliter.size()); i++) {
             if (cureentI <= i) {
@@ -267,6 +270,8 @@ public class RecordSportsTimeVIew extends View {
                         temp_x = x2;
                         temp_y = y2;
                     }
+                } else {
+                    canvas.drawBitmap(bitmap_point, getWidth() - (side_distance + x1) - bitmap_point.getWidth() / 2, y1 - bitmap_point.getHeight() / 2, null);
                 }
 
             }

@@ -90,11 +90,11 @@ public class DetailsTest {
 		List<SportsCalorieBean> week = ChartsTest.field((RecordSportsCousmeView) area.getChildAt(0), "mList");
 		assertEquals(7, week.size());
 		assertEquals(300.0, week.get(0).getCalorieio_sm(), 0.01);
-		// the line of a week joins the days in turn: a marker on each day it leaves, none skipped
+		// the line of a week joins the days in turn: a marker on each day, the last one too
 		for (int page = 0; page <= 1; page++) {
 			ViewGroup days = (ViewGroup) RecordSteps.page(chart, R.id.myViewPager, page).findViewById(R.id.linear_achart_weight);
 			TestEnv.waitFor(() -> days.getChildCount() == 1);
-			assertEquals(6, markers(days.getChildAt(0)));
+			assertEquals(7, markers(days.getChildAt(0)));
 		}
 	}
 
