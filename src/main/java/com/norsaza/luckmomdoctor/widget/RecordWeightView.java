@@ -245,8 +245,9 @@ public class RecordWeightView extends View {
 
         // If last_menstruation does not parse, the date stays null and no marker is drawn.
         if (dayGap <= 365&&menstruationDate!=null) {
-            // Whole pixels per day across the plot width. Example: 720 px wide gives 2 px per day.
-            int distance = (int) (mFltScreenWidth / 360);
+            // Pixels per day across the plot width, which spans 364 days. Example: 728 px wide
+            // gives 2 px per day.
+            float distance = mFltScreenWidth / 364;
             SimpleDateFormat df=new SimpleDateFormat("MM.dd");
             Bitmap mDrawable = BitmapFactory.decodeResource(
                     mContext.getResources(),
@@ -258,7 +259,7 @@ public class RecordWeightView extends View {
             // The x position moves left from the right side by the day gap, so the marker lines up
             // with how far the date lies before to_date.
             float tempx = mFltLeftDistance + mFltScreenWidth
-                    - distance * dayGap - mFltRightDistance;
+                    - distance * dayGap;
             float tempy =   mFltscreenHeight - mFltBottomDistance - newBit.getHeight();
             // The bitmap is centred on tempx, with its bottom resting on the x axis.
             canvas.drawBitmap(newBit,tempx- newBit.getWidth()/2,tempy, paint);
@@ -377,10 +378,10 @@ public class RecordWeightView extends View {
                             5}, 1);
                     mPaintGreyColor.setPathEffect(effects);
                     canvas.drawPath(path, mPaintGreyColor);
-                    mPaintGreyColor.setPathEffect(effects);
+                    mPaintGreyColor.setPathEffect(null);
                 }
                 // 画出纵坐标刻度数字
-                String leftScaleText = String.valueOf(mIntMin + mIntStep * i);
+                String leftScaleText = String.valueOf(mIntMin + (mIntMax - mIntMin) * i / (h_line - 1));
 
                 if (i == 0) {
                     canvas.drawText(leftScaleText, 0, fHeight - CommonUtils.dip2px(getContext(), 5),
@@ -563,7 +564,7 @@ public class RecordWeightView extends View {
 
             x2 = 0;
             y2 = 0;
-            for (int i = cureentI; i < mListMilliliter.size() - 1; i++) {
+            for (int i = cureentI - 1; i < mListMilliliter.size() - 1; i++) {
                 if (i < mListMilliliter.size() - 1) {
 
                     x2 = space * (i + 1);
