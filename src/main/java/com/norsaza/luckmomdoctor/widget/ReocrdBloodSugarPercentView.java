@@ -216,14 +216,14 @@ public class ReocrdBloodSugarPercentView extends View {
         // The shaded band marks the target range. It uses 3.3–5.3 for flag 1 and 4.4–6.7 for every
         // other flag.
         if (flag == 1) {
-            c.drawRect(side_distance, (mscreenHeight - mscreenHeightnoSide / (max - min) * (BLOODSUGER_STANDARD_MAX_BE - min)) - side_distance, getWidth(), (mscreenHeight - mscreenHeightnoSide / (max - min) * (BLOODSUGER_STANDARD_MIN_BE - min)) - side_distance, paint_alpha_white_color);
+            c.drawRect(side_distance, (mscreenHeight - mscreenHeightnoSide / (float) (max - min) * (BLOODSUGER_STANDARD_MAX_BE - min)) - side_distance, getWidth(), (mscreenHeight - mscreenHeightnoSide / (float) (max - min) * (BLOODSUGER_STANDARD_MIN_BE - min)) - side_distance, paint_alpha_white_color);
         } else {
-            c.drawRect(side_distance, (mscreenHeight - mscreenHeightnoSide / (max - min) * (BLOODSUGER_STANDARD_MAX_AF - min)) - side_distance, getWidth(), (mscreenHeight - mscreenHeightnoSide / (max - min) * (BLOODSUGER_STANDARD_MIN_AF - min)) - side_distance, paint_alpha_white_color);
+            c.drawRect(side_distance, (mscreenHeight - mscreenHeightnoSide / (float) (max - min) * (BLOODSUGER_STANDARD_MAX_AF - min)) - side_distance, getWidth(), (mscreenHeight - mscreenHeightnoSide / (float) (max - min) * (BLOODSUGER_STANDARD_MIN_AF - min)) - side_distance, paint_alpha_white_color);
         }
         if (milliliter.size() > 0) {
             for (int i = 0; i < milliliter.size(); i++) {
                 temp_x = base * i;
-                temp_y =(float) (mscreenHeight - (mscreenHeightnoSide / (max - min)) * (milliliter.get(i) - min)-side_distance);
+                temp_y =(float) (mscreenHeight - (mscreenHeightnoSide / (double) (max - min)) * (milliliter.get(i) - min)-side_distance);
                 // A point at or below the bottom axis (value not above min, which includes 0
                 // readings) is not drawn. The first point above it becomes the start of the line
                 // and cureentI records where to continue.
@@ -241,7 +241,7 @@ public class ReocrdBloodSugarPercentView extends View {
 			float x1 = temp_x, y1 = temp_y;
 			if (i < (milliliter.size() > numberCount ? numberCount - 1 : milliliter.size() - 1)) {
 				float x2 = base * (i + 1);
-				float y2 = (float) (mscreenHeight - (mscreenHeightnoSide / (max - min)) * (milliliter.get(i + 1) - min)-side_distance);
+				float y2 = (float) (mscreenHeight - (mscreenHeightnoSide / (double) (max - min)) * (milliliter.get(i + 1) - min)-side_distance);
 				if (mscreenHeight - side_distance <= y2)continue;
                 else {
 					c.drawLine(getWidth() - (side_change_distance + x1), y1, getWidth() - (side_change_distance + x2), y2, paint_orange_line);
