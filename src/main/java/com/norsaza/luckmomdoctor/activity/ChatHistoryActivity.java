@@ -178,7 +178,7 @@ public class ChatHistoryActivity extends BaseActivity {
                                 JsonObject l_JsonObject = js
                                         .getAsJsonObject();
                                 // Yields null when "list" is absent, which the check below covers.
-                                JsonElement l_eleList = l_JsonObject.getAsJsonArray("list");
+                                JsonElement l_eleList = l_JsonObject.get("list");
                                 JsonElement l_elePageinfo = l_JsonObject
                                         .get("pageinfo");
                                 // The response must carry a "pageinfo" key. Only an explicit JSON
@@ -197,7 +197,7 @@ public class ChatHistoryActivity extends BaseActivity {
                                     }
                                     mLvPull.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
                                 }
-                                if (l_eleList != null) {
+                                if (l_eleList != null && !l_eleList.isJsonNull()) {
                                     List<ChatHistoryBean> chatList = gson
                                             .fromJson(
                                                     l_eleList,

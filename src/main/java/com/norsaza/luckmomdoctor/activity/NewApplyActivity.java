@@ -84,7 +84,7 @@ public class NewApplyActivity extends BaseActivity {
                     Gson gson = new Gson();
                     JsonElement js = gson.fromJson(strCacheData, JsonElement.class);
                     if(!js.isJsonNull()){
-                        JsonElement l_eleList = js.getAsJsonObject().getAsJsonArray("list");
+                        JsonElement l_eleList = js.getAsJsonObject().get("list");
                         if (l_eleList != null && !l_eleList.isJsonNull()) {
                             mApplylList.clear();
                             List<UserChatBean> lList = gson.fromJson(l_eleList, new TypeToken<List<UserChatBean>>() {

@@ -305,8 +305,8 @@ public class TempPregnantActivity extends BaseActivity
 		if (!l_JsonObject.isJsonNull()) {
 			JsonElement l_elePageinfo = l_JsonObject.get("pageinfo");
 			JsonElement l_eleList = l_JsonObject
-					.getAsJsonArray("list");
-			if (!l_elePageinfo.isJsonNull() && !l_eleList.isJsonNull()) {
+					.get("list");
+			if (!l_elePageinfo.isJsonNull() && l_eleList != null && !l_eleList.isJsonNull()) {
 				pageInfo = gson.fromJson(l_elePageinfo,
 						PageInfo.class);
 

@@ -297,8 +297,8 @@ public class ConsultHistoryWaitPayFragments extends Fragment{
 							if(!js.isJsonNull()){
 								JsonObject l_JsonObject = js.getAsJsonObject();
 								JsonElement l_elePageinfo = l_JsonObject.get("pageinfo");
-								JsonElement l_eleList = l_JsonObject.getAsJsonArray("list");
-								if(!l_elePageinfo.isJsonNull() && !l_eleList.isJsonNull()){
+								JsonElement l_eleList = l_JsonObject.get("list");
+								if(!l_elePageinfo.isJsonNull() && l_eleList != null && !l_eleList.isJsonNull()){
 									 mPageInfo = gson.fromJson(l_elePageinfo,PageInfo.class);
 									 List<ConsultHistoryBean> l_recordList = gson.fromJson(l_eleList,new TypeToken<List<ConsultHistoryBean>>(){}.getType());
 									 // When this response is the whole pre-payment list, each

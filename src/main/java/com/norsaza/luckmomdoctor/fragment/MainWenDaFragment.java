@@ -342,11 +342,11 @@ public class MainWenDaFragment extends AbstractFragment implements View.OnClickL
                     JsonElement js = gson.fromJson(strCacheData, JsonElement.class);
                     JsonObject l_JsonObject = js.getAsJsonObject();
                     JsonElement l_elePageinfo = l_JsonObject.get("pageinfo");
-                    JsonElement l_eleList = l_JsonObject.getAsJsonArray("list");
+                    JsonElement l_eleList = l_JsonObject.get("list");
                     // mPageInfo is replaced by the server's page info on every response, and the
                     // paging checks below and in the scroll listener read it.
                     mPageInfo = gson.fromJson(l_elePageinfo, PageInfo.class);
-                    if (l_eleList != null) {
+                    if (l_eleList != null && !l_eleList.isJsonNull()) {
                         List<WenDaBean> l_recordList = gson.fromJson(l_eleList, new TypeToken<List<WenDaBean>>() {
                         }.getType());
                         if (l_recordList.size() > 0) {
