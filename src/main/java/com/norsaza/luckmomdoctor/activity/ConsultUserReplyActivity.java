@@ -137,7 +137,8 @@ public class ConsultUserReplyActivity extends BaseActivity {
 
 			@Override
 			public void onFail() {
-
+				if (StringUtils.toInt(mLvPullMyConsult.getTag()) == 2)
+					mLvPullMyConsult.setTag(1);
 			}
 
 			@Override
@@ -208,7 +209,8 @@ public class ConsultUserReplyActivity extends BaseActivity {
 
 			@Override
 			public void onFail() {
-
+				if (StringUtils.toInt(mLvPullMyConsult.getTag()) == 2)
+					mLvPullMyConsult.setTag(1);
 			}
 
 			@Override

@@ -296,6 +296,8 @@ public class MyAccountMoneyDetailsActivity extends BaseActivity {
 
 					@Override
 					public void onFail() {
+						if (StringUtils.toInt(mLvPullMyAccount.getTag()) == 2)
+							mLvPullMyAccount.setTag(1);
 					}
 
 					@Override

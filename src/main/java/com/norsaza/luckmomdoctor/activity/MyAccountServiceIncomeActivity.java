@@ -164,6 +164,8 @@ public class MyAccountServiceIncomeActivity extends BaseActivity {
 
 			@Override
 			public void onFail() {
+				if (StringUtils.toInt(mLvPullServiceIncome.getTag()) == 2)
+					mLvPullServiceIncome.setTag(1);
 			}
 
 			@Override

@@ -261,6 +261,8 @@ public class MyLuckCardActivity extends BaseActivity
 			@Override
 			public void onFail()
 			{
+				if (StringUtils.toInt(mLvPullLuckCard.getTag()) == 2)
+					mLvPullLuckCard.setTag(1);
 			}
 			@Override
 			public void onReadCache(String strCacheData, boolean isExistCache)

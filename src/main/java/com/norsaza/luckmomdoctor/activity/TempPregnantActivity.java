@@ -253,7 +253,10 @@ public class TempPregnantActivity extends BaseActivity
 
 			@Override
 			public void onFail()
-			{}
+			{
+				if (StringUtils.toInt(mLvTempPregnant.getTag()) == 2)
+					mLvTempPregnant.setTag(1);
+			}
 
 			@Override
 			public void onError(ErrorBean errorBean)
