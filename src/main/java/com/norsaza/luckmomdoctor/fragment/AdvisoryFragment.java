@@ -137,7 +137,7 @@ public class AdvisoryFragment extends Fragment implements View.OnClickListener {
 						// 隐藏进度条
 						lvNews_foot_progress.setVisibility(View.GONE);
 						pull_listview
-								.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+								.onRefreshComplete(LMApplication.getInstance().getString(R.string.pull_to_refresh_update)
 										+ new Date().toLocaleString());
 						// Each completed load scrolls back to the top.
 						pull_listview.setSelection(0);

@@ -123,7 +123,7 @@ public class FragmentAdvisoryLookdoctor1 extends Fragment {
 					lvCicle_foot_more.setText(R.string.load_full);
 				}
 				lvNews_foot_progress.setVisibility(View.GONE);
-				pull_my_consult.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
+				pull_my_consult.onRefreshComplete(LMApplication.getInstance().getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 				pull_my_consult.setSelection(0);
 				mAdapter.notifyDataSetChanged();
 			}

@@ -117,7 +117,7 @@ public class FragmentMyHistoryRecord extends Fragment {
 					lvCicle_foot_more.setText(R.string.load_full);
 				}
 				lvNews_foot_progress.setVisibility(View.GONE);
-				pull_my_consult.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
+				pull_my_consult.onRefreshComplete(LMApplication.getInstance().getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 				pull_my_consult.setSelection(0);
 				myHistoryRecordAdapter.notifyDataSetChanged();
 			}

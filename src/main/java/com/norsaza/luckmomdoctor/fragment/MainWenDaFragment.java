@@ -364,7 +364,7 @@ public class MainWenDaFragment extends AbstractFragment implements View.OnClickL
                     } else {
                         mLvWenda.setTag(Integer.valueOf(3));
                     }
-                    mLvWenda.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
+                    mLvWenda.onRefreshComplete(LMApplication.getInstance().getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 
                     // The adapter is notified through mHandler message 1 rather than directly.
                     mHandler.sendEmptyMessage(1);

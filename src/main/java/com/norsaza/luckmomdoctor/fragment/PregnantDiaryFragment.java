@@ -337,7 +337,7 @@ public class PregnantDiaryFragment extends AbstractFragment {
                         if (!isExistCache) {
                             mLvPullMyConsult.setTag(1);
                             mLvPullMyConsult
-                            .onRefreshComplete(getString(R.string.pull_to_refresh_update)
+                            .onRefreshComplete(LMApplication.getInstance().getString(R.string.pull_to_refresh_update)
                                     + new Date().toLocaleString());
                             mLvPullMyConsult.setSelection(0);
                             mHandler.sendEmptyMessage(0);
@@ -438,7 +438,7 @@ public class PregnantDiaryFragment extends AbstractFragment {
                                         // be requested. The scroll listener sets 2 while loading,
                                         // so only one load-more runs per response.
                                         mLvPullMyConsult.setTag(1);
-                                        mLvPullMyConsult.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+                                        mLvPullMyConsult.onRefreshComplete(LMApplication.getInstance().getString(R.string.pull_to_refresh_update)
                                                 + new Date().toLocaleString());
                                         // Adapter refresh goes through mHandler so it runs on the
                                         // handler's looper.

@@ -157,7 +157,7 @@ public class RecordInspectionFragment extends Fragment {
 						}
 						lvNews_foot_progress.setVisibility(View.GONE);
 						pull_listview
-								.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+								.onRefreshComplete(LMApplication.getInstance().getString(R.string.pull_to_refresh_update)
 										+ new Date().toLocaleString());
 						// Loading the first page scrolls back to the first row.
 						if (pageIndex == 1) {

@@ -141,7 +141,7 @@ public class ZiXunFragment extends Fragment implements View.OnClickListener {
 						lvNews_foot_progress.setVisibility(View.GONE);
 
 						pull_listview
-								.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+								.onRefreshComplete(LMApplication.getInstance().getString(R.string.pull_to_refresh_update)
 										+ new Date().toLocaleString());
 						pull_listview.setSelection(0);
 						myQRCodeListAdapter.notifyDataSetChanged();
