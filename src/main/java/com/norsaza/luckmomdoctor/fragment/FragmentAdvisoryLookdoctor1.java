@@ -114,6 +114,7 @@ public class FragmentAdvisoryLookdoctor1 extends Fragment {
 				pageInfo = gson.fromJson(l_elePageinfo, PageInfo.class);
 				List<DoctorBean> l_recordList = gson.fromJson(l_eleList, new TypeToken<List<DoctorBean>>() {
 				}.getType());
+				boolean l_fresh = mList.isEmpty();
 				mList.addAll(l_recordList);
 				if (pageInfo.getPage_total() > pageInfo.getPage_no()) {// 还有数据
 					lvCicle_foot_more.setText(R.string.load_more);
@@ -124,7 +125,9 @@ public class FragmentAdvisoryLookdoctor1 extends Fragment {
 				}
 				lvNews_foot_progress.setVisibility(View.GONE);
 				pull_my_consult.onRefreshComplete(LMApplication.getInstance().getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
-				pull_my_consult.setSelection(0);
+				if (l_fresh) {
+					pull_my_consult.setSelection(0);
+				}
 				mAdapter.notifyDataSetChanged();
 			}
 
