@@ -86,7 +86,7 @@ public class FragmentAdvisoryLookdoctor1 extends Fragment {
 		if (boltJob != 0) {
 			list.add(new BasicNameValuePair("doc_rank", String.valueOf(boltJob)));
 		}
-		if (keyword != null || "".equals(keyword)) {
+		if (keyword != null && !"".equals(keyword)) {
 			list.add(new BasicNameValuePair("key", keyword));
 		}
 		String strHost;
