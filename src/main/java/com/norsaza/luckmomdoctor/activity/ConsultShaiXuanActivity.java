@@ -443,6 +443,7 @@ public class ConsultShaiXuanActivity extends BaseActivity{
 
 	private void initFrameListViewData() {
 		this.mListBean.clear();
+		mAdapter.notifyDataSetChanged();
 		if (this.mListBean.isEmpty())
 			requestGetMyClient(mStrCurrentText, 1);
 	}
