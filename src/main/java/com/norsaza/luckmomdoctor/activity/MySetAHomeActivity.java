@@ -65,6 +65,7 @@ public class MySetAHomeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mDocBean = LMApplication.getInstance().getLoginInfo();
 		// Fetched again on every resume, so price or status changes made in MyShowServiceActivity
 		// show up on return.
 		requestGetMyService();
