@@ -459,14 +459,14 @@ public class RecordBloodPressView extends View {
                     mPaintGreyColor.setPathEffect(null);
                 }
                 if (i == 0) {
-                    // Value labels are drawn at x=0, inside the left margin. They read mIntMin +
-                    // mIntStep*i and only appear on the bottom and top lines.
+                    // Value labels are drawn at x=0, inside the left margin, on the bottom line
+                    // (mIntMin) and the top line (mIntMax) only.
                     canvas.drawText(String.valueOf(mIntMin + mIntStep * i), 0,
                             fHeight - CommonUtils.dip2px(getContext(), 5),
                             mPaintBlackColor);
                 }
                 if (i == temp_hight - 1) {
-                    canvas.drawText(String.valueOf(mIntMin + mIntStep * i), 0,
+                    canvas.drawText(String.valueOf(mIntMax), 0,
                             CommonUtils.dip2px(getContext(), 10) + fHeight,
                             mPaintBlackColor);
                 }
