@@ -285,12 +285,16 @@ public class RecordBloodSugarView extends View {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         try {
-            date = sdf.parse(mSugarBean.getTo_date());
+            if (mSugarBean.getTo_date() != null) {
+                date = sdf.parse(mSugarBean.getTo_date());
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
         mCalendar = Calendar.getInstance();
-        mCalendar.setTime(date);
+        if (date != null) {
+            mCalendar.setTime(date);
+        }
 
         if (isBigChart) {
             /**

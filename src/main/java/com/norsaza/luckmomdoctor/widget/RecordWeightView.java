@@ -301,13 +301,18 @@ public class RecordWeightView extends View {
         Date lDate = null;
         try {
              strDate = mWeightBean.getTo_date();
-             lDate = sdf.parse(strDate);
+             if (strDate != null) {
+                 lDate = sdf.parse(strDate);
+             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
          mCalendar = Calendar.getInstance();
-         // to_date must parse as yyyy-MM-dd, because the date labels count back from it.
-         mCalendar.setTime(lDate);
+         // The date labels count back from to_date; without a readable to_date they count back
+         // from today.
+         if (lDate != null) {
+             mCalendar.setTime(lDate);
+         }
         if(isBigChart) {
             // 画出纵轴直线
             for (int i = 0; i < v_line; i++) {
