@@ -191,6 +191,8 @@ public class UserNoAuditActivity extends BaseActivity {
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode != RESULT_OK)
+            return;
 
         Handler handler = new Handler() {
 
@@ -279,7 +281,7 @@ public class UserNoAuditActivity extends BaseActivity {
                     }
                 }
 
-                if (bitmap != null) {
+                if (bitmap != null && (requestCode != 11 || selectedImagePath != null)) {
                     imgFile = new File(mImagePath);
 
                     Message msg = new Message();
