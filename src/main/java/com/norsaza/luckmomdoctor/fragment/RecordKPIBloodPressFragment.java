@@ -251,6 +251,9 @@ public class RecordKPIBloodPressFragment extends Fragment {
 	}
 
 	private void refreshValues() {
+		if (getActivity() == null) {
+			return;
+		}
 		// Each refresh swaps in a new chart view, so only one is ever shown.
 		linear_achart_pressure.removeAllViews();
 		// This needs the fragment to be attached, because getActivity() supplies the context.

@@ -238,6 +238,9 @@ public class RecordKPIWeightFragment extends Fragment {
 
 
 	private void refreshValues(List<RecordWeightBean> list, int number, boolean isHolePergan) {
+		if (getActivity() == null) {
+			return;
+		}
 		// The server list is reversed in place before charting.
 		Collections.reverse(list);
 		// Each reply replaces the previous chart, so only one is shown.

@@ -285,6 +285,9 @@ public class RecordKpiBloodSugerFragment extends Fragment{
      * 显示图表
      */
     private void refreshValues() {
+        if (getActivity() == null) {
+            return;
+        }
         if(isHolePergan){
             //全孕期
             linear_achart_weight.removeAllViews();
