@@ -56,6 +56,7 @@ public class RecordDietFragment extends Fragment {
     private TextView lvCicle_foot_more;
     private ProgressBar lvNews_foot_progress;
     private View rootView;
+    private int requestSerial;
     private RecordBean mRecordBean;
     private ViewPager pager;
     private CategoryTabStrip tabs;
@@ -113,6 +114,7 @@ public class RecordDietFragment extends Fragment {
      * depends on initFrameListViewData clearing it first.
      */
     private void requestGetUserIndication(int pageIndex) {
+        final int serial = requestSerial;
         String l_method = "http://api.example/meal/getMealReaport";
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("user_id", String.valueOf(mRecordBean.getUser_id())));
@@ -132,6 +134,8 @@ public class RecordDietFragment extends Fragment {
 
                     @Override
                     public void onResultSuccess(JsonElement bizdata) {
+                        if (serial != requestSerial)
+                            return;
                         JsonObject lJsonObject = bizdata.getAsJsonObject();
                         JsonElement lJsonElement = lJsonObject.get("list");
                         Gson l_gson = new Gson();
@@ -258,6 +262,7 @@ public class RecordDietFragment extends Fragment {
     private void initFrameListViewData() {
         // The adapter is told about the clear at once, so the list never shows rows removed from
         // its backing data. The isEmpty check that follows is always true right after the clear.
+        requestSerial++;
         mList.clear();
         mAdapter.notifyDataSetChanged();
         if (mList.isEmpty())

@@ -106,7 +106,7 @@ public class RecordSportFragment extends Fragment {
 	 * @param index
 	 */
 	private void requestGetDaysReports(final int index) {
-
+		final int serial = requestSerial;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("user_id",String.valueOf(mRecordBean.getUser_id())));
 		// Pages hold 20 rows. page_no is 1-based: the first load asks for 1 and each further load
@@ -126,7 +126,8 @@ public class RecordSportFragment extends Fragment {
 
 					@Override
 					public void onResultSuccess(JsonElement bizdata) {
-
+						if (serial != requestSerial)
+							return;
 						JsonObject lJsonObject = bizdata.getAsJsonObject();
 						JsonElement lJsonElement = lJsonObject.get("list");
 
@@ -166,6 +167,7 @@ public class RecordSportFragment extends Fragment {
 	private TextView lvCicle_foot_more;
 	private ProgressBar lvNews_foot_progress;
 	private View lvCicle_footer;
+	private int requestSerial;
 	private PullToRefreshListView pull_listview;
 	private List<RecordSportBean> mList;
 	private RecordSportAdapter mAdapter;
@@ -269,6 +271,7 @@ public class RecordSportFragment extends Fragment {
 	 */
 	private void initFrameListViewData() {
 		// The list is always empty after clear(), so this always requests page 1.
+		requestSerial++;
 		mList.clear();
 		mAdapter.notifyDataSetChanged();
 		if (mList.isEmpty()) {
