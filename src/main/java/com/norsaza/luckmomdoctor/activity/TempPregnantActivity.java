@@ -181,7 +181,7 @@ public class TempPregnantActivity extends BaseActivity
 			UserSqlManager.getInstance().deleteUser_id(mate,
 					mTempList.get(id).getUser_id(),null);
 			String[] mates = new String[]{"2", "3", "4", "5", "6", "7", "8", "9"};
-			UserSqlManager.getInstance().deleteByTypes(1,mates);
+			UserSqlManager.getInstance().deleteByTypes(mTempList.get(id).getApply_id(),mates);
 			mTempadapter.notifyDataSetChanged();
 
 			Intent lIntent = new Intent(this, PregnantDiaryActivity.class);
@@ -253,7 +253,10 @@ public class TempPregnantActivity extends BaseActivity
 
 			@Override
 			public void onFail()
-			{}
+			{
+				if (StringUtils.toInt(mLvTempPregnant.getTag()) == 2)
+					mLvTempPregnant.setTag(1);
+			}
 
 			@Override
 			public void onError(ErrorBean errorBean)
@@ -305,8 +308,8 @@ public class TempPregnantActivity extends BaseActivity
 		if (!l_JsonObject.isJsonNull()) {
 			JsonElement l_elePageinfo = l_JsonObject.get("pageinfo");
 			JsonElement l_eleList = l_JsonObject
-					.getAsJsonArray("list");
-			if (!l_elePageinfo.isJsonNull() && !l_eleList.isJsonNull()) {
+					.get("list");
+			if (!l_elePageinfo.isJsonNull() && l_eleList != null && !l_eleList.isJsonNull()) {
 				pageInfo = gson.fromJson(l_elePageinfo,
 						PageInfo.class);
 

@@ -342,11 +342,11 @@ public class MainWenDaFragment extends AbstractFragment implements View.OnClickL
                     JsonElement js = gson.fromJson(strCacheData, JsonElement.class);
                     JsonObject l_JsonObject = js.getAsJsonObject();
                     JsonElement l_elePageinfo = l_JsonObject.get("pageinfo");
-                    JsonElement l_eleList = l_JsonObject.getAsJsonArray("list");
+                    JsonElement l_eleList = l_JsonObject.get("list");
                     // mPageInfo is replaced by the server's page info on every response, and the
                     // paging checks below and in the scroll listener read it.
                     mPageInfo = gson.fromJson(l_elePageinfo, PageInfo.class);
-                    if (l_eleList != null) {
+                    if (l_eleList != null && !l_eleList.isJsonNull()) {
                         List<WenDaBean> l_recordList = gson.fromJson(l_eleList, new TypeToken<List<WenDaBean>>() {
                         }.getType());
                         if (l_recordList.size() > 0) {
@@ -364,7 +364,7 @@ public class MainWenDaFragment extends AbstractFragment implements View.OnClickL
                     } else {
                         mLvWenda.setTag(Integer.valueOf(3));
                     }
-                    mLvWenda.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
+                    mLvWenda.onRefreshComplete(LMApplication.getInstance().getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 
                     // The adapter is notified through mHandler message 1 rather than directly.
                     mHandler.sendEmptyMessage(1);
@@ -502,6 +502,7 @@ public class MainWenDaFragment extends AbstractFragment implements View.OnClickL
         // Clearing first makes the empty check always pass, so page 1 is always requested. The
         // list stays empty until the response arrives.
         mListWenda.clear();
+        mWendaAdapter.notifyDataSetChanged();
 
         if (mListWenda.isEmpty()) {
             requestGetMyClient(1);

@@ -105,8 +105,8 @@ public class RecordSportFragment extends Fragment {
 	 * 
 	 * @param index
 	 */
-	private void requestGetDaysReports(int index) {
-
+	private void requestGetDaysReports(final int index) {
+		final int serial = requestSerial;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("user_id",String.valueOf(mRecordBean.getUser_id())));
 		// Pages hold 20 rows. page_no is 1-based: the first load asks for 1 and each further load
@@ -126,7 +126,8 @@ public class RecordSportFragment extends Fragment {
 
 					@Override
 					public void onResultSuccess(JsonElement bizdata) {
-
+						if (serial != requestSerial)
+							return;
 						JsonObject lJsonObject = bizdata.getAsJsonObject();
 						JsonElement lJsonElement = lJsonObject.get("list");
 
@@ -151,11 +152,12 @@ public class RecordSportFragment extends Fragment {
 						lvNews_foot_progress.setVisibility(View.GONE);
 
 						pull_listview
-								.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+								.onRefreshComplete(LMApplication.getInstance().getString(R.string.pull_to_refresh_update)
 										+ new Date().toLocaleString());
-						// Every response scrolls back to the top, including responses for later
-						// pages.
-						pull_listview.setSelection(0);
+						// Only the response for the first page scrolls back to the top.
+						if (index == 1) {
+							pull_listview.setSelection(0);
+						}
 						mAdapter.notifyDataSetChanged();
 					}
 				});
@@ -165,6 +167,7 @@ public class RecordSportFragment extends Fragment {
 	private TextView lvCicle_foot_more;
 	private ProgressBar lvNews_foot_progress;
 	private View lvCicle_footer;
+	private int requestSerial;
 	private PullToRefreshListView pull_listview;
 	private List<RecordSportBean> mList;
 	private RecordSportAdapter mAdapter;
@@ -268,6 +271,7 @@ public class RecordSportFragment extends Fragment {
 	 */
 	private void initFrameListViewData() {
 		// The list is always empty after clear(), so this always requests page 1.
+		requestSerial++;
 		mList.clear();
 		mAdapter.notifyDataSetChanged();
 		if (mList.isEmpty()) {
