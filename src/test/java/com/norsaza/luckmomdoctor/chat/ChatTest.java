@@ -115,7 +115,7 @@ public class ChatTest {
 		return (ListView) a.findViewById(R.id.chat_list);
 	}
 
-	/** Job 1: a patient's message lands in the chat list (text and red dot) and in the open chat. */
+	/** A patient's message lands in the chat list (text and red dot) and in the open chat. */
 	@Test
 	public void receive() throws Exception {
 		ChatSupport.Patient p = new ChatSupport.Patient("15904000001");
@@ -140,7 +140,7 @@ public class ChatTest {
 		assertFalse("an open chat clears its red dot", UserSqlManager.getInstance().findLook(10, 401));
 	}
 
-	/** Job 2: text and a picture reach the patient; an offline patient is notified through the backend. */
+	/** Text and a picture reach the patient; an offline patient is notified through the backend. */
 	@Test
 	public void reply() throws Exception {
 		ChatSupport.Patient p = new ChatSupport.Patient("15904000002");
@@ -172,7 +172,7 @@ public class ChatTest {
 		assertEquals(10402, Store.find("client_notices", "apply_id", "402").get("user_id").getAsInt());
 	}
 
-	/** Job 2, error path: a message that could not be sent is marked, and sent again from its mark. */
+	/** A message that could not be sent is marked, and sent again from its mark. */
 	@Test
 	public void failedSendIsMarkedAndSentAgain() throws Exception {
 		ChatSupport.Patient p = new ChatSupport.Patient("15904000002");
@@ -192,7 +192,7 @@ public class ChatTest {
 		assertEquals(View.GONE, row(messages(chat), "记得按时吃药").findViewById(R.id.ib_refresh).getVisibility());
 	}
 
-	/** Job 2: a doctor who asked another doctor ends the consult; the backend marks it ended. */
+	/** A doctor who asked another doctor ends the consult; the backend marks it ended. */
 	@Test
 	public void endConsult() throws Exception {
 		MainActivity main = home(ChatSupport.login("13804000002"));
@@ -208,7 +208,7 @@ public class ChatTest {
 		apply.remove("service_status");
 	}
 
-	/** Job 3: the server's history of a consult, newest 20 first, older ones on pull-down. */
+	/** The server's history of a consult, newest 20 first, older ones on pull-down. */
 	@Test
 	public void history() throws Exception {
 		ChatSupport.Patient p = new ChatSupport.Patient("15904000003");
@@ -248,7 +248,7 @@ public class ChatTest {
 		TestEnv.waitFor(() -> true);
 	}
 
-	/** Job 4: push notices as the push SDK delivers them to JPushService. */
+	/** Push notices as the push SDK delivers them to JPushService. */
 	@Test
 	public void pushNotices() throws Exception {
 		MainActivity main = home(ChatSupport.login("13804000004"));
@@ -268,7 +268,7 @@ public class ChatTest {
 		assertNotNull("with no task running, an opened notice opens LoginActivity", opened);
 	}
 
-	/** Job 5: presence follows the app; a dropped connection comes back; a conflict asks to log in again. */
+	/** Presence follows the app; a dropped connection comes back; a conflict asks to log in again. */
 	@Test
 	public void connection() throws Exception {
 		ChatSupport.Patient p = new ChatSupport.Patient("15904000001");

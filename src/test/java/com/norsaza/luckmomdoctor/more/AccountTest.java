@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
-/** [G] job 5: the account — balance, the log by month and one entry, withdrawals, service income, bank card. */
+/** The account — balance, the log by month and one entry, withdrawals, service income, bank card. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private MyAccountActivity account;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
 
-/** [G] job 3: lucky cards — issued with a QR code, listed valid (paged) and expired. */
+/** Lucky cards — issued with a QR code, listed valid (paged) and expired. */
 @RunWith(RobolectricTestRunner.class)
 public class LuckCardTest {
 	private LMApplication app;

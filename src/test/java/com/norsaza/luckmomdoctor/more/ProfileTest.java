@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
-/** [G] job 1: the doctor's profile — fields from /doctor/getmyinfo, edited, and a new head picture. */
+/** The doctor's profile — fields from /doctor/getmyinfo, edited, and a new head picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	private LMApplication app;

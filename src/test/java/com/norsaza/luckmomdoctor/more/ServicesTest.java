@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** [G] job 2: the weekly prices of the two services, switched on and priced. */
+/** The weekly prices of the two services, switched on and priced. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 	@Test

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
 
-/** [G] job 4: the study topics; a tap shows the topic's QR code. */
+/** The study topics; a tap shows the topic's QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyTest {
 	@Test

@@ -34,7 +34,7 @@ public class ConsultChatTest {
 		TestEnv.servers();
 	}
 
-	/** Job 1: a row of the older home's consult tab opens the current chat screen, whose message reaches the patient on the chat server; the older chat screen leads to the client's records. */
+	/** A row of the older home's consult tab opens the current chat screen, whose message reaches the patient on the chat server; the older chat screen leads to the client's records. */
 	@Test
 	public void consultRowOpensChat() throws Exception {
 		BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();

@@ -44,7 +44,7 @@ public class DoctorTest {
 		TestEnv.oldLogin("13809000003");
 	}
 
-	/** Job 3: the filter keeps the doctors of the chosen hospital rank; a doctor's page shows services and comments, follows him and lists all comments. */
+	/** The filter keeps the doctors of the chosen hospital rank; a doctor's page shows services and comments, follows him and lists all comments. */
 	@Test
 	public void findFollowDoctor() {
 		ActivityController<AdvisoryLookDoctorActivity> finder = Robolectric.buildActivity(AdvisoryLookDoctorActivity.class).setup().visible();

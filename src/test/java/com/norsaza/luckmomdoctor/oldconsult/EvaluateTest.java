@@ -30,7 +30,7 @@ public class EvaluateTest {
 		TestEnv.oldLogin("13809000003");
 	}
 
-	/** Job 5: the asker rates his ended consult; it becomes evaluated and the comment goes to the doctor's page. */
+	/** The asker rates his ended consult; it becomes evaluated and the comment goes to the doctor's page. */
 	@Test
 	public void evaluateConsult() {
 		RecordBean consult = new Gson().fromJson("{\"apply_id\":902,\"doctor_id\":905,\"doctor_name\":\"钱颖\","

@@ -44,7 +44,7 @@ public class InviteTest {
 		TestEnv.servers();
 	}
 
-	/** Job 2: accepting a new request (the client is asked into the doctor's chat roster); the answered request then takes a back-name, a comment and a tag chosen from the catalogue. */
+	/** Accepting a new request (the client is asked into the doctor's chat roster); the answered request then takes a back-name, a comment and a tag chosen from the catalogue. */
 	@Test
 	public void acceptAndTag() throws Exception {
 		XMPPConnection patient = OldConsult.chatAccount("p15909000002");

@@ -44,7 +44,7 @@ public class PayTest {
 		TestEnv.waitFor(() -> "孙丽".equals(text(mPage, R.id.txt_doctor_name)));
 	}
 
-	/** Job 4: thanks with two houses go to the pay page unpaid; once the test marks the order paid, the doctor's thanks count it. */
+	/** Thanks with two houses go to the pay page unpaid; once the test marks the order paid, the doctor's thanks count it. */
 	@Test
 	public void thankDoctor() {
 		mPage.findViewById(R.id.txt_thank).performClick();
@@ -85,7 +85,7 @@ public class PayTest {
 		TestEnv.waitFor(() -> "感谢(2)".equals(text(thanks, R.id.txt_thanks_item)));
 	}
 
-	/** Job 4: buying a service applies the larger coupon; paying from the balance is answered unpaid and the order waits. */
+	/** Buying a service applies the larger coupon; paying from the balance is answered unpaid and the order waits. */
 	@Test
 	public void buyService() {
 		ListView services = (ListView) mPage.findViewById(R.id.lv_consult);

@@ -27,7 +27,7 @@ public class ScanTest {
 		TestEnv.oldLogin("13809000003");
 	}
 
-	/** Job 6: the older home's ask tab: its scan shortcut opens the scanner; what it reads is shown on the result screen. */
+	/** The older home's ask tab: its scan shortcut opens the scanner; what it reads is shown on the result screen. */
 	@Test
 	public void scanFromAskTab() {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();

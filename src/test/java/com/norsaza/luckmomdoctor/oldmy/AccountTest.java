@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
 
-/** [J] job 7: the account — balance, the log and an entry's detail, top-up (billing: unpaid), withdrawing to a card. */
+/** The account — balance, the log and an entry's detail, top-up (billing: unpaid), withdrawing to a card. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** [J] job 2: the consult services, a price chosen or typed and saved. */
+/** The consult services, a price chosen or typed and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultServicesTest {
 	private MyConsultDetailActivity detail;

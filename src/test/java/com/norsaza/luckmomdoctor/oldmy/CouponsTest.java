@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
-/** [J] job 3: the coupon QR codes the doctor created — both pages, stars, and a new one from the form. */
+/** The coupon QR codes the doctor created — both pages, stars, and a new one from the form. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponsTest {
 	private MyCouponActivity coupons;

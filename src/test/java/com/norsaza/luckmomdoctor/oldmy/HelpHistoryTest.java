@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** [J] job 5: the user guide opens an entry's page; the history's two tabs, a reply opening the chat. */
+/** The user guide opens an entry's page; the history's two tabs, a reply opening the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpHistoryTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
 
-/** [J] job 1: the profile — a new head image picked, cropped, uploaded and saved; skill and fields edited. */
+/** The profile — a new head image picked, cropped, uploaded and saved; skill and fields edited. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	private MyPersonInfoActivity profile;

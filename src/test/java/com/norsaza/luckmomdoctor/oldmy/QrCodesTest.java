@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
 
-/** [J] job 4: a producer's coupon QR code, its counts and scan history, invalidating it. */
+/** A producer's coupon QR code, its counts and scan history, invalidating it. */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodesTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** [J] job 4: the coupons the doctor received, valid or expired, paged; a coupon opens its doctor. */
+/** The coupons the doctor received, valid or expired, paged; a coupon opens its doctor. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedCouponsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** [J] job 6: the settings — feedback, the privacy text, about with contact and terms, logging out. */
+/** The settings — feedback, the privacy text, about with contact and terms, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private MySettingActivity setting;

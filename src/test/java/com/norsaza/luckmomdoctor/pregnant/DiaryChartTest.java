@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** Job 2: the weight, sugar and pressure charts — slots, ranges and paging by swipe. */
+/** The weight, sugar and pressure charts — slots, ranges and paging by swipe. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryChartTest {
 	private ActivityController<DiaryChartAct> controller;

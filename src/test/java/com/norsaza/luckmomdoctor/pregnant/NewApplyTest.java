@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: new applies — accepting one puts the client into service and into the doctor's chat contacts. */
+/** New applies — accepting one puts the client into service and into the doctor's chat contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class NewApplyTest {
 	@Test

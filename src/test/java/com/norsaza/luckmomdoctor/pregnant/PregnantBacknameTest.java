@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
-/** Job 4: back name, tags and description of a client, saved to the server and shown on the way back. */
+/** Back name, tags and description of a client, saved to the server and shown on the way back. */
 @RunWith(RobolectricTestRunner.class)
 public class PregnantBacknameTest {
 	@Before

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the client's detail from the diary's menu, and her histories. */
+/** The client's detail from the diary's menu, and her histories. */
 @RunWith(RobolectricTestRunner.class)
 public class PregnantDetailTest {
 	@Before

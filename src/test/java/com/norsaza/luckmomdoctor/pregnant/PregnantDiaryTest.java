@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: a client's diary — the month's timeline, the header, pin/unpin, the filter. */
+/** A client's diary — the month's timeline, the header, pin/unpin, the filter. */
 @RunWith(RobolectricTestRunner.class)
 public class PregnantDiaryTest {
 	@Before

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: temporary consults (flag 1) and study participants (flag 2); a tap opens the client's diary. */
+/** Temporary consults (flag 1) and study participants (flag 2); a tap opens the client's diary. */
 @RunWith(RobolectricTestRunner.class)
 public class TempPregnantTest {
 	@Before

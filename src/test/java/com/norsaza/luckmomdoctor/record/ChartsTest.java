@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: a day's row of the 指标 tab opens the weight, blood-pressure and blood-sugar charts over 7 days, 28 days, the whole pregnancy. */
+/** A day's row of the 指标 tab opens the weight, blood-pressure and blood-sugar charts over 7 days, 28 days, the whole pregnancy. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest {
 	private RecordKPIChartActivity charts;

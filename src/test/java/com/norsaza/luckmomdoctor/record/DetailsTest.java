@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: a meal's photos with its sugar (from the 指标 and 饮食 tabs) and the sport chart (from the 运动 tab). */
+/** A meal's photos with its sugar (from the 指标 and 饮食 tabs) and the sport chart (from the 运动 tab). */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
 	private RecordMainFramentActivity records;

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: a client's records from her row of the client list: the six tabs, each from its path, and the chat. */
+/** A client's records from her row of the client list: the six tabs, each from its path, and the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 	private RecordMainFramentActivity records;
