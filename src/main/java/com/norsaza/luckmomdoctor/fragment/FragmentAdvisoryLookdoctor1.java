@@ -142,7 +142,7 @@ public class FragmentAdvisoryLookdoctor1 extends Fragment {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				try {
-					String temp = ((CharSequence) s).toString();
+					String temp = s.toString();
 					currentText = temp;
 					if (temp.length() == 0) {
 						initFrameListViewData();
@@ -178,7 +178,7 @@ public class FragmentAdvisoryLookdoctor1 extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position != 0) {
 					Intent lIntent = new Intent(getActivity(), MyDoctorDetailActivity.class);
-					DoctorBean lBean = mList.get((int) position - 1);
+					DoctorBean lBean = mList.get(position - 1);
 					MyQRCodeBean bean = new MyQRCodeBean();
 					bean.setBelong_doctor_id(lBean.getDoctor_id());
 					Bundle bundle = new Bundle();
