@@ -104,10 +104,10 @@ public class ConsultHistoryWaitPayFragments extends Fragment{
 		// the tab strip.
 		if(isVisibleToUser){
 			switch (currentServiceType) {
-			case 1:
+			case SERVICE_STATUS_PRE_PAYMENT:
 				UserSqlManager.getInstance().deleteType(17);
 				break;
-			case 6:
+			case SERVICE_STATUS_PROCESS:
 				UserSqlManager.getInstance().deleteType(12);
 				break;
 			}
