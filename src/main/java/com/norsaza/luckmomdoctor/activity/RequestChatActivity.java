@@ -194,21 +194,11 @@ public class RequestChatActivity extends AChatActivity implements OnClickListene
 					}
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					v.setPressed(false);
-					mBtnSpeak.setText(R.string.ly_press_speak);
-					mLayRecord.setVisibility(View.GONE);
-					mHandler.removeCallbacks(mSleepTask);
-					mHandler.removeCallbacks(mPollTask);
-					stopVoice();
+					endRecording(v);
 					break;
 				case MotionEvent.ACTION_UP:
 					afterTime = System.currentTimeMillis();
-					v.setPressed(false);
-					mBtnSpeak.setText(R.string.ly_press_speak);
-					mLayRecord.setVisibility(View.GONE);
-					mHandler.removeCallbacks(mSleepTask);
-					mHandler.removeCallbacks(mPollTask);
-					stopVoice();
+					endRecording(v);
 					if ("".equals(mFileName)) {
 						Toast.makeText(RequestChatActivity.this,
 								getString(R.string.ly_not_empty),
@@ -283,6 +273,16 @@ public class RequestChatActivity extends AChatActivity implements OnClickListene
 
 		mRecorder.start();
 		return lVoiceName;
+	}
+
+	/** Ends a press on the speak button, released or cancelled: the button and the recording panel go back, polling stops and the recorder is released. */
+	private void endRecording(View v) {
+		v.setPressed(false);
+		mBtnSpeak.setText(R.string.ly_press_speak);
+		mLayRecord.setVisibility(View.GONE);
+		mHandler.removeCallbacks(mSleepTask);
+		mHandler.removeCallbacks(mPollTask);
+		stopVoice();
 	}
 
 	private void stopVoice() {
