@@ -187,6 +187,7 @@ public class ConsultUserReplyActivity extends BaseActivity {
 
 							JsonElement element = jsonObject.get("thank_list");
 							if (element != null && element.isJsonArray()) {
+								pageInfo = gson.fromJson(jsonObject.get("pageinfo"), PageInfo.class);
 								List<UserReplyBean> l_List = gson.fromJson(element, new TypeToken<List<UserReplyBean>>() {
 								}.getType());
 								if (pageIndex == 1) {

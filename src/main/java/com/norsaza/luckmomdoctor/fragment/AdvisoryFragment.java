@@ -120,9 +120,12 @@ public class AdvisoryFragment extends Fragment implements View.OnClickListener {
 						List<RecordBean> l_recordList = gson.fromJson(l_eleList,
 								new TypeToken<List<RecordBean>>() {
 								}.getType());
-						// Each response replaces the rows instead of appending to them, so the
-						// list shows only the most recently fetched page.
-						mList.clear();
+						// Later pages are appended. A search's first page (page 0) starts a fresh
+						// list, as initFrameListViewData does on resume and on pull-to-refresh.
+						if (pageIndex == 0) {
+							mList.clear();
+						}
+						boolean l_fresh = mList.isEmpty();
 						mList.addAll(l_recordList);
 
 						// Tag 1 re-arms scroll loading and tag 3 stops it. For example, page_no 2
@@ -139,8 +142,11 @@ public class AdvisoryFragment extends Fragment implements View.OnClickListener {
 						pull_listview
 								.onRefreshComplete(LMApplication.getInstance().getString(R.string.pull_to_refresh_update)
 										+ new Date().toLocaleString());
-						// Each completed load scrolls back to the top.
-						pull_listview.setSelection(0);
+						// A load into an empty list scrolls back to the top; appending a later
+						// page keeps the position.
+						if (l_fresh) {
+							pull_listview.setSelection(0);
+						}
 						myQRCodeListAdapter.notifyDataSetChanged();
 					}
 				});
@@ -173,7 +179,7 @@ public class AdvisoryFragment extends Fragment implements View.OnClickListener {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// 底部有个加载更多，点击它不做任何操作
-						if (position != 0
+						if (position > 1
 								&& position != mList.size() + 2) {
 							// Records sit two positions down. Position 2 is mList.get(0) and
 							// position 3 is mList.get(1).
@@ -220,9 +226,10 @@ public class AdvisoryFragment extends Fragment implements View.OnClickListener {
 					// 判断是否滚动到底部
 					boolean scrollEnd = false;
 					try {
-						// The bottom counts as reached when the last visible position equals the
-						// record count. Any exception here counts as not at the bottom.
-						if (mList.size() == view.getLastVisiblePosition())
+						// The bottom counts as reached when the last visible position is the last
+						// record's (the record count plus one, for the two header rows). Any
+						// exception here counts as not at the bottom.
+						if (mList.size() + 1 == view.getLastVisiblePosition())
 							scrollEnd = true;
 					} catch (Exception e) {
 						scrollEnd = false;

@@ -71,10 +71,23 @@ public class ConsultHistoryWaitPayFragments extends Fragment{
 	private ViewPager mVpPager;
 	private int currentServiceType;
 	
+	/** The system re-creates the fragment through this constructor; the type comes back from the arguments, the tab strip and pager from the host. */
+	public ConsultHistoryWaitPayFragments(){
+	}
+
 	public ConsultHistoryWaitPayFragments(int type,PagerSlidingTabStrip tabs,ViewPager vpPager){
 		currentServiceType=type;
 		mTabs=tabs;
 		mVpPager=vpPager;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		currentServiceType = getArguments().getInt("type");
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -110,6 +123,11 @@ public class ConsultHistoryWaitPayFragments extends Fragment{
 			case SERVICE_STATUS_PROCESS:
 				UserSqlManager.getInstance().deleteType(12);
 				break;
+			}
+			if (mVpPager == null) {
+				// re-created by the system: the tab strip and pager are the host's
+				mTabs = (PagerSlidingTabStrip) getActivity().findViewById(R.id.consult_tabs);
+				mVpPager = (ViewPager) getActivity().findViewById(R.id.pager);
 			}
 			Intent intent = new Intent("refresh");
 			LocalBroadcastManager.getInstance(mVpPager.getContext()).sendBroadcast(intent);

@@ -55,6 +55,7 @@ public class FragmentAdvisoryLookdoctor1 extends Fragment {
 	private EditText edttxt_search;
 	private int boltHospital;
 	private int boltJob;
+	private int requestSerial;
 
 	@SuppressLint({ "NewApi", "InflateParams" })
 	@Override
@@ -65,9 +66,22 @@ public class FragmentAdvisoryLookdoctor1 extends Fragment {
 		return view;
 	}
 
+	/** The system re-creates the fragment through this constructor; onCreate reads isRequest back from the arguments. */
+	public FragmentAdvisoryLookdoctor1() {
+	}
+
 	public FragmentAdvisoryLookdoctor1(boolean isRequest) {
 		super();
 		this.isRequest = isRequest;
+		Bundle args = new Bundle();
+		args.putBoolean("isRequest", isRequest);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		isRequest = getArguments().getBoolean("isRequest");
 	}
 
 	@Override
@@ -77,6 +91,7 @@ public class FragmentAdvisoryLookdoctor1 extends Fragment {
 	}
 
 	private void requestGetMyClient(String keyword, int pageIndex) {
+		final int serial = requestSerial;
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("page_size", "20"));
 		list.add(new BasicNameValuePair("page_no", String.valueOf(pageIndex)));
@@ -107,6 +122,10 @@ public class FragmentAdvisoryLookdoctor1 extends Fragment {
 
 			@Override
 			public void onResultSuccess(JsonElement bizdata) {
+				// An answer to a request made before the list was last cleared is dropped.
+				if (serial != requestSerial) {
+					return;
+				}
 				Gson gson = new Gson();
 				JsonObject l_JsonObject = bizdata.getAsJsonObject();
 				JsonElement l_elePageinfo = l_JsonObject.get("pageinfo");
@@ -148,6 +167,7 @@ public class FragmentAdvisoryLookdoctor1 extends Fragment {
 						initFrameListViewData();
 					} else {
 						mList.clear();
+						requestSerial++;
 						requestGetMyClient(temp, 0);
 					}
 				} catch (Exception e) {
@@ -239,6 +259,7 @@ public class FragmentAdvisoryLookdoctor1 extends Fragment {
 	 */
 	private void initFrameListViewData() {
 		mList.clear();// 清除数据
+		requestSerial++;
 		mAdapter.notifyDataSetChanged();
 		if (mList.isEmpty()) {
 			requestGetMyClient(currentText, 1);

@@ -74,9 +74,22 @@ public class FragmentMyHistoryRecord extends Fragment {
 		MobclickAgent.onPageEnd("MainScreen");
 	}
 
+	/** The system re-creates the fragment through this constructor; onCreate reads isRequest back from the arguments. */
+	public FragmentMyHistoryRecord() {
+	}
+
 	public FragmentMyHistoryRecord(boolean isRequest) {
 		super();
 		this.isRequest = isRequest;
+		Bundle args = new Bundle();
+		args.putBoolean("isRequest", isRequest);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		isRequest = getArguments().getBoolean("isRequest");
 	}
 
 	private void requestGetMyClient(String keyword, int pageIndex) {

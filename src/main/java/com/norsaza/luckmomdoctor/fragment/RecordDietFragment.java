@@ -60,11 +60,24 @@ public class RecordDietFragment extends Fragment {
     private RecordBean mRecordBean;
     private ViewPager pager;
     private CategoryTabStrip tabs;
+    /** The system re-creates the fragment through this constructor; the record comes back from the arguments, the tab strip and pager from the host. */
+    public RecordDietFragment() {
+    }
+
     public RecordDietFragment(RecordBean mRecordBean,CategoryTabStrip tabs,ViewPager pager)
     {
         this.mRecordBean = mRecordBean;
         this.tabs = tabs;
         this.pager = pager;
+        Bundle args = new Bundle();
+        args.putSerializable("bean", mRecordBean);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mRecordBean = (RecordBean) getArguments().getSerializable("bean");
     }
 
     @Override
@@ -72,6 +85,11 @@ public class RecordDietFragment extends Fragment {
         if (isVisibleToUser) {
             // type 6: diet record notifications
             SQLService.getInstance().deleteType(Integer.valueOf(6), Integer.valueOf(mRecordBean.getUser_id()), null);
+            if (tabs == null) {
+                // re-created by the system: the tab strip and pager are the host's
+                tabs = (CategoryTabStrip) getActivity().findViewById(R.id.category_strip);
+                pager = (ViewPager) getActivity().findViewById(R.id.myViewPager);
+            }
            tabs.setViewPager(pager);
         }
         super.setUserVisibleHint(isVisibleToUser);

@@ -33,8 +33,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Dependencies arrive through this constructor instead of an arguments Bundle, so the
- * ValidFragment lint check is suppressed.
+ * Dependencies arrive through the constructor, and the record is also kept in the arguments so
+ * the system can re-create the fragment; the ValidFragment lint check is suppressed.
  */
 @SuppressLint("ValidFragment")
 public class RecordInformationFragment extends Fragment {
@@ -47,17 +47,35 @@ public class RecordInformationFragment extends Fragment {
 	private ViewPager pager ;
 	private CategoryTabStrip tabs;
 
+	/** The system re-creates the fragment through this constructor; the record comes back from the arguments, the tab strip and pager from the host. */
+	public RecordInformationFragment() {
+	}
+
 	public RecordInformationFragment(RecordBean mRecordBean,CategoryTabStrip tabs, ViewPager pager) {
 		super();
 		this.mRecordBean = mRecordBean;
 		this.tabs = tabs;
 		this.pager = pager;
+		Bundle args = new Bundle();
+		args.putSerializable("bean", mRecordBean);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mRecordBean = (RecordBean) getArguments().getSerializable("bean");
 	}
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		if (isVisibleToUser) {
 			SQLService.getInstance().deleteType(9, mRecordBean.getUser_id(), null);
+			if (tabs == null) {
+				// re-created by the system: the tab strip and pager are the host's
+				tabs = (CategoryTabStrip) getActivity().findViewById(R.id.category_strip);
+				pager = (ViewPager) getActivity().findViewById(R.id.myViewPager);
+			}
 			tabs.setViewPager(pager);
 		}
 

@@ -60,11 +60,24 @@ public class RecordInspectionFragment extends Fragment {
 	 * The tab strip and pager are kept only so the strip can be re-bound to the pager whenever
 	 * this tab becomes visible.
 	 */
+	/** The system re-creates the fragment through this constructor; the record comes back from the arguments, the tab strip and pager from the host. */
+	public RecordInspectionFragment() {
+	}
+
 	public RecordInspectionFragment(RecordBean mRecordBean,
 			CategoryTabStrip tabs, ViewPager pager) {
 		this.mRecordBean = mRecordBean;
 		this.tabs = tabs;
 		this.pager = pager;
+		Bundle args = new Bundle();
+		args.putSerializable("bean", mRecordBean);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mRecordBean = (RecordBean) getArguments().getSerializable("bean");
 	}
 
 	@Override
@@ -74,6 +87,11 @@ public class RecordInspectionFragment extends Fragment {
 			SQLService.getInstance().deleteType(
 					Integer.valueOf(8),
 					Integer.valueOf(mRecordBean.getUser_id()), null);
+			if (tabs == null) {
+				// re-created by the system: the tab strip and pager are the host's
+				tabs = (CategoryTabStrip) getActivity().findViewById(R.id.category_strip);
+				pager = (ViewPager) getActivity().findViewById(R.id.myViewPager);
+			}
 			tabs.setViewPager(pager);
 		}
 		super.setUserVisibleHint(isVisibleToUser);

@@ -59,9 +59,24 @@ public class RecordKPIBloodPressFragment extends Fragment {
 	private static final int PRESSURE_FLAG_THREE = 3;
 	private boolean isHolePergan;
 
+	/** The system re-creates the fragment through this constructor; onCreate reads the user id and date back from the arguments. */
+	public RecordKPIBloodPressFragment() {
+	}
+
 	public RecordKPIBloodPressFragment(int user_id, String strDate) {
 		this.user_id = user_id;
 		this.strDate = strDate;
+		Bundle args = new Bundle();
+		args.putInt("user_id", user_id);
+		args.putString("date", strDate);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		user_id = getArguments().getInt("user_id");
+		strDate = getArguments().getString("date");
 	}
 
 	@Override

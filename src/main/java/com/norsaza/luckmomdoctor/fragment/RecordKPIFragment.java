@@ -35,8 +35,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * The record arrives only through this constructor, so mRecordBean is set only when the fragment
- * is built with it; the lint check for a no-argument constructor is suppressed.
+ * The record arrives through the constructor and is kept in the arguments, so the system can
+ * re-create the fragment; the lint check for the constructor with arguments is suppressed.
  */
 @SuppressLint("ValidFragment")
 public class RecordKPIFragment extends Fragment {
@@ -60,8 +60,21 @@ public class RecordKPIFragment extends Fragment {
 
 	private int mRequestGeneration;
 
+	/** The system re-creates the fragment through this constructor; the record comes back from the arguments. */
+	public RecordKPIFragment() {
+	}
+
 	public RecordKPIFragment(RecordBean mRecordBean) {
 		this.mRecordBean = mRecordBean;
+		Bundle args = new Bundle();
+		args.putSerializable("bean", mRecordBean);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mRecordBean = (RecordBean) getArguments().getSerializable("bean");
 	}
 
 	@Override

@@ -29,8 +29,9 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * The user id and date arrive only through this constructor; the lint check for a no-argument
- * constructor is suppressed.
+ * The user id and date arrive through the constructor and are kept in the arguments, so the
+ * system can re-create the fragment; the lint check for the constructor with arguments is
+ * suppressed.
  */
 @SuppressLint("ValidFragment")
 public class RecordKPIWeightFragment extends Fragment {
@@ -57,9 +58,24 @@ public class RecordKPIWeightFragment extends Fragment {
 	
 	private String strDate;
 
+	/** The system re-creates the fragment through this constructor; onCreate reads the user id and date back from the arguments. */
+	public RecordKPIWeightFragment() {
+	}
+
 	public RecordKPIWeightFragment(int user_id, String strDate) {
 		this.user_id = user_id;
 		this.strDate = strDate;
+		Bundle args = new Bundle();
+		args.putInt("user_id", user_id);
+		args.putString("date", strDate);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		user_id = getArguments().getInt("user_id");
+		strDate = getArguments().getString("date");
 	}
 
 	@Override

@@ -68,9 +68,24 @@ public class RecordKpiBloodSugerFragment extends Fragment{
     /**是否全孕期*/
     private boolean isHolePergan;
 
+    /** The system re-creates the fragment through this constructor; onCreate reads the user id and date back from the arguments. */
+    public RecordKpiBloodSugerFragment() {
+    }
+
     public RecordKpiBloodSugerFragment(int user_id,String strDate) {
         this.user_id = user_id;
         this.strDate = strDate;
+        Bundle args = new Bundle();
+        args.putInt("user_id", user_id);
+        args.putString("date", strDate);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        user_id = getArguments().getInt("user_id");
+        strDate = getArguments().getString("date");
     }
 
     @Override

@@ -47,16 +47,34 @@ public class RecordMoodFragment extends Fragment{
     private RecordBean mRecordBean;
     private RelativeLayout linear;
 
+    /** The system re-creates the fragment through this constructor; the record comes back from the arguments, the tab strip and pager from the host. */
+    public RecordMoodFragment() {
+    }
+
     public RecordMoodFragment(RecordBean mRecordBean ,CategoryTabStrip tabs, ViewPager pager) {
         this.tabs = tabs;
         this.pager = pager;
         this.mRecordBean = mRecordBean;
+        Bundle args = new Bundle();
+        args.putSerializable("bean", mRecordBean);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mRecordBean = (RecordBean) getArguments().getSerializable("bean");
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser){
             SQLService.getInstance().deleteType(7, mRecordBean.getUser_id(), null);
+            if (tabs == null) {
+                // re-created by the system: the tab strip and pager are the host's
+                tabs = (CategoryTabStrip) getActivity().findViewById(R.id.category_strip);
+                pager = (ViewPager) getActivity().findViewById(R.id.myViewPager);
+            }
             tabs.setViewPager(pager);
         }
         super.setUserVisibleHint(isVisibleToUser);

@@ -48,9 +48,24 @@ public class RecordSportCousmeFragment extends Fragment {
 
     private RecordBean mBean;
 	
+	/** The system re-creates the fragment through this constructor; onCreate reads the chart kind and record back from the arguments. */
+	public RecordSportCousmeFragment() {
+	}
+
 	public RecordSportCousmeFragment(Boolean isSportsTime,RecordBean mBean) {
 		this.isSportsTime = isSportsTime;
         this.mBean = mBean;
+		Bundle args = new Bundle();
+		args.putBoolean("isSportsTime", isSportsTime);
+		args.putSerializable("bean", mBean);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		isSportsTime = getArguments().getBoolean("isSportsTime");
+		mBean = (RecordBean) getArguments().getSerializable("bean");
 	}
 
 	@Override

@@ -40,8 +40,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * The record, tab strip and pager come in through the constructor rather than fragment arguments,
- * which is why the lint check for fragment constructors is suppressed.
+ * The record, tab strip and pager come in through the constructor, and the record is also kept in
+ * the fragment arguments; the lint check for fragment constructors is suppressed.
  */
 @SuppressLint("ValidFragment")
 public class RecordSportFragment extends Fragment {
@@ -50,11 +50,24 @@ public class RecordSportFragment extends Fragment {
 	private RecordBean mRecordBean;
 	private CategoryTabStrip tabs;
 	private ViewPager pager;
+	/** The system re-creates the fragment through this constructor; the record comes back from the arguments, the tab strip and pager from the host. */
+	public RecordSportFragment() {
+	}
+
 	public RecordSportFragment(RecordBean mBean, CategoryTabStrip tabs,
 			ViewPager pager) {
 		mRecordBean=mBean;
 		this.tabs=tabs;
 		this.pager=pager;
+		Bundle args = new Bundle();
+		args.putSerializable("bean", mBean);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mRecordBean = (RecordBean) getArguments().getSerializable("bean");
 	}
 
 	@Override
@@ -83,6 +96,11 @@ public class RecordSportFragment extends Fragment {
 			// Each time this tab becomes visible, type 5 entries for this user are deleted from
 			// SQLService and the tab strip is rebound to the pager.
 			SQLService.getInstance().deleteType(5,mRecordBean.getUser_id(),null);
+			if (tabs == null) {
+				// re-created by the system: the tab strip and pager are the host's
+				tabs = (CategoryTabStrip) getActivity().findViewById(R.id.category_strip);
+				pager = (ViewPager) getActivity().findViewById(R.id.myViewPager);
+			}
 			tabs.setViewPager(pager);
 		}
 		super.setUserVisibleHint(isVisibleToUser);

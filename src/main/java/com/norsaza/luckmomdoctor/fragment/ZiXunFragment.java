@@ -126,9 +126,12 @@ public class ZiXunFragment extends Fragment implements View.OnClickListener {
 								l_eleList, new TypeToken<List<RecordBean>>() {
 								}.getType());
 
-						// Each response replaces the whole list, so a later page shows only its
-						// own rows.
-						mList.clear();
+						// Later pages are appended. A search's first page (page 0) starts a fresh
+						// list, as initFrameListViewData does on resume and on pull-to-refresh.
+						if (index == 0) {
+							mList.clear();
+						}
+						boolean l_fresh = mList.isEmpty();
 						mList.addAll(l_recordList);
 						// 标记：1 可加载更多，3 已全部加载
 						if (pageInfo.getPage_total() > pageInfo.getPage_no()) {
@@ -143,7 +146,11 @@ public class ZiXunFragment extends Fragment implements View.OnClickListener {
 						pull_listview
 								.onRefreshComplete(LMApplication.getInstance().getString(R.string.pull_to_refresh_update)
 										+ new Date().toLocaleString());
-						pull_listview.setSelection(0);
+						// A load into an empty list scrolls back to the top; appending a later
+						// page keeps the position.
+						if (l_fresh) {
+							pull_listview.setSelection(0);
+						}
 						myQRCodeListAdapter.notifyDataSetChanged();
 					}
 				});

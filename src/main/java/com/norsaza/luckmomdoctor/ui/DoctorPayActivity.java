@@ -101,7 +101,6 @@ public class DoctorPayActivity extends BaseActivity {
 		case R.id.relative_selector_coupon:
 			lv_coupon.setVisibility(View.VISIBLE);
 			txt_nocoupon.setVisibility(View.VISIBLE);
-			isChooseCoupon = false;
 			break;
 		case R.id.tv_zhifubao:
 			new AlertDialog(this).builder().setMsg("确定提交付款").setNegativeButton("确定", new View.OnClickListener() {

@@ -463,6 +463,7 @@ public class UserCheckActivity extends BaseActivity {
 								Uri imageUri = Uri.fromFile(new File(
 										Environment.getExternalStorageDirectory(),
 										"image.jpg"));
+								mImagePath = isExists.getPath();
 
 								intent.putExtra(MediaStore.EXTRA_OUTPUT,
 										imageUri);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.Store;
@@ -75,13 +76,20 @@ public class ConsultOrdersTest {
 	/** Orders load page by page: scrolling to the end loads the last page, then the list stops. */
 	@Test
 	public void lastPageLoads() {
-		ConsultHistoryActivity activity = Robolectric.buildActivity(ConsultHistoryActivity.class,
-				new Intent().putExtra("page", 3)).setup().get();
+		ActivityController<ConsultHistoryActivity> screen = Robolectric.buildActivity(ConsultHistoryActivity.class,
+				new Intent().putExtra("page", 3)).setup();
+		ConsultHistoryActivity activity = screen.get();
 		ListView list = listOfPage(activity, 3);
 		TestEnv.waitFor(() -> list.getAdapter().getCount() == 20 + 1);
 		scrollToEnd(list);
 		TestEnv.waitFor(() -> list.getAdapter().getCount() == 21 + 1);
 		assertEquals(3, list.getTag());
+		// re-created by the system (a rotation), the page lists its orders again
+		screen.recreate();
+		TestEnv.waitFor(() -> {
+			android.support.v4.app.Fragment f = screen.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3");
+			return f != null && f.getView() != null && ((ListView) f.getView().findViewById(R.id.pull_listview)).getAdapter().getCount() == 20 + 1;
+		});
 	}
 
 	static ListView listOfPage(ConsultHistoryActivity activity, int page) {
@@ -103,7 +111,7 @@ public class ConsultOrdersTest {
 	}
 
 	/** Lays the list out tall enough to show every row and ends a scroll there, as a fling to the end does. */
-	static void scrollToEnd(ListView list) {
+	public static void scrollToEnd(ListView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 100000);

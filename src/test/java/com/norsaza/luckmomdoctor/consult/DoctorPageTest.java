@@ -2,6 +2,7 @@ package com.norsaza.luckmomdoctor.consult;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +12,11 @@ import com.norsaza.luckmomdoctor.activity.ConsultDoctorDetailActivity;
 import com.norsaza.luckmomdoctor.activity.ConsultUserReplyActivity;
 import com.norsaza.luckmomdoctor.activity.DoctorIntroduceActivity;
 import com.norsaza.luckmomdoctor.activity.MySetAHomeActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import backend.Store;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +55,21 @@ public class DoctorPageTest {
 		TestEnv.waitFor(() -> list.getAdapter().getCount() == 3 + 1);
 		TextView evalue = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.txt_evalue);
 		assertEquals("满意", evalue.getText().toString());
+
+		// the same screen listing the doctor's thanks: the end of the list loads the next page
+		for (int i = 0; i < 20; i++) {
+			Store.add("thanks", new Gson().fromJson("{paged:1, thank_id:" + (5100 + i) + ", to_doctor_id:504, user_type:1, user_id:50101,"
+					+ " user_phone:'15905000001', content:'谢谢', desc:'送了一束鲜花', gift_type:1}", JsonObject.class));
+		}
+		ConsultUserReplyActivity thanks = Robolectric.buildActivity(ConsultUserReplyActivity.class,
+				new Intent().putExtra("isThanks", true).putExtra("doctor_id", 504)).setup().get();
+		ListView thankList = (ListView) thanks.findViewById(R.id.pull_listview);
+		TestEnv.waitFor(() -> thankList.getAdapter().getCount() == 20 + 1);
+		ConsultOrdersTest.scrollToEnd(thankList);
+		TestEnv.waitFor(() -> thankList.getAdapter().getCount() == 21 + 1);
+		synchronized (Store.class) {
+			Store.list("thanks").removeIf(t -> t.has("paged"));
+		}
 	}
 
 	static String text(android.app.Activity a, int id) {

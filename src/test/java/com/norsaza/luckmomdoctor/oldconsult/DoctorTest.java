@@ -46,14 +46,17 @@ public class DoctorTest {
 
 	/** The filter keeps the doctors of the chosen hospital rank; a doctor's page shows services and comments, follows him and lists all comments. */
 	@Test
-	public void findFollowDoctor() {
+	public void findFollowDoctor() throws Exception {
 		ActivityController<AdvisoryLookDoctorActivity> finder = Robolectric.buildActivity(AdvisoryLookDoctorActivity.class).setup().visible();
 		AdvisoryLookDoctorActivity look = finder.get();
 		ListView list = page(look, 0);
 		TestEnv.waitFor(() -> names(list).contains("钱颖") && names(page(look, 1)).equals(Arrays.asList("钱颖")));
 		// a search is kept when the finder comes back
 		EditText search = ((View) list.getParent()).findViewById(R.id.edttxt_search);
+		// a key typed while the one before is still loading: both answers arrive, only the later key's doctor shows
+		search.setText("钱");
 		search.setText("江北");
+		Thread.sleep(1000);
 		TestEnv.waitFor(() -> names(list).equals(Arrays.asList("孙丽")));
 		finder.pause().resume();
 		TestEnv.waitFor(() -> names(list).equals(Arrays.asList("孙丽")));
@@ -94,6 +97,10 @@ public class DoctorTest {
 		ListView comments = (ListView) all.findViewById(R.id.pull_listview);
 		TestEnv.waitFor(() -> comments.getCount() > 2 && comments.getItemAtPosition(2) instanceof DoctorReplayBean);
 		assertEquals("回复有点慢。", ((DoctorReplayBean) comments.getItemAtPosition(2)).getContent());
+
+		// the finder re-created by the system (a rotation) lists the doctors again
+		finder.recreate();
+		TestEnv.waitFor(() -> names(page(finder.get(), 0)).contains("钱颖"));
 	}
 
 	/** The doctor list of a page of the finder (0 all doctors, 1 followed ones). */

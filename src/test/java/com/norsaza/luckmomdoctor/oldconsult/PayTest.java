@@ -97,6 +97,8 @@ public class PayTest {
 		assertEquals("10.0", text(pay, R.id.txt_coupon_value));
 		assertEquals("帐户余额：200.00", text(pay, R.id.tv_user_balance));
 
+		// the coupon list opened and left without a pick keeps the coupon shown
+		pay.findViewById(R.id.relative_selector_coupon).performClick();
 		pay.findViewById(R.id.linear_balance).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
 		TestEnv.waitFor(() -> "余额支付未完成，订单待付款".equals(

@@ -27,6 +27,7 @@ import com.norsaza.luckmomdoctor.R;
 import com.norsaza.luckmomdoctor.TestEnv;
 import com.norsaza.luckmomdoctor.bean.RecordBean;
 import com.norsaza.luckmomdoctor.bean.UserSQLBean;
+import com.norsaza.luckmomdoctor.consult.ConsultOrdersTest;
 import com.norsaza.luckmomdoctor.db.UserSqlManager;
 import com.norsaza.luckmomdoctor.im.XmppConnectionManager;
 import com.norsaza.luckmomdoctor.ui.MainActivity;
@@ -123,6 +124,41 @@ public class OldMainTest {
 		tab(main, 3).findViewById(R.id.btn_exit).performClick();
 		assertNotNull(nextStarted(UserLoginActivity.class.getName()));
 		assertFalse(Store.find("doctors", "doctor_id", "801").has("token"));
+	}
+
+	/** The end of tab 0's and tab 2's lists loads the next page below the rows shown; tab 2's search row opens nothing. */
+	@Test
+	public void theNextPageIsAddedBelowTheRowsShown() {
+		for (int i = 0; i < 20; i++) {
+			Store.add("consults", new Gson().fromJson("{paged:1, apply_id:" + (8100 + i) + ", doctor_id:801, user_type:1, user_id:" + (10900 + i)
+					+ ", user_phone:'1590000" + (1000 + i) + "', status:4, consult_type:2, add_time_ago:" + (90000 + i) + "}", JsonObject.class));
+			Store.add("consults", new Gson().fromJson("{paged:1, apply_id:" + (8200 + i) + ", doctor_id:806, user_type:2, user_id:801, status:5,"
+					+ " consult_type:2, add_time_ago:" + (90000 + i) + "}", JsonObject.class));
+		}
+		try {
+			pages();
+		} finally {
+			synchronized (Store.class) {
+				Store.list("consults").removeIf(c -> c.has("paged"));
+			}
+		}
+	}
+
+	private void pages() {
+		MainActivity main = signIn("13808000001", MainActivity.class).get();
+		ListView zixun = tab(main, 0).findViewById(R.id.pull_listview);
+		TestEnv.waitFor(() -> rows(zixun).size() == 20);
+		ConsultOrdersTest.scrollToEnd(zixun);
+		TestEnv.waitFor(() -> zixun.getTag().equals(3));
+		assertEquals(24, rows(zixun).size());
+
+		main.findViewById(R.id.btn3).performClick();
+		ListView asks = tab(main, 2).findViewById(R.id.pull_listview);
+		TestEnv.waitFor(() -> rows(asks).size() == 20);
+		asks.performItemClick(null, 1, 0);
+		ConsultOrdersTest.scrollToEnd(asks);
+		TestEnv.waitFor(() -> asks.getTag().equals(3));
+		assertEquals(21, rows(asks).size());
 	}
 
 	@Test

@@ -27,7 +27,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The user guide opens an entry's page; the history's two tabs, a reply opening the chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,15 @@ public class HelpHistoryTest {
 		assertEquals("p15910000001@pregcare.example", chat.getStringExtra("to"));
 		assertEquals(1011, chat.getIntExtra("thread_id", 0));
 		assertEquals(1011, ((RecordBean) chat.getSerializableExtra("bean")).getApply_id());
+
+		// re-created by the system (a rotation), the tabs list the asks and the replies again
+		ActivityController<MyHistoryRecordActivity> screen = Robolectric.buildActivity(MyHistoryRecordActivity.class, history.getIntent()).setup();
+		screen.recreate();
+		TestEnv.waitFor(() -> {
+			lists.clear();
+			collect(screen.get().findViewById(R.id.vPager), lists);
+			return lists.size() == 2 && rows(lists.get(0)) + rows(lists.get(1)) == 2 + 3;
+		});
 	}
 
 	private static void collect(View v, List<ListView> out) {

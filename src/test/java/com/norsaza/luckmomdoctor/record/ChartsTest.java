@@ -20,9 +20,13 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.List;
 
+import android.support.v4.view.ViewPager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /** A day's row of the 指标 tab opens the weight, blood-pressure and blood-sugar charts over 7 days, 28 days, the whole pregnancy. */
@@ -97,5 +101,21 @@ public class ChartsTest {
 		click(2, R.id.radiobtn_right);
 		ReocrdBloodSugarPercentView whole28 = chart(2, R.id.linear_achart_weight, sugar);
 		assertEquals(28, ((List<?>) field(whole28, "mList")).size());
+	}
+
+	/** Re-created by the system (a rotation), the screen draws the three charts again. */
+	@Test
+	public void theChartsComeBackWhenTheScreenIsRecreated() {
+		ActivityController<RecordKPIChartActivity> screen = Robolectric.buildActivity(RecordKPIChartActivity.class, charts.getIntent()).setup();
+		ViewPager pager = (ViewPager) screen.get().findViewById(R.id.myViewPager);
+		pager.setCurrentItem(2);
+		TestEnv.waitFor(() -> RecordSteps.page(screen.get(), R.id.myViewPager, 2) != null);
+		screen.recreate();
+		charts = screen.get();
+		int[] areas = { R.id.linear_achart_weight, R.id.linear_achart_pressure, R.id.linear_achart_weight };
+		for (int page = 2; page >= 0; page--) {
+			((ViewPager) charts.findViewById(R.id.myViewPager)).setCurrentItem(page);
+			chart(page, areas[page], null);
+		}
 	}
 }

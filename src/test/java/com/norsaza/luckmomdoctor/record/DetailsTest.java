@@ -28,7 +28,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A meal's photos with its sugar (from the 指标 and 饮食 tabs) and the sport chart (from the 运动 tab). */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,16 @@ public class DetailsTest {
 			ViewGroup days = (ViewGroup) RecordSteps.page(chart, R.id.myViewPager, page).findViewById(R.id.linear_achart_weight);
 			TestEnv.waitFor(() -> days.getChildCount() == 1);
 			assertEquals(7, markers(days.getChildAt(0)));
+		}
+		// re-created by the system (a rotation), the screen draws both charts again
+		ActivityController<RecordSportChartActivity> screen = Robolectric.buildActivity(RecordSportChartActivity.class, chart.getIntent()).setup();
+		screen.get().findViewById(R.id.btn_sport_cousume).performClick();
+		TestEnv.waitFor(() -> RecordSteps.page(screen.get(), R.id.myViewPager, 1) != null);
+		screen.recreate();
+		for (int page = 0; page <= 1; page++) {
+			int p = page;
+			TestEnv.waitFor(() -> RecordSteps.page(screen.get(), R.id.myViewPager, p) != null && ((ViewGroup) RecordSteps.page(screen.get(),
+					R.id.myViewPager, p).findViewById(R.id.linear_achart_weight)).getChildCount() == 1);
 		}
 	}
 

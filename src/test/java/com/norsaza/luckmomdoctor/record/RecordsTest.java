@@ -24,7 +24,9 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A client's records from her row of the client list: the six tabs, each from its path, and the chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,23 @@ public class RecordsTest {
 		assertEquals("p15911000001@pregcare.example", chat.getStringExtra("to"));
 		assertEquals(1101, chat.getIntExtra("thread_id", 0));
 		assertTrue(records.isFinishing());
+	}
+
+	/** Re-created by the system (a rotation), the screen shows each tab's records again. */
+	@Test
+	public void theTabsComeBackWhenTheScreenIsRecreated() {
+		ActivityController<RecordMainFramentActivity> screen = Robolectric.buildActivity(RecordMainFramentActivity.class, records.getIntent()).setup();
+		for (int tab = 0; tab < 6; tab++) {
+			RecordSteps.tab(screen.get(), tab);
+		}
+		screen.recreate();
+		assertEquals(10, RecordSteps.rows(RecordSteps.filled(RecordSteps.tab(screen.get(), 1), R.id.pull_listview)));
+		assertEquals(4, RecordSteps.rows(RecordSteps.filled(RecordSteps.tab(screen.get(), 2), R.id.pull_listview)));
+		RecordSteps.filled(RecordSteps.tab(screen.get(), 3), R.id.lv_mood);
+		assertEquals(3, RecordSteps.rows(RecordSteps.filled(RecordSteps.tab(screen.get(), 4), R.id.pull_listview)));
+		View info = RecordSteps.tab(screen.get(), 5);
+		TestEnv.waitFor(() -> "怀孕期：21周".equals(text(info, R.id.pregant_time)));
+		assertEquals(10, RecordSteps.rows(RecordSteps.filled(RecordSteps.tab(screen.get(), 0), R.id.pull_listview)));
 	}
 
 	private static AbsListView.OnScrollListener scrollListener(ListView list) throws Exception {
