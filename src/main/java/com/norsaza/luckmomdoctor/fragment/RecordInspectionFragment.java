@@ -56,14 +56,14 @@ public class RecordInspectionFragment extends Fragment {
 	private ProgressBar lvNews_foot_progress;
 	private int requestSerial;
 
-	/**
-	 * The tab strip and pager are kept only so the strip can be re-bound to the pager whenever
-	 * this tab becomes visible.
-	 */
 	/** The system re-creates the fragment through this constructor; the record comes back from the arguments, the tab strip and pager from the host. */
 	public RecordInspectionFragment() {
 	}
 
+	/**
+	 * The tab strip and pager are kept only so the strip can be re-bound to the pager whenever
+	 * this tab becomes visible.
+	 */
 	public RecordInspectionFragment(RecordBean mRecordBean,
 			CategoryTabStrip tabs, ViewPager pager) {
 		this.mRecordBean = mRecordBean;
