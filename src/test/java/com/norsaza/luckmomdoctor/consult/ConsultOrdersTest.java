@@ -18,6 +18,7 @@ import com.norsaza.luckmomdoctor.activity.MainActivity;
 import com.norsaza.luckmomdoctor.activity.RequestChatActivity;
 import com.norsaza.luckmomdoctor.application.LMApplication;
 import com.norsaza.luckmomdoctor.bean.ConsultHistoryBean;
+import com.norsaza.luckmomdoctor.record.RecordSteps;
 import com.norsaza.luckmomdoctor.widget.PagerSlidingTabStrip;
 
 import org.junit.Before;
@@ -87,8 +88,8 @@ public class ConsultOrdersTest {
 		// re-created by the system (a rotation), the page lists its orders again
 		screen.recreate();
 		TestEnv.waitFor(() -> {
-			android.support.v4.app.Fragment f = screen.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3");
-			return f != null && f.getView() != null && ((ListView) f.getView().findViewById(R.id.pull_listview)).getAdapter().getCount() == 20 + 1;
+			View page = RecordSteps.page(screen.get(), R.id.pager, 3);
+			return page != null && ((ListView) page.findViewById(R.id.pull_listview)).getAdapter().getCount() == 20 + 1;
 		});
 	}
 

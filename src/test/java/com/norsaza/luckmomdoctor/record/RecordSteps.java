@@ -18,7 +18,7 @@ import com.norsaza.luckmomdoctor.ui.RecordMainFramentActivity;
 import org.robolectric.Robolectric;
 
 /** Area K's test steps: its doctor (13811000001) signed in on the older sign-in; the records opened from the older home as the app opens them. */
-final class RecordSteps {
+public final class RecordSteps {
 	static final String CLIENT_PHONE = "15911000001";
 
 	private RecordSteps() {
@@ -47,7 +47,7 @@ final class RecordSteps {
 		return page(records, R.id.myViewPager, position);
 	}
 
-	static View page(FragmentActivity activity, int pagerId, int position) {
+	public static View page(FragmentActivity activity, int pagerId, int position) {
 		android.support.v4.app.Fragment f = activity.getSupportFragmentManager().findFragmentByTag(
 				"android:switcher:" + pagerId + ":" + position);
 		return f == null ? null : f.getView();
